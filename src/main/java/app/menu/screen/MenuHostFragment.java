@@ -1,0 +1,94 @@
+package app.menu.screen;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.FragmentManager;
+
+import app.agenda.model.AppConfig;
+import app.base.BaseApplication;
+import app.config.ConfigManager;
+import app.resources2.Ids;
+import app.resources2.Layouts;
+import app.ui.fragment.base.BaseMenuFragment;
+
+public final class MenuHostFragment
+    extends BaseMenuFragment
+{
+
+    public static void attachMenu(Context context, boolean menuEnabled, int containerId, View menuContainer, FragmentManager fragmentManager)
+    {
+        ConfigManager c = null;
+        // The dataset is checked only when the caller enables the menu. c is set only in that
+        // branch, which the second check relies on.
+        if (menuEnabled) {
+            BaseApplication app = BaseApplication.from(context);
+            c = app.getComponent();
+            menuEnabled = c.getDataset().isTabsVisible(context);
+        }
+        if (menuEnabled) {
+            AppConfig config = c.getStore();
+            menuContainer.setBackgroundColor(config.getBaseStartColor());
+            MenuListFragment f = new MenuListFragment();
+            fragmentManager.beginTransaction().n(containerId, f).f();
+        } else {
+            // The whole tab area collapses when tabs are disabled or hidden by the dataset.
+            menuContainer.setVisibility(View.GONE);
+        }
+    }
+
+    public MenuStackFragment getMenuStack()
+    {
+        // Returns null until the stack has been added under this tag in onViewCreated.
+        return (MenuStackFragment)this.getChildFragmentManager().findFragmentByTag("lap_menu_stack");
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle bundle)
+    {
+        super.onViewCreated((View)view, (Bundle)bundle);
+        // Only on first creation. After a state restore the fragment manager rebuilds the stack
+        // itself.
+        if (bundle == null) {
+            MenuStackFragment menuStackFragment = new MenuStackFragment();
+            this.getChildFragmentManager().beginTransaction().o(Ids.menuStackContainer, menuStackFragment, "lap_menu_stack").f();
+            this.getChildFragmentManager().c();
+            Context context = this.getContext();
+            ConfigManager configManager = BaseApplication.from(context).getComponent();
+            AppConfig appConfig = configManager.getStore();
+            // A configured start URL wins over the main item. If neither is available, the stack
+            // starts empty.
+            if (appConfig.hasStartScreenUrl()) {
+                String s = appConfig.getStartScreenUrl();
+                if (s != null) {
+                    menuStackFragment.openLink(s, false);
+                }
+            } else {
+                Context datasetContext = this.getContext();
+                app.base.BaseApplication datasetApp = app.base.BaseApplication.from(datasetContext);
+                app.config.ConfigManager datasetConfigManager = datasetApp.getComponent();
+                app.datacontent.Dataset dataset = datasetConfigManager.getDataset();
+                Context itemContext = this.getContext();
+                app.menu.screen.MenuItem2 mainItem = dataset.getMainItem(itemContext);
+                if (mainItem != null) {
+                    menuStackFragment.openScreen(mainItem, false);
+                }
+            }
+            int n = Ids.tabContainer;
+            View menuContainer = view.findViewById(n);
+            Context menuContext = this.getContext();
+            FragmentManager fragmentManager = this.getChildFragmentManager();
+            app.menu.screen.MenuHostFragment.attachMenu(menuContext, true, n, menuContainer, fragmentManager);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle)
+    {
+        View view = inflater.inflate(Layouts.menuHost, container, false);
+        return view;
+    }
+}

@@ -1,0 +1,419 @@
+package app.menu.screen;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.percentlayout.widget.PercentFrameLayout;
+import androidx.percentlayout.widget.PercentLayoutHelper;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.agenda.model.AppConfig;
+import app.agenda.model.ContentCatalog;
+import app.base.BaseApplication;
+import app.config.ConfigManager;
+import app.navigation.ContentActivity;
+import app.resources2.DrawableIds;
+import app.resources2.Ids;
+import app.resources2.Layouts;
+import app.resources2.MenuIds;
+import app.support.BroadcastAction;
+import app.support.DrawableHelper;
+import app.ui.adapter.BaseRecyclerAdapter;
+import app.ui.fragment.base.BaseMenuFragment;
+import app.ui.widget.SizeKey;
+import app.ui.widget.ViewUtils;
+
+import de.abfallplus.libap.ui.components.image.LAPWebImageView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One page of a paged menu screen. It shows children 9*pageIndex up to 9*pageIndex+8 in a grid
+ * whose columns and item height are recomputed on every measure.
+ */
+public final class MenuPageFragment
+    extends BaseMenuFragment
+{
+
+    private BroadcastAction.ActionReceiver dataSourceListener;
+
+    private MenuItem2 currentScreen;
+
+    private String screenId;
+
+    private int pageIndex;
+
+    private String parentTitle;
+
+    private BroadcastAction.ActionReceiver locationListener;
+
+    private ViewGroup pageContainer;
+
+    private final List<MenuItem2> items = new ArrayList<>();
+
+    private int itemHeight;
+
+    private ItemAdapter adapter;
+
+    // Adds columns (up to five) while the rows would not fit into the available height.
+    private SizeKey fitColumns(int n, int n2, int n3, int n4)
+    {
+        // Here n is the column count, n2 the item count, n3 the available height and n4 the
+        // minimum row height. The result holds columns as width and rows as height.
+        int n5 = (int)Math.ceil((double)n2 / (double)n);
+        int n6 = (int)Math.ceil((double)n2 / 2.0D);
+        // Take 9 items, height 250 and row height 105. Three columns give 3 rows (315 > 250), four
+        // give 3, five give 2 (210), so the result is (5, 2). The n < ceil(items/2) bound keeps at
+        // least two items per column.
+        if (n5 > 1 && n3 < n5 * n4 && n < 5 && n < n6) {
+            return fitColumns(n + 1, n2, n3, n4);
+        }
+        return new SizeKey(n, n5);
+    }
+
+    // Picks the starting column count from the available width.
+    private SizeKey computeGridSpec(Context context, int n, int n2, int n3, boolean bl)
+    {
+        // n is the width, n2 the height, n3 the item count and bl the expanded flag. Widths above
+        // three times the firstMenuId dimension start at five columns.
+        int n4 = (int) context.getResources().getDimension(MenuIds.secondMenuId);
+        int n5 = (int) context.getResources().getDimension(MenuIds.firstMenuId);
+        int n7 = n5 * 3;
+        // Expanded screens start at two columns. Other screens start at two when narrower than the
+        // secondMenuId dimension, else at three.
+        int n10 = bl ? (n > n7 ? 5 : 2) : (n > n7 ? 5 : (n < n4 ? 2 : 3));
+        return fitColumns(n10, n3, n2, ViewUtils.dpToPx(context, 105));
+    }
+
+    private void refreshGrid()
+    {
+        this.adapter.notifyDataSetChanged();
+    }
+
+    private void applyItemHeight(View view)
+    {
+        ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
+        layoutParams.height = itemHeight;
+        view.setLayoutParams(layoutParams);
+    }
+
+    private void notifySelection(MenuItem2 menuItem2)
+    {
+        FragmentActivity activity = this.getActivity();
+        if (activity instanceof MenuPageFragment.SelectionListener) {
+            MenuPageFragment.SelectionListener selectionListener = (MenuPageFragment.SelectionListener)activity;
+            MenuPageFragment.SelectionEvent selectionEvent = new MenuPageFragment.SelectionEvent(menuItem2, parentTitle);
+            selectionListener.onSelect(selectionEvent);
+        }
+    }
+
+    // Each page shows up to nine child items of the screen.
+    private void loadItems()
+    {
+        // Page p takes children [9p, min(9p+9, size)). With 12 children, page 1 gets indices
+        // 9..11. A page index past the end leaves the list empty.
+        Context context = this.getContext();
+        this.currentScreen = BaseApplication.from(context).getComponent().getDataset().getItemForKey(context, this.screenId);
+        if (this.currentScreen != null) {
+            this.items.clear();
+            int n = this.pageIndex;
+            int n2 = 9 * n;
+            List<MenuItem2> children = this.currentScreen.getChildren();
+            int n4 = (n + 1) * 9;
+            int n5 = children.size();
+            int n6 = Math.min(n4, n5);
+            for (int i = n2; i < n6; ++i) {
+                MenuItem2 menuItem2 = (MenuItem2)children.get(i);
+                this.items.add(menuItem2);
+            }
+        }
+        // Refresh and relayout even when the screen is not found, so onMeasure recomputes the grid
+        // for the current list.
+        this.refreshGrid();
+        this.pageContainer.requestLayout();
+        this.pageContainer.invalidate();
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle bundle)
+    {
+        super.onViewCreated((View)view, (Bundle)bundle);
+        this.loadItems();
+    }
+
+    @Override
+    public void onAttach(Context context)
+    {
+        super.onAttach((Context)context);
+        // The null checks stop a repeated attach from registering twice. onDetach releases both
+        // receivers and clears the fields.
+        if (this.dataSourceListener == null) {
+            BroadcastAction action = BroadcastAction.DATASOURCE_CHANGED;
+            BroadcastAction.ActionReceiver actionReceiver = new BroadcastAction.ActionReceiver() {
+
+                @Override
+                public void onIntent(Intent intent)
+                {
+                    MenuPageFragment.this.loadItems();
+                }
+            };
+            this.dataSourceListener = action.registerReceiver(context, actionReceiver);
+        }
+        if (this.locationListener == null) {
+            BroadcastAction action = BroadcastAction.LOCATION_SELECTION_CHANGED;
+            BroadcastAction.ActionReceiver actionReceiver = new BroadcastAction.ActionReceiver() {
+
+                @Override
+                public void onIntent(Intent intent)
+                {
+                    // A location change only rebinds the current items, and only on alarm-key
+                    // screens. The child list is not reloaded.
+                    if (ContentCatalog.isAlarmKey(MenuPageFragment.this.screenId)) {
+                        MenuPageFragment.this.refreshGrid();
+                    }
+                }
+            };
+            this.locationListener = action.registerReceiver(context, actionReceiver);
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle bundle)
+    {
+        super.onCreate((Bundle)bundle);
+        if (this.getArguments() != null) {
+            this.screenId = this.getArguments().getString("lap_screen_id");
+            // Without the page argument the fragment shows the first page.
+            this.pageIndex = this.getArguments().getInt("lap_screen_page", 0);
+            this.parentTitle = this.getArguments().getString("lap_parent_title");
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle)
+    {
+        View v = super.onCreateView((LayoutInflater)layoutInflater, (ViewGroup)viewGroup, (Bundle)bundle);
+        Context context2;
+        if (viewGroup == null) {
+            context2 = this.getContext();
+        } else {
+            context2 = viewGroup.getContext();
+        }
+        // Without a context the base view is returned, and adapter and pageContainer stay unset.
+        if (context2 == null) {
+            return v;
+        }
+        View view = layoutInflater.inflate(Layouts.menuPage, viewGroup, false);
+        RecyclerView recyclerView = (RecyclerView)view.findViewById(Ids.menuGrid);
+        this.adapter = new MenuPageFragment.ItemAdapter();
+        final GridLayoutManager gridLayoutManager = new GridLayoutManager(context2, 3);
+        recyclerView.setLayoutManager(gridLayoutManager);
+        recyclerView.setAdapter(this.adapter);
+        final int dp = ViewUtils.dpToPx(context2, 5);
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
+            @Override
+            public void getItemOffsets(Rect rect, View view, RecyclerView recyclerView, RecyclerView.State state) {
+                int spanCount = gridLayoutManager.U2();
+                int position = recyclerView.d0(view);
+                // n is the column. The offsets split one gap of dp between neighbours and leave
+                // the outer edges at zero. With dp 5 and 3 columns, left/right are 0/4, 1/2 and
+                // 3/0, so each inner gap is 5.
+                int n = position % spanCount;
+                rect.left = n * dp / spanCount;
+                rect.right = dp - (n + 1) * dp / spanCount;
+                // Only rows after the first get a top gap.
+                if (position >= spanCount) {
+                    rect.top = dp;
+                }
+            }
+        });
+        // The grid is wrapped so the real measured width and height decide columns and item
+        // height.
+        this.pageContainer = new FrameLayout(context2) {
+            @Override
+            protected void onMeasure(int i, int i2) {
+                super.onMeasure(i, i2);
+                Context context = this.getContext();
+                int size = MeasureSpec.getSize(i);
+                int size2 = MeasureSpec.getSize(i2);
+                boolean expanded = MenuPageFragment.this.currentScreen.isExpanded();
+                SizeKey computeGridSpec = MenuPageFragment.this.computeGridSpec(context, size, size2, MenuPageFragment.this.items.size(), expanded);
+                int width = computeGridSpec.getWidth();
+                int height = computeGridSpec.getHeight();
+                // Row height is the height minus the gaps between rows, split over the rows. With
+                // height 400, 2 rows and dp 5 that is 197.5, floored to 197.
+                double d = (double)(size2 - (height - 1) * dp) / (double)height;
+                boolean twoPane = false;
+                if (context instanceof ContentActivity) {
+                    twoPane = ((ContentActivity) context).isTwoPane();
+                }
+                double d2 = (double)ViewUtils.dpToPx(context, 105);
+                // In two-pane mode rows taller than 1.75 times the 105dp minimum are cut back to
+                // 105dp.
+                if (twoPane && d > 1.75d * d2) {
+                    itemHeight = (int) Math.round(d2);
+                } else {
+                    itemHeight = (int) Math.floor(d);
+                }
+                gridLayoutManager.b3(width);
+                // Rebind all items so applyItemHeight applies the new itemHeight.
+                adapter.notifyDataSetChanged();
+            }
+        };
+        this.pageContainer.addView(view);
+        return this.pageContainer;
+    }
+
+    @Override
+    public void onDetach()
+    {
+        super.onDetach();
+        Context context = this.getContext();
+        // Fields are cleared so the next onAttach registers fresh receivers.
+        BroadcastAction.unregisterReceiver(context, this.dataSourceListener);
+        this.dataSourceListener = null;
+        BroadcastAction.unregisterReceiver(context, this.locationListener);
+        this.locationListener = null;
+    }
+
+    public interface SelectionListener
+    {
+        void onSelect(SelectionEvent e);
+    }
+
+    public static class SelectionEvent
+    {
+        /**
+         * notifySelection passes the parent title as the second argument, so this field holds that
+         * title.
+         */
+        public final String screenId;
+        public final MenuItem2 item;
+
+        public SelectionEvent(MenuItem2 menuItem2, String string)
+        {
+            super();
+            this.item = menuItem2;
+            this.screenId = string;
+        }
+    }
+
+    private class ItemViewHolder extends RecyclerView.ViewHolder
+
+    {
+
+        public final TextView titleView;
+        public final TextView badgeView;
+        public final PercentFrameLayout containerView;
+
+        public final LAPWebImageView imageView;
+
+        public final TextView subtitleView;
+
+        public ItemViewHolder(View view) {
+            super(view);
+
+            badgeView = view.findViewById(Ids.itemBadge);
+            titleView = view.findViewById(Ids.itemTitle);
+            imageView = view.findViewById(Ids.itemImage);
+            subtitleView = view.findViewById(Ids.itemSubtitle);
+            containerView = view.findViewById(Ids.itemSubtitleFrame);
+
+        }
+    }
+
+    private class ItemAdapter
+        extends BaseRecyclerAdapter<ItemViewHolder>
+    {
+        @Override
+        public void onBindViewHolder(ItemViewHolder itemViewHolder, int position) {
+            MenuItem2 menuItem2 = items.get(position);
+            Context context = getContext();
+            ConfigManager configManager = BaseApplication.from(context).getComponent();
+            AppConfig appConfig = configManager.getStore();
+
+            itemViewHolder.titleView.setText(menuItem2.getTitle2());
+            itemViewHolder.titleView.setTextColor(appConfig.getStartScreenTextColor());
+
+            Drawable drawable = DrawableHelper.getDrawable(context, DrawableIds.thirdDrawableId);
+            drawable.setColorFilter(new PorterDuffColorFilter(appConfig.getSystemBarColor(), PorterDuff.Mode.SRC_ATOP));
+            itemViewHolder.imageView.loadImage(context, menuItem2.getImageUrl(), drawable);
+
+            // INVISIBLE keeps the subtitle's space in the cell. Both branches set visibility
+            // because holders are recycled.
+            if (menuItem2.getSubtitle() == null) {
+                itemViewHolder.containerView.setVisibility(View.INVISIBLE);
+            } else {
+                itemViewHolder.subtitleView.setText(menuItem2.getSubtitle());
+                itemViewHolder.subtitleView.setTextColor(appConfig.getMenuItemTextColor());
+                // The scale is clamped to [0.5, 2], giving 15 to 60 text units.
+                float f = (float) (Math.min(2.0, Math.max(0.5, appConfig.getMenuItemTextScale())) * 30.0);
+                itemViewHolder.subtitleView.setTextSize(f);
+                AppConfig.Offset offset = appConfig.getMenuItemTextCenter();
+                double d = offset.x;
+                // A negative x falls back to 0.5 and a negative y to 0.6, each capped at 1.
+                // Subtracting 0.5 maps the centre 0.5 to 0, so x 0.8 becomes 0.3.
+                double d2 = Math.min(1.0, d < 0 ? 0.5 : d);
+                double d3 = offset.y;
+                double d4 = Math.min(1.0, d3 < 0 ? 0.6 : d3);
+                PercentFrameLayout.LayoutParams layoutParams = (PercentFrameLayout.LayoutParams) itemViewHolder.subtitleView.getLayoutParams();
+                PercentLayoutHelper.PercentLayoutInfo a2 = layoutParams.getPercentLayoutInfo();
+                a2.c = (float) (d2 - 0.5);
+                a2.d = (float) (d4 - 0.5);
+                itemViewHolder.subtitleView.setLayoutParams(layoutParams);
+                itemViewHolder.containerView.setVisibility(View.VISIBLE);
+            }
+
+            String badgeText = menuItem2.getBadgeText(context);
+            itemViewHolder.badgeView.setText(badgeText);
+            // A null badge or "0" hides the badge but keeps its space.
+            if (badgeText != null && !badgeText.equals("0")) {
+                itemViewHolder.badgeView.setVisibility(View.VISIBLE);
+            } else {
+                itemViewHolder.badgeView.setVisibility(View.INVISIBLE);
+            }
+            itemViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (!isBlocked(menuItem2)) {
+                        notifySelection(menuItem2);
+                    }
+                }
+            });
+            // This runs last so every bound cell takes the height from the latest measure.
+            applyItemHeight(itemViewHolder.itemView);
+        }
+
+        @Override
+        public MenuPageFragment.ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+            View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(Layouts.menuGridItem, viewGroup, false);
+            return new ItemViewHolder(inflate);
+        }
+
+        @Override
+        public int getItemCount() {
+            return items.size();
+        }
+
+        @Override
+        public int getItemViewType(int position) {
+            return super.getItemViewType(position);
+
+        }
+
+    }
+
+}

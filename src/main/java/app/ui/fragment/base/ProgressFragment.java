@@ -1,0 +1,113 @@
+package app.ui.fragment.base;
+
+import android.graphics.PorterDuff;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+
+import app.resources2.Ids;
+import app.resources2.Layouts;
+
+/**
+ * Shows either a loading view or an error view with a retry button. Both flags survive recreation
+ * through the saved state bundle.
+ */
+public class ProgressFragment extends BaseMenuFragment {
+
+    private boolean loadingEnabled = true;
+    private boolean errorShown = false;
+
+    private View loadingView;
+    private View contentView;
+    private TextView percentText;
+
+    protected boolean isLoadingEnabled() {
+        return loadingEnabled;
+    }
+
+    protected void onRetry() {
+
+    }
+
+    @Override
+    public void G0(Bundle outState) {
+        super.G0(outState);
+        // These keys must match the ones read in k0.
+        outState.putBoolean("lap_loading_enabled", loadingEnabled);
+        outState.putBoolean("lap_error", errorShown);
+    }
+
+    public void showState(boolean loading, boolean error) {
+        // Loading wins, so passing both as true shows only the loading view. INVISIBLE keeps the
+        // hidden views' layout space.
+        if (loading) {
+            error = false;
+        }
+        this.loadingEnabled = loading;
+        this.errorShown = error;
+        if (this.loadingView != null) {
+            this.loadingView.setVisibility(loading ? View.VISIBLE : View.INVISIBLE);
+        }
+        if (this.contentView != null) {
+            this.contentView.setVisibility(error ? View.VISIBLE : View.INVISIBLE);
+        }
+    }
+
+    /**
+     * Only valid once o0 has created the view. For example, 42 shows "42 %".
+     */
+    public void setPercent(int percent) {
+        this.percentText.setText(percent + " %");
+    }
+
+    @Override
+    public void J0(View view, Bundle savedInstanceState) {
+        super.J0(view, savedInstanceState);
+        // Flags restored in k0 are applied to the views here. On a fresh start the layout's
+        // initial visibility is kept.
+        if (savedInstanceState != null) {
+            showState(loadingEnabled, errorShown);
+        }
+    }
+
+    @Override
+    public void k0(@Nullable Bundle savedInstanceState) {
+        super.k0(savedInstanceState);
+
+        if (savedInstanceState != null) {
+            loadingEnabled = savedInstanceState.getBoolean("lap_loading_enabled", loadingEnabled);
+            errorShown = savedInstanceState.getBoolean("lap_error", errorShown);
+        }
+    }
+
+    @Override
+    public View o0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        final View view = inflater.inflate(Layouts.fragment_progress, container, false);
+
+        loadingView = view.findViewById(Ids.loading);
+        percentText = (TextView) view.findViewById(Ids.percent);
+        final ProgressBar progressBar = (ProgressBar) view.findViewById(Ids.progress_bar);
+
+        // As an ARGB color, -1 is 0xFFFFFFFF (opaque white), so the spinner is drawn white over
+        // its own shape.
+        progressBar.getIndeterminateDrawable().setColorFilter(-1, PorterDuff.Mode.SRC_ATOP);
+
+        contentView = view.findViewById(Ids.error);
+
+        final Button retryButton = (Button) view.findViewById(Ids.retry_button);
+        retryButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                onRetry();
+            }
+        });
+
+        return view;
+    }
+}

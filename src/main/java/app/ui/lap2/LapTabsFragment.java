@@ -1,0 +1,334 @@
+package app.ui.lap2;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.util.StateSet;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentTransaction;
+
+import app.agenda.model.EventPeriod;
+import app.base.BaseApplication;
+import app.resources2.Ids;
+import app.resources2.Layouts;
+import app.support.BroadcastAction;
+import app.ui.fragment.base.BaseMenuFragment;
+import app.ui.widget.TintStateListDrawable;
+import app.ui.widget.ViewUtils;
+
+import com.google.android.material.tabs.TabLayout;
+
+import java.util.List;
+
+/**
+ * Holds one tab, one tab item and one LapPagerFragment per EventPeriod, all in getAll() order. The
+ * pager fragments are added up front under "lab_tab_fragment_" + index.
+ */
+public final class LapTabsFragment extends BaseMenuFragment {
+
+    private TabLayout tabLayout;
+    private ViewGroup tabContainer;
+    private BroadcastAction.ActionReceiver appEventReceiver;
+
+    private void showTab(int tabIndex, int count, boolean refresh) {
+
+        FragmentTransaction transaction = u().a();
+
+        for (int listIndex = 0; listIndex < count; listIndex += 1) {
+            // The tag must match the one used in onCreateView, including the "lab_" prefix.
+            LapPagerFragment fragment = (LapPagerFragment)u().d("lab_tab_fragment_" + listIndex);
+            if (listIndex == tabIndex) {
+                transaction.r(fragment);
+                // Refreshing scrolls the tab's current page back to the nearest upcoming group.
+                if (refresh) {
+                    fragment.refreshCurrentLap();
+                }
+            } else {
+                transaction.l(fragment);
+            }
+        }
+
+        transaction.f();
+
+    }
+
+    /**
+     * Relies on child i of tabContainer belonging to period i, as onCreateView inflates them. A
+     * null or "0" count stays INVISIBLE, which keeps its space in the layout.
+     */
+    private void updateTabLabels() {
+        Context context = w();
+        if (context == null) {
+            return;
+        }
+        int listIndex = 0;
+        for (EventPeriod period: EventPeriod.getAll()) {
+            String value = period.getEventCountText(context);
+            View listItem = tabContainer.getChildAt(listIndex);
+            TextView labelView = (TextView)listItem.findViewById(Ids.lapTabCount);
+            labelView.setText(value);
+            if ((value != null) && !value.equals("0")) {
+                labelView.setVisibility(View.VISIBLE);
+            } else {
+                labelView.setVisibility(View.INVISIBLE);
+            }
+            listIndex += 1;
+        }
+    }
+
+    @Override
+    public void G0(Bundle outState) {
+        super.G0(outState);
+        if (tabLayout != null) {
+            // Read back in onCreateView to reselect the tab and show its pager.
+            outState.putInt("SELECTED_TAB_POSITION_STATE_KEY", tabLayout.getSelectedTabPosition());
+        }
+    }
+
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+
+        super.onViewCreated(view, savedInstanceState);
+
+        // Only on first creation. On a restore, the saved tab position is used instead.
+        if (savedInstanceState == null) {
+            if (t() != null) {
+                selectTabByAspect(t().getString("lap_aspect_type"));
+            }
+        }
+
+    }
+
+    /**
+     * Returns false when the views aren't created yet, when lapAspect is null, or when no tab's
+     * i() value equals it.
+     */
+    public boolean selectTabByAspect(String lapAspect) {
+        if ((tabLayout != null) && (lapAspect != null)) {
+            int tabCount = tabLayout.getTabCount();
+            for (int count = 0; count < tabCount; ++count) {
+                TabLayout.Tab tab = tabLayout.x(count);
+                String type = tab.i();
+                if (lapAspect.equals(type)) {
+                    tab.m();
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Root wrapper that restyles the tab texts on each measure, based on the available width.
+     */
+    private class PortraitPagerTitleStrip extends FrameLayout {
+
+
+        public PortraitPagerTitleStrip(Context context) {
+            super(context);
+        }
+
+        /**
+         * Recurses into nested groups. Only leaf TextViews are restyled.
+         */
+        private void applyTextStyle(ViewGroup parent, float size, int fontStyle) {
+            int count = parent.getChildCount();
+            for (int index = 0; index < count; ++index) {
+                View child = parent.getChildAt(index);
+                if (child instanceof ViewGroup) {
+                    applyTextStyle((ViewGroup)child, size, fontStyle);
+                } else {
+                    if (child instanceof TextView) {
+                        ((TextView) child).setTextSize(size);
+                        ((TextView) child).setTypeface(null, fontStyle);
+                    }
+                }
+
+            }
+        }
+
+
+        @Override
+        protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+
+            int width = MeasureSpec.getSize(widthMeasureSpec);
+            // wide layouts get larger, regular-weight labels and fixed-width dividers
+            boolean horizontal = ViewUtils.pxToDp(getContext(), width) > 400;
+            // Sizes are in sp, the default unit of TextView.setTextSize(float).
+            float normalSize = horizontal ? 13 : 9;
+            float smallSize = horizontal ? 13 : 9;
+            float tabSize = normalSize;
+            float descSize = smallSize;
+            int fontStyle = horizontal ? Typeface.NORMAL : Typeface.BOLD;
+            applyTextStyle(tabLayout, tabSize, fontStyle);
+
+            int tabCount = tabContainer.getChildCount();
+            for (int index = 0; index < tabCount; ++index) {
+                View tab = tabContainer.getChildAt(index);
+
+                // Every tab item must contain both a lapTabCount view and a lapTabDivider view.
+                TextView desc = (TextView)tab.findViewById(Ids.lapTabCount);
+                desc.setTextSize(descSize);
+
+
+
+                View divider = tab.findViewById(Ids.lapTabDivider);
+                android.view.ViewGroup.LayoutParams params = divider.getLayoutParams();
+                // -1 is MATCH_PARENT, so narrow layouts get full-width dividers.
+                params.width = horizontal ? ViewUtils.dpToPx(getContext(), 86) : -1;
+                divider.setLayoutParams(params);
+
+            }
+
+
+
+        }
+
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        Context context = container.getContext();
+
+        View view = inflater.inflate(Layouts.lapTabs, container, false);
+
+        tabLayout = (TabLayout) view.findViewById(Ids.lapTabLayout);
+        tabContainer = (ViewGroup) view.findViewById(Ids.lapTabItems);
+
+        int tabIndicatorColor = BaseApplication.from(context).getComponent().getDisplaySettings().getPrimaryColor();
+        tabLayout.setSelectedTabIndicatorColor(tabIndicatorColor);
+        tabLayout.K(Color.DKGRAY, tabIndicatorColor);
+
+        FragmentTransaction transaction = u().a();
+
+        // Tabs, fragments and tab items are created in one loop, so index i refers to the same
+        // period everywhere.
+        final List<EventPeriod> periods = EventPeriod.getAll();
+        final int count = periods.size();
+        int listIndex = 0;
+        for (EventPeriod period : periods) {
+
+            TabLayout.Tab tab = tabLayout.z();
+            tab.t(period.getShortTitle(context));
+            tab.s(period.getType().key);
+
+            Drawable base = ContextCompat.f(context, period.getIcon());
+            // Order matters: state_selected comes first and WILD_CARD last, because the drawable
+            // takes the first match. stateColors must stay parallel to it.
+            int[][] stateSets = new int[][] {
+                    new int[]{android.R.attr.state_selected},
+                    StateSet.WILD_CARD
+            };
+            int[] stateColors = {
+                    tabIndicatorColor,
+                    Color.DKGRAY
+            };
+            TintStateListDrawable stateDrawable = new TintStateListDrawable(base, stateSets, stateColors);
+            tab.q(stateDrawable);
+            tabLayout.e(tab);
+
+            // Fragments are added only on first creation. On a restore, the fragment manager
+            // recreates them under the same tags.
+            if (savedInstanceState == null) {
+
+
+                LapPagerFragment fragment = new LapPagerFragment();
+                Bundle arguments = new Bundle();
+                arguments.putString("lap_aspect_type", period.getType().key);
+                fragment.r1(arguments);
+
+                transaction.b(Ids.lapTabContent, fragment, "lab_tab_fragment_" + listIndex);
+
+                if (listIndex > 0) {
+                    // Every fragment except the first gets transaction.l, as showTab gives
+                    // non-selected tabs.
+                    transaction.l(fragment);
+                }
+            }
+
+            inflater.inflate(Layouts.lapTabItem, tabContainer, true);
+            listIndex += 1;
+
+
+        }
+
+
+        // Must run after the loop has inflated every tab item.
+        updateTabLabels();
+
+        // Committed before showTab below looks the fragments up by tag.
+        transaction.f();
+        u().c();
+
+        int savedIndex = 0;
+        if (savedInstanceState != null) {
+            // Reads as 0 when nothing was saved because tabLayout was null.
+            savedIndex = savedInstanceState.getInt("SELECTED_TAB_POSITION_STATE_KEY");
+            tabLayout.x(savedIndex).m();
+            // refresh is false, so a restore doesn't force a scroll.
+            showTab(savedIndex, count, false);
+        }
+
+        // b and c both call showTab with refresh true, which also scrolls the chosen pager to its
+        // nearest group.
+        tabLayout.d(new TabLayout.d_2() {
+            @Override
+            public void a(TabLayout.Tab tab) {
+            }
+
+            @Override
+            public void b(TabLayout.Tab tab) {
+                showTab(tab.g(), count, true);
+            }
+
+            @Override
+            public void c(TabLayout.Tab tab) {
+                showTab(tab.g(), count, true);
+            }
+        });
+
+        // The wrapper becomes the root view, so its onMeasure can restyle the tabs.
+        ViewGroup wrapper = new PortraitPagerTitleStrip(context);
+        wrapper.addView(view);
+
+        return wrapper;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // Registered once per instance. s0() unregisters it and clears the field.
+        if (appEventReceiver == null) {
+            appEventReceiver = BroadcastAction.DATAVIEW_CHANGED.registerReceiver(context,
+                    new BroadcastAction.ActionReceiver() {
+
+                        @Override
+                        public void onIntent(Intent event) {
+                            updateTabLabels();
+                        }
+
+                    });
+        }
+    }
+
+    @Override
+    public void s0() {
+        super.s0();
+        BroadcastAction.unregisterReceiver(w(), appEventReceiver);
+        appEventReceiver = null;
+    }
+
+}
