@@ -21,8 +21,8 @@ import app.support.DeviceInfo;
 import app.support.EventLog;
 import app.support.Logger;
 import app.support.ServerUrls;
-import com.app.foundation.core.util.color.ColorUtils;
-import com.app.foundation.core.util.plist.PlistUtil;
+import app.util.ColorUtils;
+import app.util.PlistUtil;
 
 public abstract class BaseApplication extends Application {
 
@@ -162,7 +162,7 @@ public abstract class BaseApplication extends Application {
 
     private void applyStartupConfig() {
         // register/deregister for cloud messaging
-        if (component.getStore().isMessagingEnabled())
+        if (component.getStore().isUseGcm())
             CloudMessaging.verifyRegistration(this);
         else
             CloudMessaging.disableMessaging(this);

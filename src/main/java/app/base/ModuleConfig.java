@@ -1,9 +1,8 @@
 package app.base;
 
-import com.app.foundation.core.header.HeaderToolbar;
 import app.reminder.receiver.AlarmWakeReceiver;
-import com.app.foundation.ui.billing.BillingFlow;
-import com.app.foundation.ui.billing.BillingHelper;
+import app.webview.BillingFlow;
+import app.webview.BillingClient;
 import app.ui.lap.BaseDetailFragment;
 import app.ui.lap.BaseListFragment;
 import app.ui.lap2.AbstractScreenFragment;
@@ -11,15 +10,14 @@ import app.ui.lap2.SimpleScreenFragment;
 import app.launch.DeepLinkActivity;
 import app.launch.LaunchActivity;
 import app.ui.list.ItemListActivity;
-import com.app.foundation.ui.settings.SettingsPanel;
-import com.app.foundation.ui.settings.SettingsStore;
-import com.app.foundation.ui.storage.StorageCache;
-import com.app.foundation.ui.storage.StorageHelper;
+import app.ui.diagnostics.SettingsPanel;
+import app.ui.diagnostics.SettingsStore;
+import app.devmenu.StorageCache;
+import app.devmenu.StorageHelper;
 import app.tabbar.StackActivity;
-import com.app.foundation.ui.tasks.runner.TaskRunner;
-import com.app.foundation.ui.video.VideoPlayer;
+import app.ui.list2.VideoPlayer;
 import app.voice.VoiceSearchActivity;
-import com.app.plugin.PluginBase;
+import app.reminder.core.ReminderJobService;
 
 /**
  * An abstract ModuleConfig that provide the public interface
@@ -42,7 +40,7 @@ public abstract class ModuleConfig {
 
     public abstract Class<? extends BaseListFragment> getListClass();
 
-    public abstract Class<? extends TaskRunner> getSheetClass();
+    public abstract Class<? extends SimpleScreenFragment> getSheetClass();
     
     public abstract Class<? extends SettingsStore> getBadgeClass();
     
@@ -50,7 +48,7 @@ public abstract class ModuleConfig {
     
     public abstract Class<? extends DeepLinkActivity> getRowClass();
     
-    public abstract Class<? extends BillingHelper> getHintClass();
+    public abstract Class<? extends BillingClient> getHintClass();
     
     public abstract Class<? extends ItemListActivity> getBannerClass();
     
@@ -58,7 +56,7 @@ public abstract class ModuleConfig {
 
     public abstract Class<? extends StorageCache> getGridClass();
 
-    public abstract Class<? extends HeaderToolbar> getToolbarClass();
+    public abstract Class<?> getToolbarClass();
     
     public abstract Class<? extends BillingFlow> getTooltipClass();
 
@@ -68,11 +66,16 @@ public abstract class ModuleConfig {
     
     public abstract Class<? extends VoiceSearchActivity> getOverlayClass();
 
-    public abstract Class<? extends PluginBase> getPluginClass();
+    public abstract Class<?> getPluginClass();
 
     /**
      * Bound is AlarmWakeReceiver despite the method name; the compiler enforces the returned class
      * extends it.
      */
     public abstract Class<? extends AlarmWakeReceiver> getServiceClass();
+
+    /**
+     * The JobService that runs the reminder jobs; its class is the ComponentName of every JobInfo.
+     */
+    public abstract Class<? extends ReminderJobService> getJobServiceClass();
 }

@@ -60,7 +60,7 @@ public class DayEventsSection extends EventPeriod {
         // Builds a new list each call; pickups at no-garbage locations are left out.
         for (Pickup item: dayItems) {
             // skip no garbage locations
-            if (item.getLocation().isNoGarbage())
+            if (item.getLocation().isSelected())
                 continue;
             list.add(item);
         }

@@ -5,20 +5,21 @@ import app.base.BaseApplication;
 import app.model.pickup.Pickup;
 import app.model.pickup.WasteCategory;
 import app.config.ConfigManager;
-import com.app.foundation.core.util.date.DateUtils;
+import app.util.DateUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * Buckets are keyed by the exact pickup timestamp, not by calendar day: pickups at 1000 and 2000
- * ms share a day yet land in separate buckets.
+ * Buckets are keyed by the start of the pickup's calendar day, so all pickups of one day share a
+ * bucket.
  */
 public class DayGrouper {
 
@@ -67,7 +68,7 @@ public class DayGrouper {
             Map<String, WasteCategory> colors = new HashMap<>();
             for (Pickup pickup: getEntries()) {
                 // skip no garbage items
-                if (pickup.getLocation().isNoGarbage())
+                if (pickup.getLocation().isSelected())
                     continue;
                 WasteCategory garbages = pickup.getCategory();
                 String color = garbages.getColorHex();
@@ -108,7 +109,7 @@ public class DayGrouper {
 
 
     /**
-     * An index containing a mapping of unique timestamps to daily buckets
+     * An index containing a mapping of day-start timestamps to daily buckets
      */
     private Map<String, DayBucket> dayBuckets;
 
@@ -116,7 +117,7 @@ public class DayGrouper {
 
 
     /**
-     * groupByDay must run first, since dayBuckets is null until then; lookup needs the exact
+     * groupByDay must run first, since dayBuckets is null until then; lookup needs the day's start
      * timestamp.
      */
     public DayGroup getBucket(long timestamp) {
@@ -129,18 +130,18 @@ public class DayGrouper {
     public void groupByDay(Context context) {
         final ConfigManager component = BaseApplication.from(context).getComponent();
         final Map<String, DayBucket> index = new HashMap<>();
-        final Collection<Pickup> items = component.getDataset().getPickups();
+        final Collection<Pickup> items = component.getDataset().getDates();
 
         // Zero means no lower bound, so past pickups stay in.
         long fetchTimeStart = 0;
-        if (!component.getStore().showsPastPickups())
+        if (!component.getStore().isShowPastDates())
             fetchTimeStart = DateUtils.getStartOfToday();
 
         DayBucket bucket;
         String key;
         long timestamp;
         for (Pickup entry: items) {
-            timestamp = entry.getTimestamp();
+            timestamp = DateUtils.startOfDayMillis(new Date(entry.getPickupTime()));
             // handle fetchTime filter
             if (timestamp < fetchTimeStart) {
                 continue;

@@ -3,7 +3,7 @@ package app.catalog;
 import app.agenda.model.ConfigNode;
 import app.agenda.model.ConfigReader;
 import app.agenda.model.PlistPathException;
-import com.app.foundation.core.util.content.ContentSource;
+import app.plist.ContentSource;
 
 import java.text.Collator;
 import java.util.ArrayList;
@@ -231,7 +231,7 @@ public class CatalogIndex extends ConfigNode {
 
 
     @Override
-    protected List<List<? extends ConfigNode>> getChildLists() {
+    protected List<List<? extends ConfigNode>> getChildren() {
         List<List<? extends ConfigNode>> children = new ArrayList<>();
         // Only occurrences are reported as children; classifications are not.
         children.add(this.occurrences != null ? this.occurrences : new ArrayList<ConfigNode>());

@@ -2,7 +2,7 @@ package app.catalog;
 
 import app.agenda.model.ConfigReader;
 import app.agenda.model.PlistPathException;
-import com.app.foundation.core.util.content.ContentSource;
+import app.plist.ContentSource;
 
 /**
  * Entry keyed by "id"; factory lets ConfigReader build one per item of the "classifications" list.

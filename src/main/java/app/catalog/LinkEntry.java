@@ -2,7 +2,7 @@ package app.catalog;
 
 import app.agenda.model.ConfigReader;
 import app.agenda.model.PlistPathException;
-import com.app.foundation.core.util.content.ContentSource;
+import app.plist.ContentSource;
 
 public class LinkEntry extends ConfigReader {
 

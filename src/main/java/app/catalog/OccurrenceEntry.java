@@ -3,7 +3,7 @@ package app.catalog;
 import app.base.BaseApplication;
 import app.agenda.model.ConfigReader;
 import app.agenda.model.PlistPathException;
-import com.app.foundation.core.util.content.ContentSource;
+import app.plist.ContentSource;
 
 import java.util.List;
 

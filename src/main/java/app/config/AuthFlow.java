@@ -143,7 +143,7 @@ public final class AuthFlow {
     }
 
     public static void returnToLogin(final Activity activity) {
-        final Intent intent = new Intent(activity, BaseApplication.from(activity).getModuleConfig().getStartActivityClass());
+        final Intent intent = new Intent(activity, BaseApplication.from(activity).getModuleConfig().getMenuClass());
         // If the start activity is already in the task, CLEAR_TOP finishes everything above it,
         // and the calling activity finishes as well.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -157,7 +157,7 @@ public final class AuthFlow {
      * always sent.
      */
     public static void logoutWithExtras(final Activity activity, final String packageName, final String serverDomain, final boolean clearPrefs) {
-        final Intent intent = new Intent(activity, BaseApplication.from(activity).getModuleConfig().getStartActivityClass());
+        final Intent intent = new Intent(activity, BaseApplication.from(activity).getModuleConfig().getMenuClass());
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("lap_logout", true);
 

@@ -8,9 +8,9 @@ import app.support.EventLog;
 import app.support.Logger;
 import app.support.Preferences;
 
-import b.a.a.b.c.d_2;
-import b.a.a.b.h.c_2;
-import b.a.a.b.h.h;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 
@@ -79,7 +79,7 @@ public final class CloudMessaging {
      */
     public static boolean checkPlayServices(Context context) {
         // Any result code other than 0 counts as unsupported.
-        int resultCode = d_2.k().e(context);
+        int resultCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
         if (resultCode != 0) {
             Logger.logWarning("This device does not support Google Play Services. Cloud Messaging is not supported");
             return false;
@@ -191,19 +191,19 @@ public final class CloudMessaging {
         else if (isAvailable(context)) {
 
             // The callback runs later, so this method returns before any token is known.
-            FirebaseMessaging.g().i().b(new c_2<String>() {
+            FirebaseMessaging.getInstance().getToken().addOnCompleteListener(new OnCompleteListener<String>() {
                 @Override
-                public void a(h<String> task) {
-                    // When task.m() is false, the token is neither registered nor stored, so a
+                public void onComplete(Task<String> task) {
+                    // When task.isSuccessful() is false, the token is neither registered nor stored, so a
                     // later call tries again.
-                    if (!task.m()) { return; }
-                    String token = task.i();
+                    if (!task.isSuccessful()) { return; }
+                    String token = task.getResult();
                     register(context, token);
                 }
             });
 
             // Enable FCM message handling
-            FirebaseMessaging.g().w(true);
+            FirebaseMessaging.getInstance().setAutoInitEnabled(true);
         }
     }
 
@@ -213,11 +213,11 @@ public final class CloudMessaging {
 	 */
 	public static void disableMessaging(Context context) {
 		if (CloudMessaging.isAvailable(context)) {
-			FirebaseMessaging.g().w(false);
+			FirebaseMessaging.getInstance().setAutoInitEnabled(false);
 			// The token is read before the stored value is cleared below, so unregister still
 			// receives it.
 			String token = CloudMessaging.getRegistrationId(context);
-			FirebaseMessaging.g().d();
+			FirebaseMessaging.getInstance().deleteToken();
 			CloudMessaging.unregister(context, token);
 		}
 		// The stored token is cleared even when Play Services are unavailable.

@@ -1,7 +1,7 @@
 package app.config;
 
-import f.e0;
-import f.f0;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -40,24 +40,24 @@ class ContentReader {
         }
     }
 
-    FetchResult fetchContent(final e0 response, final long contentLength, final HttpFetcher.ProgressListener progressListener)
+    FetchResult fetchContent(final Response response, final long contentLength, final HttpFetcher.ProgressListener progressListener)
             throws ContentLengthException, IOException {
         // The body is closed before the IOException is thrown.
-        if (response.L() >= 300) {
-            final f0 body = response.b();
+        if (response.code() >= 300) {
+            final ResponseBody body = response.body();
             if (body != null) {
                 body.close();
             }
-            throw new IOException(response.S() + " (" + response.L() + ')');
+            throw new IOException(response.message() + " (" + response.code() + ')');
         }
 
-        final f0 body = response.b();
+        final ResponseBody body = response.body();
         if (body == null) {
             // A missing body gives null content with length -1 rather than an error.
             return new FetchResult(null, -1);
         }
 
-        final long receivedContentLength = body.I();
+        final long receivedContentLength = body.contentLength();
         // A contentLength of 0 or less turns off every length check. With a limit,
         // receivedContentLength must lie in 1..contentLength; a limit of 5000 rejects 0 and 6000
         // but accepts 4000.
@@ -66,7 +66,7 @@ class ContentReader {
             throw new ContentLengthException("max content length (" + contentLength + ") mismatch: " + receivedContentLength);
         }
 
-        InputStream inputStream = body.b();
+        InputStream inputStream = body.byteStream();
         // The counting stream sits below the GZIP wrapper, so it counts raw received bytes, which
         // are what get compared with receivedContentLength.
         CountingInputStream countingInputStream = hasContentLength ? new CountingInputStream(inputStream) : null;
@@ -74,9 +74,9 @@ class ContentReader {
             inputStream = countingInputStream;
         }
 
-        // Decompression happens only when J() renders exactly as "application/x-gzip"; added
+        // Decompression happens only when contentType() renders exactly as "application/x-gzip"; added
         // parameters or different casing skip it.
-        final InputStream contentStream = body.J() != null && body.J().toString().equals("application/x-gzip")
+        final InputStream contentStream = body.contentType() != null && body.contentType().toString().equals("application/x-gzip")
                 ? new GZIPInputStream(inputStream) : inputStream;
         progressListener.onProgress(50);
 

@@ -2,9 +2,9 @@ package app.config;
 
 import android.webkit.CookieManager;
 
-import f.m;
-import f.p;
-import f.x;
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.HttpUrl;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -14,7 +14,7 @@ import java.util.List;
  * Reads and writes cookies through the WebView CookieManager, so its store is shared with any
  * WebView using the same manager.
  */
-public class CookieJarImpl implements p {
+public class CookieJarImpl implements CookieJar {
     private final CookieManager cookieManager;
     private final boolean persistCookies;
 
@@ -24,7 +24,7 @@ public class CookieJarImpl implements p {
     }
 
     @Override
-    public List<m> a(final x url) {
+    public List<Cookie> loadForRequest(final HttpUrl url) {
         final String urlString = url.toString();
         final String cookieString = cookieManager.getCookie(urlString);
         // A null or empty cookie string yields an empty list.
@@ -35,15 +35,15 @@ public class CookieJarImpl implements p {
         // CookieManager returns every cookie for the URL as one "a=1; b=2" string. Splitting on
         // ";" keeps the leading space before each later entry.
         final String[] cookies = cookieString.split(";");
-        final List<m> cookieList = new ArrayList<>(cookies.length);
+        final List<Cookie> cookieList = new ArrayList<>(cookies.length);
         for (final String cookie : cookies) {
-            cookieList.add(m.f(url, cookie));
+            cookieList.add(Cookie.parse(url, cookie));
         }
         return cookieList;
     }
 
     @Override
-    public void b(final x url, final List<m> cookies) {
+    public void saveFromResponse(final HttpUrl url, final List<Cookie> cookies) {
         // When persistCookies is false, received cookies are dropped, and only cookies already in
         // CookieManager are ever returned.
         if (!persistCookies) {
@@ -51,7 +51,7 @@ public class CookieJarImpl implements p {
         }
 
         final String urlString = url.toString();
-        for (m cookie : cookies) {
+        for (Cookie cookie : cookies) {
             // Each cookie is stored under the full request URL string.
             cookieManager.setCookie(urlString, cookie.toString());
         }

@@ -79,7 +79,7 @@ public final class Notifications {
 
     private static PendingIntent buildContentIntent(final Context context, final String link, final boolean isLinkUrl) {
         final BaseApplication application = BaseApplication.from(context);
-        final Class<?> mainActivity = application.getModuleConfig().getNotificationActivityClass();
+        final Class<?> mainActivity = application.getModuleConfig().getRowClass();
         final Intent resultIntent = new Intent(context, mainActivity);
         resultIntent.putExtra(isLinkUrl ? "link_url" : "lap_notification_date_ref", link);
         // The request code comes from link.hashCode(), so different links get separate
@@ -93,7 +93,7 @@ public final class Notifications {
         final BaseApplication application = BaseApplication.from(context);
         // A null name is mapped to "" because a switch on a null String throws
         // NullPointerException. Unknown names fall back to the default icon.
-        String icon = application.getComponent().getNotificationSettings().getIcon();
+        String icon = application.getComponent().getStore().getNotificationIcon();
         if (icon == null) {
             icon = "";
         }
@@ -296,18 +296,18 @@ public final class Notifications {
                 }
 
                 final BaseApplication application = BaseApplication.from(context);
-                final String soundName = application.getComponent().getNotificationSettings().getSound();
+                final String soundName = application.getComponent().getStore().getNotificationSound();
                 final String soundUri = getSoundUri(soundName, context);
-                final String vibrationPatternName = application.getComponent().getNotificationSettings().getVibration();
+                final String vibrationPatternName = application.getComponent().getStore().getNotificationVibration();
                 final long[] vibrationPattern = getVibrationPattern(vibrationPatternName);
                 final String channelId = ensureChannel(silent, soundUri, vibrationPattern, notificationManager, context);
 
                 final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, channelId);
-                notificationBuilder.u(getIconResId(context));
-                notificationBuilder.k(title);
+                notificationBuilder.setSmallIcon(getIconResId(context));
+                notificationBuilder.setContentTitle(title);
 
                 if (silent) {
-                    notificationBuilder.l(0);
+                    notificationBuilder.setDefaults(0);
                 } else {
                     // Start from all defaults. Drop the sound or vibrate default whenever the
                     // settings give an explicit value, so the explicit value wins, including
@@ -329,24 +329,24 @@ public final class Notifications {
                             notificationBuilder.setVibrate(null);
                         }
                     }
-                    notificationBuilder.l(defaults);
+                    notificationBuilder.setDefaults(defaults);
                 }
 
-                notificationBuilder.j(text);
-                notificationBuilder.x(text);
+                notificationBuilder.setContentText(text);
+                notificationBuilder.setTicker(text);
 
                 final NotificationCompat.BigTextStyle bigTextStyle = new NotificationCompat.BigTextStyle();
-                bigTextStyle.g(text);
+                bigTextStyle.bigText(text);
                 notificationBuilder.setStyle(bigTextStyle);
 
-                notificationBuilder.t(true);
-                notificationBuilder.q(true);
-                notificationBuilder.f(true);
-                notificationBuilder.s(2);
+                notificationBuilder.setShowWhen(true);
+                notificationBuilder.setLocalOnly(true);
+                notificationBuilder.setAutoCancel(true);
+                notificationBuilder.setPriority(2);
 
                 // Without a link the notification gets no content intent.
                 if (link != null) {
-                    notificationBuilder.i(buildContentIntent(context, link, isLinkUrl));
+                    notificationBuilder.setContentIntent(buildContentIntent(context, link, isLinkUrl));
                 }
 
                 notificationManager.notify(notificationId, notificationBuilder.build());

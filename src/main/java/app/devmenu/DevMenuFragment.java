@@ -175,8 +175,8 @@ this.addActionItemWithSubtitle("App ID wählen", appId, new Runnable()
 public void run()
 {
 EmptyProvider.create();
-// Always ends in a NullPointerException
-throw null;
+// The empty provider offers nothing to choose from, so the entry says so
+AlertDialogs.showShortToast(DevSettingsFragment.this.getActivity(), "Keine Auswahl verfügbar");
 }
 });
 this.addActionItem("App ID eingeben", new Runnable()
@@ -187,7 +187,7 @@ public void run()
 InputDialogs.showTextInputDialog(DevSettingsFragment.this.getContext(), "App ID eingeben", "Format: ooo.ooo.ooo", appId, new InputDialogs.TextInputCallback<String>()
 {
 @Override
-public void onResult(boolean cancelled, String oldAppId, String newAppId)
+public void onInput(boolean cancelled, String oldAppId, String newAppId)
 {
 if (cancelled) {
 return;
@@ -211,8 +211,8 @@ this.addActionItemWithSubtitle("Domain wählen", host, new Runnable()
 public void run()
 {
 EmptyProvider.create();
-// Always ends in a NullPointerException
-throw null;
+// The empty provider offers nothing to choose from, so the entry says so
+AlertDialogs.showShortToast(DevSettingsFragment.this.getActivity(), "Keine Auswahl verfügbar");
 }
 });
 this.addActionItemWithSubtitle("Domain eingeben", host, new Runnable()
@@ -223,7 +223,7 @@ public void run()
 InputDialogs.showTextInputDialog(DevSettingsFragment.this.getContext(), "Server Domain eingeben", null, host, new InputDialogs.TextInputCallback<String>()
 {
 @Override
-public void onResult(boolean cancelled, String oldHost, String newHost)
+public void onInput(boolean cancelled, String oldHost, String newHost)
 {
 if (cancelled || (newHost == null)) {
 return;

@@ -23,7 +23,7 @@ super.onCreateContent(savedInstanceState);
 this.setTitle(Strings.maintenance);
 }
 @Override
-protected Destination createPresenter(Object arg)
+protected Destination createDetailSpec(Object arg)
 { return null; }
 @Override
 protected Class getItemClass()

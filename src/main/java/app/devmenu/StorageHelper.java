@@ -32,7 +32,7 @@ super.onCreateContent(savedInstanceState);
 this.setTitle(Strings.development_title);
 }
 @Override
-protected Destination createPresenter(Object args)
+protected Destination createDetailSpec(Object args)
 { return null; }
 @Override
 protected Class<Object> getItemClass()
@@ -64,12 +64,12 @@ public boolean onOptionsItemSelected(MenuItem menuItem)
 {
 int itemId = menuItem.getItemId();
 if (itemId == StorageHelper.REMINDER_STATUS_MENU_ID) {
-Intent statusIntent = new Intent(this, BaseApplication.from(this).getModuleConfig().getReminderStatusActivity());
+Intent statusIntent = new Intent(this, BaseApplication.from(this).getModuleConfig().getChipClass());
 // The started screen receives this activity's class under "lap_parent".
 statusIntent.putExtra("lap_parent", this.getClass());
 this.startActivity(statusIntent); return true;
 } else if (itemId == StorageHelper.MAINTENANCE_MENU_ID) {
-Intent maintenanceIntent = new Intent(this, BaseApplication.from(this).getModuleConfig().getMaintenanceActivity());
+Intent maintenanceIntent = new Intent(this, BaseApplication.from(this).getModuleConfig().getGridClass());
 maintenanceIntent.putExtra("lap_parent", this.getClass());
 this.startActivity(maintenanceIntent);
 } else if (itemId == StorageHelper.LOGOUT_MENU_ID) {

@@ -15,11 +15,11 @@ import app.support.EventLog;
 import app.support.Logger;
 import app.support.ServerUrls;
 import app.util.files.LogFiles;
-import app.util.plist.ContentSource;
-import app.util.plist.PlistArray;
-import app.util.plist.PlistException;
-import app.util.plist.PlistWriter;
-import app.util.format.DateUtils;
+import app.plist.ContentSource;
+import app.plist.PlistArray;
+import app.plist.PlistException;
+import app.plist.PlistWriter;
+import app.util.DateUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

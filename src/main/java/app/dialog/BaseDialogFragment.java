@@ -12,14 +12,14 @@ import app.guard.GuardedActivity;
 public abstract class BaseDialogFragment extends AppCompatDialogFragment {
 
     private boolean shouldInterceptBack() {
-        FragmentActivity activity = o();
+        FragmentActivity activity = getActivity();
         return activity instanceof GuardedActivity
                 && ((GuardedActivity) activity).getBackHandler().shouldIntercept(this);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        return new AppCompatDialog(o(), E1()) {
+        return new AppCompatDialog(getActivity(), getTheme()) {
             @Override
             public void onBackPressed() {
                 if (shouldInterceptBack()) {
@@ -31,8 +31,8 @@ public abstract class BaseDialogFragment extends AppCompatDialogFragment {
     }
 
     @Override
-    public void H0() {
-        super.H0();
-        DialogButtons.tintButtons(o(), D1());
+    public void onStart() {
+        super.onStart();
+        DialogButtons.tintButtons(getActivity(), getDialog());
     }
 }

@@ -16,15 +16,15 @@ public final class InputDialogs {
     public static void showTextInputDialog(Context context, String title, String message, String initialValue,
                                            final TextInputCallback<String> callback) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.k(title);
-        builder.f(message);
+        builder.setTitle(title);
+        builder.setMessage(message);
 
         final EditText input = new EditText(context);
         input.setText(initialValue);
         input.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
-        builder.l(input);
+        builder.setView(input);
 
-        builder.i("OK", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String inputValue = input.getText().toString().trim();
@@ -32,13 +32,13 @@ public final class InputDialogs {
             }
         });
 
-        builder.g("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 callback.onInput(true, null, null);
             }
         });
 
-        builder.m();
+        builder.show();
     }
 }

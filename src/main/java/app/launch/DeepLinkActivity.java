@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.agenda.model.ContentCatalog;
 import app.base.BaseApplication;
-import app.command.WebLinkScreen;
+import app.webview.WebLinkScreen;
 import app.model.pickup.Pickup;
 import app.navigation.BaseFragment;
 import app.navigation.DetailActivity;
@@ -23,7 +23,7 @@ public abstract class DeepLinkActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Class startClass = BaseApplication.from(this).getModuleConfig().getStartActivity();
+        Class startClass = BaseApplication.from(this).getModuleConfig().getMenuClass();
 
 
         boolean openedByNotification = handleNotificationIntent(startClass);
@@ -47,7 +47,7 @@ public abstract class DeepLinkActivity extends AppCompatActivity {
             return false;
         }
 
-        final Class activityClass = BaseApplication.from(this).getModuleConfig().getLinkActivity();
+        final Class activityClass = BaseApplication.from(this).getModuleConfig().getTooltipClass();
 
         Destination destination = new Destination() {
             @Override
@@ -99,9 +99,9 @@ public abstract class DeepLinkActivity extends AppCompatActivity {
             return false;
         }
 
-        final Class activityClass = BaseApplication.from(this).getModuleConfig().getDetailActivity();
-        final String parentKey = date.getRouteKey();
-        final String title = date.getCategory().getParentNode();
+        final Class activityClass = BaseApplication.from(this).getModuleConfig().getPanelClass();
+        final String parentKey = date.getPath();
+        final String title = date.getCategory().getName();
 
         Destination destination = new Destination() {
             @Override

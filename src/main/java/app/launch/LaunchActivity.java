@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import app.agenda.model.AppConfig;
 import app.base.BaseApplication;
-import app.command.CommandLauncher;
+import app.webview.CommandLauncher;
 import app.config.AuthFlow;
 import app.config.ConfigManager;
 import app.dialog.AlertDialogs;
@@ -40,7 +40,7 @@ public abstract class LaunchActivity extends GuardedActivity implements LoginWeb
 
     // Init launch activity
     @Override
-    protected void initContent(Bundle savedInstanceState) {
+    protected void onCreateContent(Bundle savedInstanceState) {
         setContentView(Layouts.c);
 
         // Show logo and theme color
@@ -88,6 +88,8 @@ public abstract class LaunchActivity extends GuardedActivity implements LoginWeb
         super.onResume();
 
         if (getIntent().getBooleanExtra("lap_logout", false)) {
+            // Taken off the intent, so the next onResume does not log out again.
+            getIntent().removeExtra("lap_logout");
             final String newPackage = getIntent().getStringExtra("lap_set_package_name");
             final String newUrl = getIntent().getStringExtra("lap_set_server_domain");
             final boolean wipe = getIntent().getBooleanExtra("lap_clear_prefs", false);
@@ -134,7 +136,7 @@ public abstract class LaunchActivity extends GuardedActivity implements LoginWeb
                                 ReminderJobs.scheduleJob(activity, ReminderJobs.JobTrigger.INIT_DATASOURCE);
                             } else {
                                 if (isLaunchedFromSearch()) {
-                                    Class searchClass = BaseApplication.from(activity).getModuleConfig().getSearchActivity();
+                                    Class searchClass = BaseApplication.from(activity).getModuleConfig().getOverlayClass();
                                     Intent intent = new Intent(activity, searchClass);
                                     intent.putExtra("LAUNCHED_BY_GS_TAG", true);
                                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -191,8 +193,8 @@ public abstract class LaunchActivity extends GuardedActivity implements LoginWeb
             @Override
             public void run() {
                 String dialogTag = "lap_login_dialog";
-                if (J().d(dialogTag) == null) {
-                    new LoginDialogFragment().K1(J(), dialogTag);
+                if (getSupportFragmentManager().findFragmentByTag(dialogTag) == null) {
+                    new LoginDialogFragment().show(getSupportFragmentManager(), dialogTag);
                 }
             }
         });
@@ -202,9 +204,9 @@ public abstract class LaunchActivity extends GuardedActivity implements LoginWeb
     @Override
     public void onLoginResult(boolean loggedIn, boolean openNext) {
         if (!openNext) {
-            Fragment dialogFragment = J().d("lap_login_dialog");
+            Fragment dialogFragment = getSupportFragmentManager().findFragmentByTag("lap_login_dialog");
             if (dialogFragment instanceof LoginDialogFragment) {
-                ((LoginDialogFragment) dialogFragment).D1().dismiss();
+                ((LoginDialogFragment) dialogFragment).getDialog().dismiss();
             }
         }
 
@@ -242,7 +244,7 @@ public abstract class LaunchActivity extends GuardedActivity implements LoginWeb
 
     // Proceed to other screen (e.g. LAP)
     private void openNextScreen() {
-        Intent intent = new Intent(this, BaseApplication.from(this).getModuleConfig().getLapActivity());
+        Intent intent = new Intent(this, BaseApplication.from(this).getModuleConfig().getDialogClass());
         intent.putExtra("lap_parent", getClass());
         startActivity(intent);
     }
@@ -283,7 +285,7 @@ public abstract class LaunchActivity extends GuardedActivity implements LoginWeb
     }
 
     @Override
-    public void onLaunchCommand(CommandLauncher.LaunchCommand command, String param, String title, Fragment fragment) {
+    public void onLink(CommandLauncher.LaunchCommand command, String param, String title, Fragment fragment) {
         switch (command) {
             case EXTERNAL:
                 openExternalLink(param);
@@ -295,9 +297,9 @@ public abstract class LaunchActivity extends GuardedActivity implements LoginWeb
 
     @Override
     public void onTitleChanged(String title) {
-        Fragment dialogFragment = J().d("lap_login_dialog");
+        Fragment dialogFragment = getSupportFragmentManager().findFragmentByTag("lap_login_dialog");
         if (dialogFragment instanceof LoginDialogFragment) {
-            ((LoginDialogFragment) dialogFragment).D1().setTitle(title);
+            ((LoginDialogFragment) dialogFragment).getDialog().setTitle(title);
         }
     }
 }

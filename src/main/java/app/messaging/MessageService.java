@@ -4,7 +4,7 @@ import app.config.CloudMessaging;
 import app.support.Logger;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.l0;
+import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Map;
 
@@ -18,21 +18,21 @@ public class MessageService extends FirebaseMessagingService {
 	 * Handle received messages and show a notifiction in case of downstream messages.
 	 */
 	@Override
-	public void o(l0 message) {
-		super.o(message);
+	public void onMessageReceived(RemoteMessage message) {
+		super.onMessageReceived(message);
 
 		// Print a debug message for every message received for troubleshooting
-		Logger.logWarning("FCM message reveived from: " + message.h());
+		Logger.logWarning("FCM message reveived from: " + message.getFrom());
 
 		// Handle downstream messages from FCM by showing a notification
-		l0.b_2 notification = message.i();
+		RemoteMessage.Notification notification = message.getNotification();
 		// Messages without a notification payload show nothing; only the log line above is
 		// written.
 		if (notification != null) {
-			String title = notification.c();
-			String text = notification.a();
+			String title = notification.getTitle();
+			String text = notification.getBody();
 			// check whether this message has a "link" data and use that as link URL:
-			Map<String, String> data = message.g();
+			Map<String, String> data = message.getData();
 			// A missing data map and a missing "link_url" key both lead to a DEFAULT message with
 			// a null link.
 			String urlString = (data != null ? data.get("link_url") : null);
@@ -52,10 +52,10 @@ public class MessageService extends FirebaseMessagingService {
 	 * The new registration with the backend is done on a separate thread.
 	 */
 	@Override
-	public void q(String newToken) {
+	public void onNewToken(String newToken) {
 		// This registers even when a token is already stored. register() overwrites the stored
 		// token once the backend accepts the new one.
-		super.q(newToken);
+		super.onNewToken(newToken);
 
 		// Connect to the backend to register the token on a separate thread.
 		CloudMessaging.register(this, newToken);

@@ -44,7 +44,7 @@ public abstract class BaseFragment extends BaseMenuFragment {
 	 */
 	private void applyColors() {
 		AppConfig config = BaseApplication.from(getContext()).getComponent()
-				.getAppConfig();
+				.getStore();
 
 		int color = config.getBaseStartColor();
 		int foreground = config.getForegroundColor();

@@ -12,7 +12,7 @@ import app.resources2.AnimatorIds;
 import app.resources2.Drawables;
 import app.resources2.Ids;
 import app.resources2.Strings;
-import app.ui.base.GuardedActivity;
+import app.guard.GuardedActivity;
 import app.ui.search.SearchStyler;
 
 public abstract class BaseSearchFragment extends LoadingDetailFragment {
@@ -71,7 +71,7 @@ public abstract class BaseSearchFragment extends LoadingDetailFragment {
 			}
 		});
 		SearchStyler.apply(BaseApplication.from(getContext()).getComponent()
-				.getAppConfig().getForegroundColor(), search);
+				.getStore().getForegroundColor(), search);
 	}
 
 	/**

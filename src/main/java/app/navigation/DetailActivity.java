@@ -40,6 +40,8 @@ public abstract class DetailActivity extends NavigableActivity {
       // These extra keys must match the ones NavigableActivity.createIntent writes.
       String detailKey = getIntent().getStringExtra("lap_detail_key_key");
       arguments.putString("lap_detail_key_key", detailKey);
+      // The title travels as "lap_title" in the intent; the fragment reads it as "lap_detail_title".
+      arguments.putString("lap_detail_title", getIntent().getStringExtra("lap_title"));
       Bundle fragmentArguments = getIntent().getBundleExtra("lap_fragment_arguments");
       if (fragmentArguments != null) {
         // This runs after the detail key is set, so a fragment argument with the same key replaces
@@ -60,6 +62,7 @@ public abstract class DetailActivity extends NavigableActivity {
       } catch (IllegalAccessException | InstantiationException e) {
         Logger.logThrowable(e);
         finish();
+        return;
       }
     }
 

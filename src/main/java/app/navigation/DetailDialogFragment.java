@@ -67,8 +67,8 @@ public class DetailDialogFragment extends BaseDialogFragment {
       FragmentStackController stackFragment = new StackFragment();
       getChildFragmentManager()
         .beginTransaction()
-        .o(Ids.stack_container, stackFragment, "lap_dialog_stack").f();
-      getChildFragmentManager().c();
+        .replace(Ids.stack_container, stackFragment, "lap_dialog_stack").commit();
+      getChildFragmentManager().executePendingTransactions();
 
       if (getArguments() != null) {
         @SuppressWarnings("unchecked")
@@ -94,7 +94,7 @@ public class DetailDialogFragment extends BaseDialogFragment {
     BaseFragment fragment = null;
     try {
       fragment = fragmentClass.newInstance();
-    } catch (IllegalAccessException | InstantiationException e) {
+    } catch (IllegalAccessException | java.lang.InstantiationException e) {
       Logger.logThrowable(e);
     }
     return fragment;

@@ -76,7 +76,7 @@ public abstract class LoadingDetailFragment extends BaseFragment {
 		super.onCreate(savedInstanceState);
 		String key = getDetailKey();
 		Node node = BaseApplication.from(getContext()).getComponent()
-				.findNode(key);
+				.findItem(key);
 		if (node instanceof MenuItem2) {
 			presenter = (MenuItem2) node;
 		}

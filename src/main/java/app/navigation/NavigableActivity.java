@@ -70,7 +70,7 @@ public abstract class NavigableActivity extends MediaCaptureActivity
 
       @Override
       public String getParentKey() {
-        return entry.getKey();
+        return entry.getPath();
       }
 
       @Override
@@ -100,8 +100,8 @@ public abstract class NavigableActivity extends MediaCaptureActivity
   public void onLapSelected(Pickup lap) {
     Class activityClass =
         BaseApplication.from(this).getModuleConfig().getPanelClass();
-    String key = lap.getKey();
-    final String title = lap.getCategory().getTitle();
+    String key = lap.getPath();
+    final String title = lap.getCategory().getName();
     // KEEP_PREVIOUS is used here, unlike the DEFAULT that onResultSelected uses.
     startDestination(TransitionMode.KEEP_PREVIOUS, null, new Destination() {
       @Override
@@ -135,7 +135,7 @@ public abstract class NavigableActivity extends MediaCaptureActivity
       final Class<? extends DetailActivity> activityClass,
       final Class<? extends BaseFragment> fragmentClass,
       MenuItem2 item, String title, String defaultTitle, final Bundle arguments) {
-    final String parentKey = item.getKey();
+    final String parentKey = item.getPath();
     if (title == null) {
       title = item.getTitle();
     }
@@ -298,6 +298,9 @@ public abstract class NavigableActivity extends MediaCaptureActivity
     NewsInfo newsInfo = BaseApplication.from(this).getComponent().getParsedSource();
     if (newsInfo != null && newsInfo.hasNewVersion(this)) {
       Destination destination = buildDestination(newsInfo, getResources().getString(Strings.news_title));
+      if (destination == null) {
+        return;
+      }
       // The flag is set before starting, so the destination is already completed when it is handed
       // on.
       destination.markCompleted();
@@ -447,7 +450,7 @@ public abstract class NavigableActivity extends MediaCaptureActivity
           openSettings();
           return true;
         } else if (item.isExternal()) {
-          openUrl(url);
+          openExternalLink(url);
           return true;
         }
         // A non-external website that is not the settings page is left to buildDestination, which
@@ -478,7 +481,7 @@ public abstract class NavigableActivity extends MediaCaptureActivity
   }
 
   protected void openSecondaryScreen() {
-    Intent intent = new Intent(this, BaseApplication.from(this).getModuleConfig().getSecondaryClass());
+    Intent intent = new Intent(this, BaseApplication.from(this).getModuleConfig().getOverlayClass());
     intent.putExtra("lap_parent", getClass());
     startActivity(intent);
   }
@@ -514,7 +517,7 @@ public abstract class NavigableActivity extends MediaCaptureActivity
         break;
 
       case EXTERNAL:
-        openUrl(url);
+        openExternalLink(url);
         break;
 
       case MAILTO:

@@ -14,7 +14,7 @@ public class StackFragment extends FragmentStackController {
 	}
 
 	@Override
-	public int getFragmentId() {
+	public int getOrder() {
 		return 200;
 	}
 }

@@ -1,5 +1,7 @@
 package app.support;
 
+import android.util.Log;
+
 public final class Logger {
 
     /**
@@ -14,13 +16,13 @@ public final class Logger {
 
     public static void logInfo(String info) {
 
-
+        Log.i("app", String.valueOf(info));
 
     }
 
     public static void logWarning(String warning) {
 
-
+        Log.w("app", String.valueOf(warning));
 
     }
 

@@ -42,7 +42,8 @@ public final class ServerUrls {
 
     public static void initialize(Context context) {
 
-
+        String storedHost = Preferences.getString2(context, "lap_server_host", null);
+        if (storedHost != null) host = storedHost;
 
     }
 
@@ -82,7 +83,8 @@ public final class ServerUrls {
 
     public static void configureHost(Context context, String host) {
 
-
+        Preferences.putString(context, "lap_server_host", host);
+        ServerUrls.host = host;
 
     }
 

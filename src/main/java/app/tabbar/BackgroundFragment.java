@@ -16,11 +16,11 @@ import app.navigation.BaseFragment;
  */
 public class BackgroundFragment extends BaseFragment {
 
-    @Override protected boolean shouldRetainState(Bundle savedInstanceState) {
+    protected boolean shouldRetainState(Bundle savedInstanceState) {
         return true;
     }
 
-    @Override protected boolean hasBackground() {
+    protected boolean hasBackground() {
         return true;
     }
 

@@ -204,7 +204,7 @@ public abstract class FragmentStackController extends BaseMenuFragment {
 
             if (previousFragment instanceof BaseFragment) {
                 BaseFragment baseFragment = (BaseFragment) previousFragment;
-                String previousTitle = baseFragment.getStackTitle();
+                String previousTitle = baseFragment.getTitle();
                 if (previousTitle != null) {
                     previousEntry.setTitle(previousTitle);
                 }

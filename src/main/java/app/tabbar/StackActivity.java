@@ -13,11 +13,9 @@ import app.R;
 import app.agenda.model.AppConfig;
 import app.agenda.model.ContentCatalog;
 import app.agenda.model.EventPeriod;
-import app.agenda.model.ScreenIds;
 import app.base.BaseApplication;
 import app.menu.item.MenuItem2;
 import app.menu.screen.MenuHostFragment;
-import app.menu.screen.MenuNode;
 import app.menu.screen.MenuPageFragment.SelectionEvent;
 import app.menu.screen.MenuPageFragment.SelectionListener;
 import app.menu.screen.MenuPagerFragment;
@@ -30,7 +28,7 @@ import app.navigation.ContentPresenter;
 import app.navigation.Destination;
 import app.navigation.DetailActivity;
 import app.navigation.NavigableActivity;
-import app.nav.NavFragment;
+import app.ui.list2.NavFragment;
 import app.support.DeviceInfo;
 import app.ui.fragment.base.BaseMenuFragment;
 import app.ui.lap.LapClassificationFragment;
@@ -63,7 +61,7 @@ public abstract class StackActivity
 
     public static Intent getHomeIntent(Context context) {
         BaseApplication application = BaseApplication.from(context);
-        AppConfig appConfig = application.getComponent().getAppConfig();
+        AppConfig appConfig = application.getComponent().getStore();
         // With the start screen disabled, the home intent opens the aspect screen directly,
         // covering all periods.
         boolean stackActivityNeedsAlarmKey = appConfig.isStartScreenDisabledWithDates();
@@ -71,7 +69,7 @@ public abstract class StackActivity
             Destination alarmDestination = NavigableActivity.createAspectDestination(context, appConfig.getTitle(), EventPeriod.PeriodType.ALL);
             return NavigableActivity.createIntent(context, alarmDestination, null);
         } else {
-            Class<?> homeActivityClass = BaseApplication.from(context).getModuleConfig().getHomeActivityClass();
+            Class<?> homeActivityClass = BaseApplication.from(context).getModuleConfig().getTabClass();
             return new Intent(context, homeActivityClass);
         }
     }
@@ -80,7 +78,7 @@ public abstract class StackActivity
      * Returns null while there is no tabbar or tabbar stack; every caller then does nothing.
      */
     private MenuStackFragment currentDetailPage() {
-        TabbarFragment tabbar = (TabbarFragment) getContentFragment();
+        TabbarFragment tabbar = (TabbarFragment) getMasterFragment();
         if (tabbar == null) return null;
 
         MenuHostFragment tabbarStack = tabbar.getTabbarStack();
@@ -95,7 +93,7 @@ public abstract class StackActivity
         return stack == null ? null : stack.getTag();
     }
 
-    @Override protected Destination createPresenter(SelectionEvent event) {
+    @Override protected Destination createDetailSpec(SelectionEvent event) {
         MenuItem2 menuItem = (MenuItem2) event.item.getContent();
         return buildDestination(menuItem, event.screenId);
     }
@@ -110,11 +108,11 @@ public abstract class StackActivity
      * @param keepStack	if true, the superclass handles the destination.
      * @param destination	holds the context and information about the destination
      */
-    @Override protected void showFragment(boolean keepStack, Destination destination) {
+    @Override protected void openKeepingStack(boolean keepStack, Destination destination) {
         // With keepStack the superclass handles the destination and the detail stack is left as it
         // is.
         if (keepStack) {
-            super.showFragment(keepStack, destination);
+            super.openKeepingStack(keepStack, destination);
             return;
         }
 
@@ -128,39 +126,39 @@ public abstract class StackActivity
         // A destination with any other fragment class is dropped here and nothing is shown.
         if (fragment == null) return;
 
-        attachFragment(fragment, null, destination.getTitle(), destination);
+        attachArgs(fragment, null, destination.getTitle(), destination);
         // The destination title is used as the stack title.
         pushContent(fragment, destination.getTitle());
     }
 
-    @Override protected boolean handleItemClick(MenuItem2 item) {
+    @Override protected boolean handleSpecialItem(MenuItem2 item) {
         BaseSearchFragment fragment = null;
         switch (item.getType()) {
         case NAV:
             // In single pane these types return false, so onSelect passes the event on to
-            // handleDefaultSelection.
-            if (!isDualPane()) return false;
+            // showItem.
+            if (!isMasterDetail()) return false;
             fragment = new NavFragment();
             break;
         case CLASSIFICATION:
-            if (!isDualPane()) return false;
+            if (!isMasterDetail()) return false;
             fragment = new LapClassificationFragment();
             break;
         default: // check other type
-            return super.handleItemClick(item);
+            return super.handleSpecialItem(item);
         }
-        attachFragment(fragment, item.getTag(), item.getTitle(), null);
+        attachArgs(fragment, item.getPath(), item.getTitle(), null);
         pushContent(fragment, item.getTitle());
         return true;
     }
 
-    @Override protected void showHome() {
-        Class<?> homeActivityClass = BaseApplication.from(this).getModuleConfig().getHomeActivityClass();
+    @Override protected void openHome() {
+        Class<?> homeActivityClass = BaseApplication.from(this).getModuleConfig().getTabClass();
         if (getClass() == homeActivityClass) { // the home activity pops its detail stack to the root
             popBackStack(true);
         } else {
             // Other activities leave the home screen handling to the superclass.
-            super.showHome();
+            super.openHome();
         }
     }
 
@@ -187,7 +185,7 @@ public abstract class StackActivity
     }
 
     @Override public void onScreenSelected(String screenId) {
-        showHome();
+        openHome();
     }
 
     @Override protected void restoreState(Bundle savedInstanceState) {
@@ -200,15 +198,15 @@ public abstract class StackActivity
     }
 
     @Override public void onSelect(SelectionEvent event) {
-        MenuNode menuItem = event.item;
+        app.menu.screen.MenuItem2 menuItem = event.item;
         MenuItem2 content = (MenuItem2) menuItem.getContent();
         // On tablets the ABFALLWECKER entry opens its aspect with no period. On phones it does so,
         // with all periods, only when the dates menu screen is disabled; otherwise its children
         // are shown on the detail page.
         if (menuItem.hasChildren()) {
-            if (content.getType() == MenuItem2.Type.ABFALLWECKER) {
+            if (content.getType() == MenuItem2.MenuItemType.ABFALLWECKER) {
                 BaseApplication application = BaseApplication.from(this);
-                AppConfig appConfig = application.getComponent().getAppConfig();
+                AppConfig appConfig = application.getComponent().getStore();
                 if (DeviceInfo.isTablet(this)) {
                     openAspect(NavigableActivity.TransitionMode.DEFAULT, content.getTitle(), null);
                     return;
@@ -220,8 +218,8 @@ public abstract class StackActivity
                 }
             }
             showDetailPage(menuItem);
-        } else if (!handleItemClick(content)) {
-            handleDefaultSelection(event);
+        } else if (!handleSpecialItem(content)) {
+            showItem(event);
         }
     }
 
@@ -231,18 +229,18 @@ public abstract class StackActivity
         boolean isDependent = tag != null && tag.equals(currentTag());
         if (isDependent) {
             if (policy == FragmentStackController.PopPolicy.MAY_POP_DEPENDENCIES) {
-                popDependentScreens();
+                showDefaultDetail();
             }
         } else {
             super.onPop(policy, tag);
         }
     }
 
-    @Override protected Destination createDefaultPage() {
+    @Override protected Destination getDefaultDetail() {
         final BaseApplication application = BaseApplication.from(this);
-        final ContentCatalog contentCatalog = application.getComponent().getContentCatalog();
+        final ContentCatalog contentCatalog = application.getComponent().getDataset();
 
-        MenuNode defaultItem = contentCatalog.getDefaultItem(this);
+        app.menu.screen.MenuItem2 defaultItem = contentCatalog.getDefaultItem(this);
         // Without a default item, a destination with no activity and no title shows
         // BackgroundFragment.
         if (defaultItem == null) {
@@ -260,7 +258,7 @@ public abstract class StackActivity
         }
         String defaultTag = null;
         SelectionEvent divisionEvent = new SelectionEvent(defaultItem, defaultTag);
-        return createPresenter(divisionEvent);
+        return createDetailSpec(divisionEvent);
     }
 
     @Override public boolean onCreateOptionsMenu(Menu menu) {
@@ -278,7 +276,7 @@ public abstract class StackActivity
             developmentItem.setIcon(R.drawable.developmentIcon);
         }
 
-        if (isDualPane()) {
+        if (isMasterDetail()) {
             MenuItem fullscreenItem = menu.add(Menu.NONE, fullScreenMenuId, 100003, R.string.titleFullScreen);
             fullscreenItem.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_IF_ROOM);
             fullscreenItem.setIcon(R.drawable.fullScreenIcon);
@@ -290,7 +288,7 @@ public abstract class StackActivity
     @Override protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
 
-        // Only records the request; showHome then runs in onResume.
+        // Only records the request; openHome then runs in onResume.
         if (intent.getBooleanExtra("lap_show_home", false)) {
             showHomeRequested = true;
         }
@@ -301,7 +299,7 @@ public abstract class StackActivity
         if (stack != null) stack.pushFragment(fragment, tag, true);
     }
 
-    private void showDetailPage(MenuNode menu) {
+    private void showDetailPage(app.menu.screen.MenuItem2 menu) {
         MenuStackFragment stack = currentDetailPage();
         if (stack != null) stack.openScreen(menu, true);
     }
@@ -338,7 +336,7 @@ public abstract class StackActivity
             if (isUpEnabled && titleOverride != null) {
                 actionBar.setTitle(titleOverride);
             } else {
-                actionBar.setTitle(BaseApplication.from(this).getComponent().getAppConfig().getTitle());
+                actionBar.setTitle(BaseApplication.from(this).getComponent().getStore().getTitle());
             }
         }
     }
@@ -352,7 +350,7 @@ public abstract class StackActivity
                 if (fragment instanceof MenuPagerFragment) { // check top item
                     final MenuPagerFragment pager = (MenuPagerFragment) fragment;
                     final String screenId = pager.getScreenId();
-                    if (ScreenIds.isAlarmKey(screenId)) { // check detail page is alarms
+                    if (ContentCatalog.isAlarmKey(screenId)) { // check detail page is alarms
                         // SHOULD_POP_ALONE keeps onPop from also popping dependent screens.
                         stack.popWithPolicy(true, FragmentStackController.PopPolicy.SHOULD_POP_ALONE); // pop detail page
                     }
@@ -365,14 +363,14 @@ public abstract class StackActivity
         int itemId = item.getItemId();
 
         if (itemId == voiceMenuId) {
-            openHelp();
+            openSecondaryScreen();
             return true;
         } else if (itemId == developmentMenuId) {
             openDevelopment();
             return true;
         } else if (itemId == fullScreenMenuId) {
-            boolean wantFullScreen = !isFullScreen();
-            setFullScreen(wantFullScreen);
+            boolean wantFullScreen = !isDetailHidden();
+            setDetailHidden(wantFullScreen);
             // The icon shows the action the next tap will take.
             item.setIcon(wantFullScreen ? R.drawable.exitFullScreenIcon : R.drawable.fullScreenIcon);
             return true;
@@ -392,7 +390,7 @@ public abstract class StackActivity
 
         if (showHomeRequested) {
             showHomeRequested = false;
-            showHome();
+            openHome();
         }
 
         // Also checked on every resume, not only when the tag changes.
@@ -405,11 +403,11 @@ public abstract class StackActivity
         if (titleOverride != null) outState.putString(STACK_TITLE_KEY, titleOverride);
     }
 
-    @Override protected Class<? extends ContentPresenter<SelectionEvent>> getPresenterClass() {
+    @Override protected Class<? extends ContentPresenter<SelectionEvent>> getMasterClass() {
         return TabbarFragment.class;
     }
 
-    @Override protected Class<SelectionEvent> getEventClass() {
+    @Override protected Class<SelectionEvent> getItemClass() {
         return SelectionEvent.class;
     }
 

@@ -37,8 +37,8 @@ public final class TabbarFragment extends ContentPresenter<MenuPageFragment.Sele
       MenuHostFragment hostFragment = new MenuHostFragment();
       getChildFragmentManager()
         .beginTransaction()
-        .o(masterContainerId, hostFragment,
-            "lap_tabbar_stack").f();
+        .replace(masterContainerId, hostFragment,
+            "lap_tabbar_stack").commit();
     }
   }
 

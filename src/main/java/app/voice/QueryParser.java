@@ -80,8 +80,8 @@ class QueryParser {
     TimeResult parseTime(String input, int priority) {
         SearchQuery.DateUnit day = SearchQuery.DateUnit.NONE;
         for(SearchQuery.DateUnit unit : SearchQuery.DateUnit.values()) {
-            // A space is required before the label. The loop stops at the first unit that matches.
-            if(unit.label != null && input.contains(" " + unit.label)) {
+            // The label must start a word. The loop stops at the first unit that matches.
+            if(unit.label != null && (" " + input).contains(" " + unit.label)) {
                 day = unit;
                 break;
             }
@@ -89,7 +89,7 @@ class QueryParser {
         SearchQuery.TimeRelation rel = SearchQuery.TimeRelation.DEFAULT;
 
         SearchQuery.TimeRelation relTime = SearchQuery.TimeRelation.PRECEDING;
-        if(input.contains(" " + relTime.label)) {
+        if((" " + input).contains(" " + relTime.label)) {
             rel = relTime;
         }
         else {

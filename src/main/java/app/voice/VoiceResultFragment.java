@@ -28,7 +28,7 @@ public class VoiceResultFragment extends BaseMenuFragment {
      * that child is not attached yet or has another type.
      */
     private void updateAspectFragment() {
-        Fragment f1 = u().findFragmentByTag("lap_aspect_fragment");
+        Fragment f1 = getChildFragmentManager().findFragmentByTag("lap_aspect_fragment");
         if(f1 instanceof ResultAspectFragment) {
             ((ResultAspectFragment) f1).setChoice(queryResult);
         }
@@ -40,7 +40,7 @@ public class VoiceResultFragment extends BaseMenuFragment {
      */
     protected void showResult(PickupFilter result) {
         if(resultView != null && result != null) {
-            resultView.setText(result.getTitle(w()));
+            resultView.setText(result.getTitle(getContext()));
         }
         queryResult = result;
         updateAspectFragment();
@@ -66,12 +66,12 @@ public class VoiceResultFragment extends BaseMenuFragment {
         // The child is added only on first creation. After a restore the framework brings it back
         // under the same tag, and adding it again would make two.
         if (savedInstanceState == null) {
-            FragmentManager supportFragmentManager = u();
-            FragmentTransaction fragmentTransaction = supportFragmentManager.a();
+            FragmentManager supportFragmentManager = getChildFragmentManager();
+            FragmentTransaction fragmentTransaction = supportFragmentManager.beginTransaction();
             Fragment f1 = new ResultAspectFragment();
-            fragmentTransaction.b(Ids.voice_aspect_container, f1, "lap_aspect_fragment");
-            fragmentTransaction.f();
-            supportFragmentManager.c();
+            fragmentTransaction.add(Ids.voice_aspect_container, f1, "lap_aspect_fragment");
+            fragmentTransaction.commit();
+            supportFragmentManager.executePendingTransactions();
         }
 
         return v;
@@ -94,7 +94,7 @@ public class VoiceResultFragment extends BaseMenuFragment {
             // With no choice yet, the fragment asks the parent to push its result. If the parent
             // has none either, setChoice(null) returns without loading, so this cannot loop.
             if(choice == null) {
-                Fragment parent = H();
+                Fragment parent = getParentFragment();
                 if(parent instanceof VoiceResultFragment) {
                     ((VoiceResultFragment)parent).updateAspectFragment();
                 }

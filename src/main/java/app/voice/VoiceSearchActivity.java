@@ -41,7 +41,7 @@ public class VoiceSearchActivity extends DetailActivity {
     private VoiceResultFragment getAspectFragment() {
         Fragment rootFrag = getCurrentFragment();
         if(rootFrag instanceof VoiceSearchFragment) {
-            Fragment frag = rootFrag.u().findFragmentByTag(lapVoiceId);
+            Fragment frag = rootFrag.getChildFragmentManager().findFragmentByTag(lapVoiceId);
             if(frag instanceof VoiceResultFragment) {
                 return (VoiceResultFragment) frag;
             }
@@ -123,9 +123,9 @@ public class VoiceSearchActivity extends DetailActivity {
     }
 
     @Override
-    protected void onInitialize(Bundle savedInstanceState) {
+    protected void onCreateContent(Bundle savedInstanceState) {
 
-        super.onInitialize(savedInstanceState);
+        super.onCreateContent(savedInstanceState);
 
         setTitle(Strings.voice_search_title);
         if (savedInstanceState != null) {
@@ -200,7 +200,7 @@ public class VoiceSearchActivity extends DetailActivity {
     public void onSaveInstanceState(Bundle b)
     {
         super.onSaveInstanceState(b);
-        // Restored in onInitialize.
+        // Restored in onCreateContent.
         b.putBoolean("processed", resultHandled);
     }
 }

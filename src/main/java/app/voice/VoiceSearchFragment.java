@@ -14,7 +14,7 @@ public class VoiceSearchFragment extends BaseFragment {
         // Only on first creation. After a restore the child returns under the same tag, and adding
         // it again would duplicate it.
         if (savedInstanceState == null) {
-            addChildFragment(new VoiceResultFragment(), VoiceSearchActivity.lapVoiceId);
+            showDetailWithTag(new VoiceResultFragment(), VoiceSearchActivity.lapVoiceId);
         }
     }
 }

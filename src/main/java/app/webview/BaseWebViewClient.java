@@ -55,7 +55,10 @@ class BaseWebViewClient extends WebViewClient {
     @TargetApi(Build.VERSION_CODES.M)
     public void onReceivedError(WebView view, WebResourceRequest request,
                                 WebResourceError error) {
-        super.onReceivedError(view, request, error);
+        // Not passed to super, which would report a main-frame error a second time through the
+        // variant above; a failing sub-resource leaves the page as it is.
+        if (!request.isForMainFrame())
+            return;
         // Here error codes are WebViewClient ERROR_ constants, not HTTP statuses.
         onLoadError(view, request.getUrl().toString(), error.getErrorCode());
     }
@@ -64,6 +67,9 @@ class BaseWebViewClient extends WebViewClient {
     public void onReceivedHttpError(WebView view, WebResourceRequest request,
                                     WebResourceResponse errorResponse) {
         super.onReceivedHttpError(view, request, errorResponse);
+        // A failing sub-resource, such as a missing favicon, leaves the page as it is.
+        if (!request.isForMainFrame())
+            return;
         // HTTP statuses arrive here, so only this path can produce the ignored 503.
         onLoadError(view, request.getUrl().toString(), errorResponse.getStatusCode());
     }

@@ -510,7 +510,7 @@ public class CommandLauncher extends ProgressFragment {
                 return false;
 
             Context context = getContext();
-            ContentCatalog catalog = BaseApplication.from(context).getComponent().getContentCatalog();
+            ContentCatalog catalog = BaseApplication.from(context).getComponent().getDataset();
 
             // The catalog is checked with both the full URL and the bare host.
             if (catalog.isInternalUrl(requestUrl) || catalog.isInternalUrl(host))
@@ -542,7 +542,7 @@ public class CommandLauncher extends ProgressFragment {
     }
 
     @Override
-    public int getFragmentId() {
+    public int getOrder() {
         return 1000;
     }
 

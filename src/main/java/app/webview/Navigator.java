@@ -111,7 +111,7 @@ public final class Navigator {
                             Context context = provider.getContext();
                             if (context != null) {
                                 boolean isInternal = BaseApplication.from(context)
-                                        .getComponent().getContentCatalog().isInternalUrl(requestUrl);
+                                        .getComponent().getDataset().isInternalUrl(requestUrl);
 
                                 // Only URLs on neither the default host nor in the catalog are
                                 // handed out as EXTERNAL.

@@ -75,6 +75,7 @@ public class AppConfig {
 		useGcm = false;
 		notificationSound = null;
 		notificationIcon = null;
+		notificationVibration = null;
 		datesMenuScreenDisabled = false;
 		showPastDates = false;
 		calendarModeDisabled = false;

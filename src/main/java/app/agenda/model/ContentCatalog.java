@@ -3,14 +3,13 @@ package app.agenda.model;
 import android.content.Context;
 
 import app.base.BaseApplication;
-import app.menu.item.MenuEntry;
 import app.menu.item.TypedItem;
 import app.menu.screen.MenuItem2;
 import app.model.pickup.AdBanner;
 import app.model.pickup.Pickup;
 import app.model.pickup.PickupLocation;
 import app.model.pickup.WasteCategory;
-import app.plist.model.ContentSource;
+import app.plist.ContentSource;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -108,7 +107,7 @@ final public class ContentCatalog extends ConfigNode {
                 .getComponent().getStore().isStartScreenHasNineIcons();
         // Alarm entries always open their "999aw" children as a detail list, whatever the
         // nine-icon setting.
-        if (entry.getType() == MenuEntry.MenuType.ABFALLWECKER) {
+        if (entry.getType() == app.menu.item.MenuItem2.MenuItemType.ABFALLWECKER) {
             key = "999aw";
             detail = true;
         } else {
@@ -204,7 +203,7 @@ final public class ContentCatalog extends ConfigNode {
         final List<TypedItem> homes = ConfigReader.getModels(TypedItem.factory(context), "home", content, this);
         final List<TypedItem> home = new ArrayList<>();
         for (final TypedItem item : homes) {
-            if (item.getType() == null) {
+            if (!item.hasType()) {
                 continue;
             }
             home.add(item);

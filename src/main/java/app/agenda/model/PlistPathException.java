@@ -1,9 +1,9 @@
 package app.agenda.model;
 
-import app.plist.model.ContentSource;
-import app.plist.model.PlistArray;
-import app.plist.model.PlistValue;
-import app.plist.util.PlistUtil;
+import app.plist.ContentSource;
+import app.plist.PlistArray;
+import app.plist.PlistValue;
+import app.util.PlistUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -228,6 +228,7 @@ public class MenuItem2 extends ConfigNode {
     public void loadItems(final Context context, final ItemsCallback callback) {
         if (this.items != null) {
             callback.onItemsLoaded(true, this.items);
+            return;
         }
         if (this.url == null) {
             callback.onItemsLoaded(false, null);

@@ -5,11 +5,10 @@ import android.content.Context;
 import app.agenda.model.ConfigReader;
 import app.agenda.model.EventPeriod;
 import app.agenda.model.PlistPathException;
-import app.menu.screen.MenuRow;
 import app.plist.ContentSource;
 import app.resources2.Strings;
 
-public class TypedItem extends MenuItem2 implements MenuRow.ItemDetails {
+public class TypedItem extends MenuItem2 implements app.menu.screen.MenuItem2.ItemDetails {
     private final EventPeriod.PeriodType itemType;
     private final String displayTitle;
 
@@ -42,13 +41,13 @@ public class TypedItem extends MenuItem2 implements MenuRow.ItemDetails {
         return (this.itemType == EventPeriod.PeriodType.UNDEFINED) ? false : true;
     }
 
-    @Override // app.menu.screen.MenuRow.ItemDetails
+    @Override // app.menu.screen.MenuItem2.ItemDetails
     public String getSubtitle() {
         // Null for undefined types, so rows without a period show no subtitle.
         return (this.itemType == EventPeriod.PeriodType.UNDEFINED) ? null : EventPeriod.ofType(this.itemType).getDayNumberText();
     }
 
-    @Override // app.menu.screen.MenuRow.ItemDetails
+    @Override // app.menu.screen.MenuItem2.ItemDetails
     public String getBadgeText(Context context) {
         return (this.itemType == EventPeriod.PeriodType.UNDEFINED) ? null : EventPeriod.ofType(this.itemType).getEventCountText(context);
     }

@@ -21,7 +21,7 @@ class ConfigChangedListener
     {
         // A config change restyles only the header. The page grid and page count are left as they
         // are.
-        if (!pager.X()) {
+        if (!pager.isDetached()) {
             pager.refreshHeader();
         }
     }

@@ -33,7 +33,7 @@ public final class MenuHostFragment
             AppConfig config = c.getStore();
             menuContainer.setBackgroundColor(config.getBaseStartColor());
             MenuListFragment f = new MenuListFragment();
-            fragmentManager.beginTransaction().n(containerId, f).f();
+            fragmentManager.beginTransaction().replace(containerId, f).commit();
         } else {
             // The whole tab area collapses when tabs are disabled or hidden by the dataset.
             menuContainer.setVisibility(View.GONE);
@@ -54,8 +54,8 @@ public final class MenuHostFragment
         // itself.
         if (bundle == null) {
             MenuStackFragment menuStackFragment = new MenuStackFragment();
-            this.getChildFragmentManager().beginTransaction().o(Ids.menuStackContainer, menuStackFragment, "lap_menu_stack").f();
-            this.getChildFragmentManager().c();
+            this.getChildFragmentManager().beginTransaction().replace(Ids.menuStackContainer, menuStackFragment, "lap_menu_stack").commit();
+            this.getChildFragmentManager().executePendingTransactions();
             Context context = this.getContext();
             ConfigManager configManager = BaseApplication.from(context).getComponent();
             AppConfig appConfig = configManager.getStore();
@@ -70,7 +70,7 @@ public final class MenuHostFragment
                 Context datasetContext = this.getContext();
                 app.base.BaseApplication datasetApp = app.base.BaseApplication.from(datasetContext);
                 app.config.ConfigManager datasetConfigManager = datasetApp.getComponent();
-                app.datacontent.Dataset dataset = datasetConfigManager.getDataset();
+                app.agenda.model.ContentCatalog dataset = datasetConfigManager.getDataset();
                 Context itemContext = this.getContext();
                 app.menu.screen.MenuItem2 mainItem = dataset.getMainItem(itemContext);
                 if (mainItem != null) {

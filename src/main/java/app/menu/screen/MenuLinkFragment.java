@@ -15,13 +15,13 @@ public class MenuLinkFragment extends CommandLauncher {
     @Override
     protected boolean handleUrl(String url) {
         if (url.startsWith("menu:")) {
-            FragmentActivity activity = o();
+            FragmentActivity activity = getActivity();
             if (activity instanceof MenuPageFragment.SelectionListener) {
                 url = url.replace("menu://", "");
-                ContentCatalog catalog = BaseApplication.from(activity).getRepository().getCatalog();
-                MenuNode matchingItem = catalog.findMenuNode(activity, url);
+                ContentCatalog catalog = BaseApplication.from(activity).getComponent().getDataset();
+                MenuItem2 matchingItem = catalog.getItem(activity, url);
                 if (matchingItem != null) {
-                    String title = catalog.getMenuTitle(activity, matchingItem);
+                    String title = catalog.findTitle(activity, matchingItem);
                     MenuPageFragment.SelectionEvent event = new MenuPageFragment.SelectionEvent(matchingItem, title);
                     ((MenuPageFragment.SelectionListener)activity).onSelect(event);
                 }

@@ -19,7 +19,7 @@ import app.resources2.Layouts;
 import app.support.BroadcastAction;
 import app.ui.fragment.base.BaseMenuFragment;
 
-import de.abfallplus.libap.ui.components.image.LAPWebImageView;
+import app.stubs.widget.LAPWebImageView;
 
 import java.util.Iterator;
 import java.util.List;

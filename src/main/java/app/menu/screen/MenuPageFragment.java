@@ -30,12 +30,12 @@ import app.resources2.Layouts;
 import app.resources2.MenuIds;
 import app.support.BroadcastAction;
 import app.support.DrawableHelper;
-import app.ui.adapter.BaseRecyclerAdapter;
+import app.ui.fragment.recycler.BaseRecyclerAdapter;
 import app.ui.fragment.base.BaseMenuFragment;
 import app.ui.widget.SizeKey;
 import app.ui.widget.ViewUtils;
 
-import de.abfallplus.libap.ui.components.image.LAPWebImageView;
+import app.stubs.widget.LAPWebImageView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -226,8 +226,8 @@ public final class MenuPageFragment
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect rect, View view, RecyclerView recyclerView, RecyclerView.State state) {
-                int spanCount = gridLayoutManager.U2();
-                int position = recyclerView.d0(view);
+                int spanCount = gridLayoutManager.getSpanCount();
+                int position = recyclerView.getChildAdapterPosition(view);
                 // n is the column. The offsets split one gap of dp between neighbours and leave
                 // the outer edges at zero. With dp 5 and 3 columns, left/right are 0/4, 1/2 and
                 // 3/0, so each inner gap is 5.
@@ -249,7 +249,7 @@ public final class MenuPageFragment
                 Context context = this.getContext();
                 int size = MeasureSpec.getSize(i);
                 int size2 = MeasureSpec.getSize(i2);
-                boolean expanded = MenuPageFragment.this.currentScreen.isExpanded();
+                boolean expanded = MenuPageFragment.this.currentScreen != null && MenuPageFragment.this.currentScreen.isExpanded();
                 SizeKey computeGridSpec = MenuPageFragment.this.computeGridSpec(context, size, size2, MenuPageFragment.this.items.size(), expanded);
                 int width = computeGridSpec.getWidth();
                 int height = computeGridSpec.getHeight();
@@ -258,7 +258,7 @@ public final class MenuPageFragment
                 double d = (double)(size2 - (height - 1) * dp) / (double)height;
                 boolean twoPane = false;
                 if (context instanceof ContentActivity) {
-                    twoPane = ((ContentActivity) context).isTwoPane();
+                    twoPane = ((ContentActivity) context).isMasterDetail();
                 }
                 double d2 = (double)ViewUtils.dpToPx(context, 105);
                 // In two-pane mode rows taller than 1.75 times the 105dp minimum are cut back to
@@ -268,7 +268,7 @@ public final class MenuPageFragment
                 } else {
                     itemHeight = (int) Math.floor(d);
                 }
-                gridLayoutManager.b3(width);
+                gridLayoutManager.setSpanCount(width);
                 // Rebind all items so applyItemHeight applies the new itemHeight.
                 adapter.notifyDataSetChanged();
             }
@@ -371,8 +371,8 @@ public final class MenuPageFragment
                 double d4 = Math.min(1.0, d3 < 0 ? 0.6 : d3);
                 PercentFrameLayout.LayoutParams layoutParams = (PercentFrameLayout.LayoutParams) itemViewHolder.subtitleView.getLayoutParams();
                 PercentLayoutHelper.PercentLayoutInfo a2 = layoutParams.getPercentLayoutInfo();
-                a2.c = (float) (d2 - 0.5);
-                a2.d = (float) (d4 - 0.5);
+                a2.leftMarginPercent = (float) (d2 - 0.5);
+                a2.topMarginPercent = (float) (d4 - 0.5);
                 itemViewHolder.subtitleView.setLayoutParams(layoutParams);
                 itemViewHolder.containerView.setVisibility(View.VISIBLE);
             }
@@ -388,7 +388,7 @@ public final class MenuPageFragment
             itemViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!isBlocked(menuItem2)) {
+                    if (!interceptsClick(menuItem2)) {
                         notifySelection(menuItem2);
                     }
                 }

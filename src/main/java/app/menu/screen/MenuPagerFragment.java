@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.agenda.model.AppConfig;
@@ -23,7 +23,7 @@ import app.support.BroadcastAction;
 import app.ui.fragment.base.BaseMenuFragment;
 import app.ui.widget.ViewUtils;
 
-import de.abfallplus.libap.ui.components.image.LAPWebImageView;
+import app.stubs.widget.LAPWebImageView;
 
 import java.util.List;
 
@@ -49,6 +49,8 @@ public final class MenuPagerFragment
 
     private MenuPagerAdapter pagerAdapter;
     private MenuItem2 screen;
+
+    private int pagerId;
 
 
     String screenId;
@@ -97,6 +99,10 @@ public final class MenuPagerFragment
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // A screen missing from the dataset has been reported to the host; no pages.
+                if (screen == null) {
+                    return;
+                }
                 if (screen.hasChildren()) {
                     List<MenuItem2> children = screen.getChildren();
                     double d = (double) children.size();
@@ -164,7 +170,7 @@ public final class MenuPagerFragment
                 @Override
                 public void onIntent(Intent intent)
                 {
-                    if (!MenuPagerFragment.this.X()) {
+                    if (!MenuPagerFragment.this.isDetached()) {
                         reloadScreen();
                     }
                 }
@@ -191,8 +197,11 @@ public final class MenuPagerFragment
         this.headerImage = (LAPWebImageView)root.findViewById(Ids.headerImage);
         this.viewPager = (ViewPager)root.findViewById(Ids.menuPager);
         // Each pager instance gets its own view id, so several pagers in the hierarchy do not
-        // share one.
-        this.viewPager.setId(ViewUtils.newViewId("fragment menu pager"));
+        // share one. The id is kept for later views, where the pages look for their container.
+        if (this.pagerId == 0) {
+            this.pagerId = ViewUtils.newViewId("fragment menu pager");
+        }
+        this.viewPager.setId(this.pagerId);
         this.pagerAdapter = new MenuPagerAdapter(this.getChildFragmentManager());
         this.viewPager.setAdapter(this.pagerAdapter);
         View.OnLayoutChangeListener onLayoutChangeListener = new View.OnLayoutChangeListener() {
@@ -231,7 +240,7 @@ public final class MenuPagerFragment
     }
 
     private class MenuPagerAdapter
-        extends m
+        extends FragmentStatePagerAdapter
     {
         @Override
         public int getCount()
@@ -279,7 +288,7 @@ public final class MenuPagerFragment
     {
 
         @Override
-        protected final Class<MenuPagerFragment.ScreenSelectionListener> getCallbackClass()
+        protected final Class<MenuPagerFragment.ScreenSelectionListener> getType()
         {
             return MenuPagerFragment.ScreenSelectionListener.class;
         }

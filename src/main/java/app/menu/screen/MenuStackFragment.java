@@ -9,13 +9,13 @@ public final class MenuStackFragment
 {
 
     @Override
-    public int getMenuResId()
+    public int getOrder()
     {
         return 100;
     }
 
     @Override
-    protected boolean allowsMenu()
+    protected boolean onBackPressed()
     {
         // While a pushed fragment sits above the root, this call pops one level and reports true.
         // Only at the stack root does the base class decide.
@@ -23,7 +23,7 @@ public final class MenuStackFragment
             popBack(true);
             return true;
         }
-        return super.allowsMenu();
+        return super.onBackPressed();
     }
 
     public void openScreen(MenuItem2 menuItem2, boolean bl)
@@ -45,7 +45,7 @@ public final class MenuStackFragment
     public void openLink(String string, boolean bl)
     {
         Bundle bundle;
-        LinkFragment linkFragment = new LinkFragment();
+        MenuLinkFragment linkFragment = new MenuLinkFragment();
         Bundle bundle2 = bundle = new Bundle();
         bundle2.putString("lap_linkurl", string);
         linkFragment.setArguments(bundle);

@@ -13,7 +13,7 @@ class ScreenIdDispatcher
     }
 
     @Override
-    protected void dispatch(MenuPagerFragment.ScreenSelectionListener screenSelectionListener)
+    protected void accept(MenuPagerFragment.ScreenSelectionListener screenSelectionListener)
     {
         // Reports the pager's screen id, which MenuPagerFragment sends when that id is not in the
         // dataset.

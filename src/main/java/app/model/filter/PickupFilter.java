@@ -108,11 +108,11 @@ public class PickupFilter extends EventPeriod {
         StringBuilder result = new StringBuilder(beginStr + " – " + endStr);
         if (settings.getLocation() != null) {
             result.append("\nin ");
-            result.append(TextUtils.join(", ", settings.getLocation().getNames()));
+            result.append(TextUtils.join(", ", settings.getLocation().getValues()));
         }
         if (settings.getCategory() != null) {
             result.append("\nfür ");
-            result.append(TextUtils.join(", ", settings.getCategory().getNames()));
+            result.append(TextUtils.join(", ", settings.getCategory().getValues()));
         }
         return result.toString();
     }
@@ -132,7 +132,7 @@ public class PickupFilter extends EventPeriod {
             // are set.
             List<Pickup> filteredEvents = new ArrayList<>();
             // Copying the ids into a HashSet keeps each lookup constant-time per pickup.
-            Set<String> selectedCategories = new HashSet<>(settings.getCategory().getIds());
+            Set<String> selectedCategories = new HashSet<>(settings.getCategory().getKeys());
             for (Pickup p : allEvents) {
                 if (selectedCategories.contains(p.getCategoryId())) {
                     filteredEvents.add(p);
@@ -144,7 +144,7 @@ public class PickupFilter extends EventPeriod {
         // filter by location
         if (settings.getLocation() != null) {
             List<Pickup> filteredEvents = new ArrayList<>();
-            Set<String> selectedLocations = new HashSet<>(settings.getLocation().getIds());
+            Set<String> selectedLocations = new HashSet<>(settings.getLocation().getKeys());
             for (Pickup p : allEvents) {
                 if (selectedLocations.contains(p.getLocationId())) {
                     filteredEvents.add(p);
@@ -154,7 +154,7 @@ public class PickupFilter extends EventPeriod {
         }
 
         // return "next x" events (lookup a period with up to 10 events)
-        if (settings.getTimeSpec().getUnit() == DateUnit.NONE && !allEvents.isEmpty()) {
+        if (settings.getTimeSpec().getDay() == DateUnit.NONE && !allEvents.isEmpty()) {
             List<Pickup> filteredEvents = new ArrayList<>();
             long timestamp = allEvents.get(0).getPickupTime();
             for (Pickup p : allEvents) {
@@ -178,7 +178,7 @@ public class PickupFilter extends EventPeriod {
         }
 
         int direction = toDayOffset(settings.getTimeSpec().getRelation());
-        DateUnit timeSeparator = settings.getTimeSpec().getUnit();
+        DateUnit timeSeparator = settings.getTimeSpec().getDay();
         boolean relativeToPast = (direction < 0);
 
         // handle specific weekday
@@ -187,14 +187,15 @@ public class PickupFilter extends EventPeriod {
 
             // align our anchor to the preferred weekday
             Calendar anchor = (Calendar) calendar.clone();
-            while (calendar.equals(anchor) || calendar.get(Calendar.DAY_OF_WEEK) != dayOfWeek) {
-                calendar.add(Calendar.DATE, direction);
+            // Without a direction the search runs forward and may stop at today.
+            while ((direction != 0 && calendar.equals(anchor)) || calendar.get(Calendar.DAY_OF_WEEK) != dayOfWeek) {
+                calendar.add(Calendar.DATE, direction == 0 ? 1 : direction);
             }
 
             // result is the next/previous day
             Calendar end = (Calendar) calendar.clone();
-            // The range is one day wide, from the chosen day in the search direction.
-            end.add(Calendar.DAY_OF_YEAR, direction);
+            // The range is the chosen day.
+            end.add(Calendar.DAY_OF_YEAR, 1);
             return new Pair<>(calendar, end);
         }
 

@@ -35,7 +35,7 @@ public final class WasteCategory extends ConfigReader {
         int calculated;
         try {
             calculated = Color.parseColor(colorHex);
-        } catch (IllegalArgumentException ignored) {
+        } catch (IllegalArgumentException | NullPointerException ignored) {
             calculated = 0xFF000000;
         }
         color = calculated;
@@ -96,6 +96,10 @@ public final class WasteCategory extends ConfigReader {
 
     public String getDescriptionText() {
         return description;
+    }
+
+    public boolean hasDescription() {
+        return (description != null && description.length() > 0);
     }
 
     public String getId() {

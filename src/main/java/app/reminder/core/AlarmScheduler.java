@@ -16,7 +16,7 @@ public class AlarmScheduler {
 
     private static Intent buildIntent(Context context) {
         String str = context.getPackageName() + ".alarm";
-        Class<?> receiverClass = BaseApplication.from(context).getModuleConfig().getAlarmReceiverClass();
+        Class<?> receiverClass = BaseApplication.from(context).getModuleConfig().getServiceClass();
         return new Intent(str, null, context, receiverClass);
     }
 

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.util.Pair;
 
-import app.reminder.util.format.DateUtils;
+import app.util.DateUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

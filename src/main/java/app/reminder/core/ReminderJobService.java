@@ -11,6 +11,8 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.PersistableBundle;
 
+import androidx.collection.SimpleArrayMap;
+
 import app.base.BaseApplication;
 import app.support.DeviceInfo;
 import app.support.EventLog;
@@ -26,7 +28,7 @@ public abstract class ReminderJobService extends JobService {
    * Tasks in flight, keyed by their job parameters, so onStopJob can find and cancel the matching
    * task.
    */
-  private final a.d.g_2<JobParameters, RunTask> runningTasks = new a.d.g_2<>();
+  private final SimpleArrayMap<JobParameters, RunTask> runningTasks = new SimpleArrayMap<>();
   private ReminderRunner runner;
 
   /**

@@ -109,7 +109,7 @@ class ReminderRunner {
 
       BroadcastAction.REMINDER_RESET.send(this.service);
       BroadcastAction.DATASOURCE_INIT_COMPLETED.sendMessage(this.service, result);
-      AlarmScheduler.cancel2(this.service);
+      AlarmScheduler.cancel(this.service);
 
       return;
     }

@@ -35,14 +35,14 @@ public final class DiagnosticsFragment extends ContentDetailFragment {
             for (final Pair<String, String> row : rows) {
                 addDetailRow(row.first, row.second);
             }
-            String nuuid = ReminderEntry.extractNuuid(reminder.getKey());
+            String nuuid = ReminderEntry.extractNuuid(reminder.getUuid());
             if (nuuid != null) {
-                ContentCatalog catalog = BaseApplication.from(context).getRepository().getCatalog();
+                ContentCatalog catalog = BaseApplication.from(context).getComponent().getDataset();
                 Pickup pickup = catalog.getDate(nuuid);
                 String dateInfo = "nicht gefunden";
                 if (pickup != null) {
                     // Category, location and formatted date go on separate lines of one row.
-                    dateInfo = pickup.getCategory().getName() + "\n" + pickup.getLocation().getName() +
+                    dateInfo = pickup.getCategory().getName() + "\n" + pickup.getLocation().getDisplayName() +
                             "\n" + pickup.getFormattedDate();
                 }
                 addDetailRow("Zugehöriger Abholtermin", dateInfo);
@@ -52,7 +52,7 @@ public final class DiagnosticsFragment extends ContentDetailFragment {
 
         @Override
         protected void fillItems(String entityKey) {
-            Context context = w();
+            Context context = getContext();
             // The reminder must be found; addDetailRows dereferences it without a null check.
             ReminderEntry reminder = ReminderJobs.findReminder(entityKey, context);
             addDetailRows(context, reminder);

@@ -73,7 +73,7 @@ public final class ReminderListFragment extends ContentPresenter<ReminderEntry> 
         super.onAttach(context);
         if (refreshReceiver == null) {
             // Each reminder reset broadcast reloads the whole list.
-            refreshReceiver = BroadcastAction.REMINDER_RESET.registerReceiver(w(), new BroadcastAction.ActionReceiver() {
+            refreshReceiver = BroadcastAction.REMINDER_RESET.registerReceiver(getContext(), new BroadcastAction.ActionReceiver() {
                 @Override
                 public void onIntent(Intent intent) {
                     loadReminders();
@@ -84,15 +84,15 @@ public final class ReminderListFragment extends ContentPresenter<ReminderEntry> 
 
     // Stops listening for reminder resets.
     @Override
-    public void s0() {
-        super.s0();
-        BroadcastAction.unregisterReceiver(w(), refreshReceiver);
+    public void onDetach() {
+        super.onDetach();
+        BroadcastAction.unregisterReceiver(getContext(), refreshReceiver);
         // Clearing the field lets the next onAttach register a fresh receiver.
         refreshReceiver = null;
     }
 
     private void bindReminderRow(int position, TextView tvRowIndex, TextView tvRowText, TextView tvRowTitle) {
-        Context context = w();
+        Context context = getContext();
         ReminderEntry entry = reminders.get(position);
 
         // Zero-based: the first row shows "#0".
@@ -105,7 +105,7 @@ public final class ReminderListFragment extends ContentPresenter<ReminderEntry> 
     }
 
     private void loadReminders() {
-        Context context = w();
+        Context context = getContext();
         if (context == null) {
             return;
         }
@@ -120,7 +120,7 @@ public final class ReminderListFragment extends ContentPresenter<ReminderEntry> 
      * happens.
      */
     private void refreshOrScroll() {
-        Activity activity = o();
+        Activity activity = getActivity();
         if (activity == null) {
             return;
         }

@@ -37,8 +37,8 @@ public abstract class SettingsPanel extends ContentActivity<ReminderEntry> {
     protected abstract Class<? extends BaseDiagnosticsFragment> getServiceFragmentClass();
 
     @Override
-    protected void onInitialize(Bundle savedInstanceState) {
-        super.onInitialize(savedInstanceState);
+    protected void onCreateContent(Bundle savedInstanceState) {
+        super.onCreateContent(savedInstanceState);
         setTitle(Strings.reminders_title);
     }
 
@@ -56,12 +56,12 @@ public abstract class SettingsPanel extends ContentActivity<ReminderEntry> {
     public boolean onOptionsItemSelected(MenuItem item) {
         final String title = getString(Strings.service_status);
         if (item.getItemId() == MENU_ITEM_SERVICES_ID) {
-            // The status page opens in the configured main activity class, not in
+            // The status page opens in the module's status activity class, not in
             // getServiceFragmentClass(), with the default navigation mode.
-            startDestination(NavigableActivity.NavigationMode.DEFAULT, null, new Destination() {
+            startDestination(NavigableActivity.TransitionMode.DEFAULT, null, new Destination() {
                 @Override
                 public Class<? extends DetailActivity> getActivityClass() {
-                    return BaseApplication.from(SettingsPanel.this).getConfig().getMainActivityClass();
+                    return BaseApplication.from(SettingsPanel.this).getModuleConfig().getBadgeClass();
                 }
 
                 @Override
@@ -84,7 +84,7 @@ public abstract class SettingsPanel extends ContentActivity<ReminderEntry> {
     protected Destination createDetailSpec(ReminderEntry item) {
         final Class<? extends BaseDiagnosticsFragment> activityClass = getServiceFragmentClass();
         final String title = getString(Strings.reminder_details);
-        final String key = item.getKey();
+        final String key = item.getUuid();
         return new Destination() {
             @Override
             public Class<? extends DetailActivity> getActivityClass() {

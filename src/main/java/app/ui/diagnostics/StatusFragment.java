@@ -11,7 +11,7 @@ import app.support.EventLog;
 import app.support.EventLog.EventKind;
 import app.ui.fragment.base.BaseMenuFragment;
 import app.ui.fragment.base.DetailListFragment;
-import app.util.date.DateUtils;
+import app.util.DateUtils;
 
 import java.util.List;
 
@@ -33,7 +33,7 @@ public final class StatusFragment extends ContentDetailFragment {
          * is non-empty.
          */
         private void addEventRow(String label, EventKind kind) {
-            Context context = w();
+            Context context = getContext();
             long time = EventLog.getEventTime(context, kind);
             String value = EventLog.getEventMeta(context, kind);
             String timestamp = DateUtils.formatDateTime(context, time);
@@ -43,7 +43,7 @@ public final class StatusFragment extends ContentDetailFragment {
 
         @Override
         protected void fillItems(String entityKey) {
-            Context context = w();
+            Context context = getContext();
 
             // Labels and yes/no values are fixed German strings rather than resources.
             addDetailRow("Samsung Smart Manager installiert?", SamsungManagerDetector.isInstalled(context) ? "Ja" : "Nein");

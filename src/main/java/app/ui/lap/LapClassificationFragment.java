@@ -48,7 +48,7 @@ public final class LapClassificationFragment extends BaseSearchFragment
     */
    private ResultsFragment findResultsFragment()
    {
-      final Fragment fragment = u().findFragmentByTag( "lap_classification_recycler_fragment" );
+      final Fragment fragment = getChildFragmentManager().findFragmentByTag( "lap_classification_recycler_fragment" );
 
       if ( fragment instanceof ResultsFragment )
       {
@@ -65,7 +65,7 @@ public final class LapClassificationFragment extends BaseSearchFragment
    {
       // Load callbacks can arrive from the loading thread, so fields and views are changed only
       // inside runOnUiThread. Without an activity the result is dropped.
-      final Activity activity = o();
+      final Activity activity = getActivity();
 
       if ( activity == null )
       {
@@ -86,11 +86,11 @@ public final class LapClassificationFragment extends BaseSearchFragment
                updateFilter( null );
             }
 
-            setProgressVisible( false );
+            setLoading( false );
 
-            if ( lap.isSearchOnly() )
+            if ( loaded && lap.isSearchOnly() )
             {
-               openSearch();
+               expandSearchIfPending();
             }
          }
       } );
@@ -103,7 +103,7 @@ public final class LapClassificationFragment extends BaseSearchFragment
    {
       // Uses the same thread handoff as onLapLoaded. Progress is dropped while there is no
       // activity.
-      final Activity activity = o();
+      final Activity activity = getActivity();
 
       if ( activity == null )
       {
@@ -115,7 +115,7 @@ public final class LapClassificationFragment extends BaseSearchFragment
          @Override
          public void run()
          {
-            setLoadProgress( progress );
+            setLoadingProgress( progress );
          }
       } );
    }
@@ -143,7 +143,7 @@ public final class LapClassificationFragment extends BaseSearchFragment
    {
       super.onViewCreated( view, savedInstanceState );
 
-      final Context context = w();
+      final Context context = getContext();
 
       if ( context == null )
       {
@@ -152,26 +152,26 @@ public final class LapClassificationFragment extends BaseSearchFragment
 
       // Without a menu item, one is looked up from the "lap_linkurl" and "lap_detail_title"
       // arguments. Missing arguments or a missing URL end setup with nothing loaded.
-      MenuItem2 item = getMenuItem();
+      MenuItem2 item = getPresenter();
 
       if ( item == null )
       {
-         if ( t() == null )
+         if ( getArguments() == null )
          {
             return;
          }
 
-         final String linkUrl = t().getString( "lap_linkurl" );
+         final String linkUrl = getArguments().getString( "lap_linkurl" );
 
          if ( linkUrl == null )
          {
             return;
          }
 
-         final String title = t().getString( "lap_detail_title" );
+         final String title = getArguments().getString( "lap_detail_title" );
 
          final BaseApplication application = BaseApplication.from( context );
-         item = application.getComponent().findMenuItem( linkUrl, title, true );
+         item = application.getComponent().getRecord( linkUrl, title, true );
       }
 
       if ( item == null )
@@ -188,24 +188,23 @@ public final class LapClassificationFragment extends BaseSearchFragment
       }
    }
 
-   @Override
    protected final boolean isSearchEnabled()
    {
       return true;
    }
 
    /* (non-Javadoc)
-    * @see app.navigation.BaseSearchFragment#isProgressEnabled() */
+    * @see app.navigation.LoadingDetailFragment#shouldShowLoading() */
    @Override
-   protected final boolean isProgressEnabled()
+   protected final boolean shouldShowLoading()
    {
       return true;
    }
 
    /* (non-Javadoc)
-    * @see app.navigation.BaseSearchFragment#onFilterQueryChanged(java.lang.String) */
+    * @see app.navigation.BaseSearchFragment#onQueryChanged(java.lang.String) */
    @Override
-   protected final void onFilterQueryChanged( final String filterQuery )
+   protected final void onQueryChanged( final String filterQuery )
    {
       updateFilter( filterQuery );
    }
@@ -215,7 +214,7 @@ public final class LapClassificationFragment extends BaseSearchFragment
    {
       super.onAttach( context );
 
-      // Registered only once. s0 unregisters the receiver and clears the field, so a later attach
+      // Registered only once. onDetach unregisters the receiver and clears the field, so a later attach
       // registers again.
       if ( this.dataChangeListener == null )
       {
@@ -242,18 +241,18 @@ public final class LapClassificationFragment extends BaseSearchFragment
       if ( savedInstanceState == null )
       {
          final ResultsFragment resultsFragment = new ResultsFragment();
-         addContentFragment( resultsFragment, "lap_classification_recycler_fragment" );
+         showDetailWithTag( resultsFragment, "lap_classification_recycler_fragment" );
       }
 
       return v;
    }
 
    @Override
-   public void s0()
+   public void onDetach()
    {
-      super.s0();
+      super.onDetach();
 
-      BroadcastAction.unregisterReceiver( w(), this.dataChangeListener );
+      BroadcastAction.unregisterReceiver( getContext(), this.dataChangeListener );
       this.dataChangeListener = null;
    }
 
@@ -295,7 +294,7 @@ public final class LapClassificationFragment extends BaseSearchFragment
       @Override
       protected final Void doInBackground( final Void... params )
       {
-         // Gives up before loading if the fragment has already been collected or w() returns null.
+         // Gives up before loading if the fragment has already been collected or getContext() returns null.
          final Fragment fragment = this.fragmentRef.get();
 
          if ( fragment == null )
@@ -303,7 +302,7 @@ public final class LapClassificationFragment extends BaseSearchFragment
             return null;
          }
 
-         final Context context = fragment.w();
+         final Context context = fragment.getContext();
 
          if ( context == null )
          {
@@ -355,14 +354,14 @@ public final class LapClassificationFragment extends BaseSearchFragment
        */
       private CatalogIndex findParentLap()
       {
-         // Returns null when w() is null or the parent is not a LapClassificationFragment.
+         // Returns null when getContext() is null or the parent is not a LapClassificationFragment.
          // getItems then shows the outdated-data row.
-         if ( w() == null )
+         if ( getContext() == null )
          {
             return null;
          }
 
-         final Fragment parent = H();
+         final Fragment parent = getParentFragment();
 
          if ( parent instanceof LapClassificationFragment )
          {
@@ -385,14 +384,14 @@ public final class LapClassificationFragment extends BaseSearchFragment
       @Override
       protected final List<IndexedItem<OccurrenceEntry>> getItems()
       {
-         // Always returns at least one row. The only exception is when both the index and w() are
+         // Always returns at least one row. The only exception is when both the index and getContext() are
          // null, in which case it returns null.
          final CatalogIndex lap = findParentLap();
 
          // Daten nicht (mehr) verfügbar.
          if ( lap == null )
          {
-            final Context context = w();
+            final Context context = getContext();
 
             if ( context == null )
             {
@@ -462,9 +461,9 @@ public final class LapClassificationFragment extends BaseSearchFragment
       }
 
       @Override
-      public void G0( final Bundle outState )
+      public void onSaveInstanceState( final Bundle outState )
       {
-         super.G0( outState );
+         super.onSaveInstanceState( outState );
 
          // Only a non-null query is stored. On restore a missing key reads as null, which means no
          // filter.
@@ -483,19 +482,19 @@ public final class LapClassificationFragment extends BaseSearchFragment
             return;
          }
 
-         if ( o() instanceof OnResultSelectedListener )
+         if ( getActivity() instanceof OnResultSelectedListener )
          {
-            final OnResultSelectedListener listener = (OnResultSelectedListener ) o();
+            final OnResultSelectedListener listener = (OnResultSelectedListener ) getActivity();
             listener.onResultSelected( entry );
          }
       }
 
       @Override
-      public void e0( final Bundle savedInstanceState )
+      public void onActivityCreated( final Bundle savedInstanceState )
       {
-         super.e0( savedInstanceState );
+         super.onActivityCreated( savedInstanceState );
 
-         // Restores the query stored in G0 and rebuilds the list. On first creation the query
+         // Restores the query stored in onSaveInstanceState and rebuilds the list. On first creation the query
          // stays null.
          if ( savedInstanceState != null )
          {

@@ -15,7 +15,7 @@ import app.catalog.CatalogEntry;
 import app.catalog.CatalogIndex;
 import app.catalog.LinkEntry;
 import app.catalog.OccurrenceEntry;
-import app.nav.Navigator;
+import app.webview.Navigator;
 import app.navigation.BaseFragment;
 import app.resources2.Strings;
 import app.ui.fragment.base.RecyclerListFragment;
@@ -39,14 +39,14 @@ public final class LapDetailFragment extends BaseFragment
    }
 
    @Override
-   protected boolean isSameState( Bundle state )
+   protected boolean isCurrentDetail( Bundle state )
    {
       if ( state == null )
       {
          return false;
       }
 
-      final String stateKey = getStateKey();
+      final String stateKey = getDetailKey();
 
       if ( stateKey == null )
       {
@@ -57,22 +57,22 @@ public final class LapDetailFragment extends BaseFragment
    }
 
    @Override
-   public final void k0( Bundle savedInstanceState )
+   public final void onCreate( Bundle savedInstanceState )
    {
-      super.k0( savedInstanceState );
-      s1( true );
+      super.onCreate( savedInstanceState );
+      setHasOptionsMenu( true );
 
-      final String entryKey = getStateKey();
+      final String entryKey = getDetailKey();
 
       // The result is cast to OccurrenceEntry, so any other entry type stored under this key
       // throws ClassCastException.
-      final OccurrenceEntry entry = (OccurrenceEntry ) BaseApplication.from( w() ) //
+      final OccurrenceEntry entry = (OccurrenceEntry ) BaseApplication.from( getContext() ) //
          .getComponent() //
-         .findEntry( entryKey );
+         .findItem( entryKey );
 
       if ( entry == null )
       {
-         close();
+         finishHost();
       }
 
       if ( entry != null )
@@ -83,7 +83,7 @@ public final class LapDetailFragment extends BaseFragment
       // lap stays null when the lookup failed, and onCreateOptionsMenu then adds no custom button.
       if ( this.lap == null )
       {
-         close();
+         finishHost();
       }
    }
 
@@ -104,11 +104,11 @@ public final class LapDetailFragment extends BaseFragment
       {
          final Bundle arguments = new Bundle();
          // loadEntries reads the key back under this same argument name.
-         arguments.putString( "lap_detail_key_key", getStateKey() );
-         loaderFragment.r1( arguments );
+         arguments.putString( "lap_detail_key_key", getDetailKey() );
+         loaderFragment.setArguments( arguments );
       }
 
-      setContentFragment( loaderFragment );
+      showDetail( loaderFragment );
    }
 
    @Override
@@ -126,21 +126,21 @@ public final class LapDetailFragment extends BaseFragment
    }
 
    @Override
-   public boolean y0( final MenuItem item )
+   public boolean onOptionsItemSelected( final MenuItem item )
    {
       // The click is consumed even when the host activity is not an OnLapActionListener.
       if ( item.getItemId() == menuItemId )
       {
-         if ( o() instanceof OnLapActionListener )
+         if ( getActivity() instanceof OnLapActionListener )
          {
-            final OnLapActionListener listener = (OnLapActionListener ) o();
+            final OnLapActionListener listener = (OnLapActionListener ) getActivity();
             listener.onAction( this.lap.getCustomButtonLabel(), this.lap.getCustomButtonUrl() );
          }
 
          return true;
       }
 
-      return super.y0( item );
+      return super.onOptionsItemSelected( item );
    }
 
    /**
@@ -165,17 +165,17 @@ public final class LapDetailFragment extends BaseFragment
       @Override
       protected final void loadEntries()
       {
-         final String entryKey = t().getString( "lap_detail_key_key", null );
+         final String entryKey = getArguments().getString( "lap_detail_key_key", null );
 
-         final OccurrenceEntry entry = (OccurrenceEntry ) BaseApplication.from( w() ) //
+         final OccurrenceEntry entry = (OccurrenceEntry ) BaseApplication.from( getContext() ) //
             .getComponent() //
-            .findEntry( entryKey );
+            .findItem( entryKey );
 
          // If the key no longer resolves, only a stale-data header is added and refreshList is not
          // called.
          if ( entry == null )
          {
-            final Context context = w();
+            final Context context = getContext();
 
             if ( context != null )
             {
@@ -195,15 +195,15 @@ public final class LapDetailFragment extends BaseFragment
          final Navigator.HostProvider navigator = new Navigator.HostProvider()
          {
             @Override
-            protected Activity getHostActivity()
+            protected Activity getActivity()
             {
-               return LapDetailLoaderFragment.this.o();
+               return LapDetailLoaderFragment.this.getActivity();
             }
 
             @Override
-            protected Fragment getHostFragment()
+            protected Fragment getFragment()
             {
-               return LapDetailLoaderFragment.this.H();
+               return LapDetailLoaderFragment.this.getParentFragment();
             }
          };
 

@@ -18,8 +18,8 @@ import app.navigation.BaseFragment;
 import app.ui.widget.ViewUtils;
 
 /**
- * Top-level dates screen. Tablets get a CalendarFragment, phones a LapTabsFragment, both under tag
- * "lap_date_aspect". Menu clicks go to the host as MenuListener callbacks.
+ * Top-level dates screen. Calendar mode gets a CalendarFragment, otherwise a LapTabsFragment, both
+ * under tag "lap_date_aspect". Menu clicks go to the host as MenuListener callbacks.
  */
 public final class AspectMenuFragment extends BaseFragment {
 
@@ -44,7 +44,7 @@ public final class AspectMenuFragment extends BaseFragment {
     private boolean phoneLayout;
 
     @Override
-    protected boolean handleBundleArgs(Bundle args) {
+    protected boolean isCurrentDetail(Bundle args) {
         // Returns false when there are no args or the child is not a LapTabsFragment, as in tablet
         // layout. Otherwise the tabs report whether the aspect matched a tab.
         if (args == null) return false;
@@ -60,7 +60,7 @@ public final class AspectMenuFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
 
         if (savedInstanceState == null) {
-            boolean isTabletLayout = DeviceInfo.isTablet(view.getContext());
+            boolean isTabletLayout = DeviceInfo.isAspectEnabled(view.getContext());
             phoneLayout = !isTabletLayout;
             BaseMenuFragment hostFragment;
             if (isTabletLayout) {
@@ -79,12 +79,11 @@ public final class AspectMenuFragment extends BaseFragment {
                     }
                 }
             }
-            // handleBundleArgs looks the child up by this same tag.
-            addFragmentWithTag(hostFragment, "lap_date_aspect");
+            // isCurrentDetail looks the child up by this same tag.
+            showDetailWithTag(hostFragment, "lap_date_aspect");
         }
     }
 
-    @Override
     protected boolean isPhoneLayout() {
         return phoneLayout;
     }
@@ -101,7 +100,7 @@ public final class AspectMenuFragment extends BaseFragment {
         Context context = getContext();
 
         // The calendar item is added only when a context exists and calendar mode is not disabled.
-        if (context != null && !BaseApplication.from(context).getComponent().getAppConfig().isCalendarModeDisabled()) {
+        if (context != null && !BaseApplication.from(context).getComponent().getStore().isCalendarModeDisabled()) {
             // Orders 100 to 103 fix the sequence calendar, locations, refresh, settings. The
             // development item at 100001 sorts after all of them.
             MenuItem menuCalendar = menu.add(Menu.NONE, menuCalendarId, 100, Strings.menuCalendar);
@@ -126,7 +125,7 @@ public final class AspectMenuFragment extends BaseFragment {
         // start-screen-disabled-with-dates setting.
         if (
                 BaseApplication.isInternalBuild() &&
-                BaseApplication.from(context).getComponent().getAppConfig().isStartScreenDisabledWithDates()
+                BaseApplication.from(context).getComponent().getStore().isStartScreenDisabledWithDates()
         ) {
             MenuItem menuDevelopment = menu.add(Menu.NONE, menuDevelopmentId, 100001, Strings.menuDevelopment);
             menuDevelopment.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_IF_ROOM);
@@ -142,7 +141,7 @@ public final class AspectMenuFragment extends BaseFragment {
 
         if (id == menuCalendarId) {
             // The current aspect is read at click time and carried in the command.
-            String aspect = getCurrentAspect();
+            String aspect = getTitle();
             // Each item maps to one command for notifyHost, whose result is returned as the
             // handled flag. Unknown ids fall through to super.
             return notifyHost(new ShowAspectCommand(this, aspect));
@@ -174,7 +173,7 @@ public final class AspectMenuFragment extends BaseFragment {
     abstract class MenuCommand extends BaseMenuFragment.TypedHostCallback<MenuListener> {
 
         @Override
-        protected final Class<MenuListener> listenerClass() {
+        protected final Class<MenuListener> getType() {
             return MenuListener.class;
         }
     }

@@ -35,7 +35,7 @@ import app.calendar.DayGrouper;
 import app.agenda.model.AppConfig;
 import app.agenda.model.EventPeriod;
 import app.support.BroadcastAction;
-import app.data.util.date.DateUtils;
+import app.util.DateUtils;
 import app.ui.fragment.base.BaseMenuFragment;
 import app.calendar.ui.grid.MonthGridView;
 import app.ui.widget.ViewUtils;
@@ -106,11 +106,11 @@ public class CalendarFragment extends BaseMenuFragment {
             Fragment aspectFragment = new AspectSheet();
             getChildFragmentManager()
                     .beginTransaction()
-                    .o(
+                    .replace(
                             Ids.fragmentContainer,
                             aspectFragment,
                             Tags.lapAspectFragment)
-                    .f();
+                    .commit();
             // Runs the pending add at once so pushSelectionToAspect below can find the sheet by
             // its tag.
             getChildFragmentManager().executePendingTransactions();
@@ -142,14 +142,14 @@ public class CalendarFragment extends BaseMenuFragment {
                     .registerReceiver(context, new BroadcastAction.ActionReceiver() {
                         @Override
                         public void onIntent(Intent intent) {
-                            if (!CalendarFragment.this.X()) refreshSettings();
+                            if (!CalendarFragment.this.isDetached()) refreshSettings();
                         }
                     });
         }
 
         // Read here because monthForPage and instantiateItem use these flags when the pages are
         // built.
-        AppConfig cfg = BaseApplication.from(context).getComponent().getAppConfig();
+        AppConfig cfg = BaseApplication.from(context).getComponent().getStore();
         sundayFirst = cfg.isWeekStartsWithSunday();
         fullButtonMarkers = cfg.isCalendarUsesFullButtonCategoryMarkers();
 
@@ -297,7 +297,7 @@ public class CalendarFragment extends BaseMenuFragment {
         Context context = getContext();
         if (context == null) return;
 
-        AppConfig config = BaseApplication.from(context).getComponent().getAppConfig();
+        AppConfig config = BaseApplication.from(context).getComponent().getStore();
 
         boolean weekStartsWithSunday = config.isWeekStartsWithSunday();
         // A new week start shifts every grid, so the pager is reset to today and the data
@@ -363,6 +363,7 @@ public class CalendarFragment extends BaseMenuFragment {
         if (sundayFirst) {
             calendar.setFirstDayOfWeek(Calendar.SUNDAY);
         }
+        calendar.set(Calendar.DAY_OF_MONTH, 1);
         calendar.add(Calendar.MONTH, monthOffset);
         return calendar;
     }

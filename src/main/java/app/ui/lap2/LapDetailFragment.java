@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 import app.resources2.Strings;
 import app.base.BaseApplication;
 import app.model.pickup.Pickup;
-import app.ui.core.Navigator;
+import app.webview.Navigator;
 import app.ui.fragment.base.RecyclerListFragment;
 import app.navigation.BaseFragment;
 
@@ -30,28 +30,27 @@ public final class LapDetailFragment extends BaseFragment {
 
             // A missing key gives null. If no pickup is found, only a not-found header is added.
             String detailKey = getArguments().getString("lap_detail_key_key", null);
-            final Pickup pickup = (Pickup) BaseApplication.from(getContext()).getComponent().findPickup(detailKey);
+            final Pickup pickup = (Pickup) BaseApplication.from(getContext()).getComponent().findItem(detailKey);
             if (pickup == null) {
                 addHeader(context.getString(Strings.pickupNotFound));
                 return;
             }
 
-            String label = BaseApplication.from(context).getComponent().getAppConfig().getDateDetailsCategoryLabel();
+            String label = BaseApplication.from(context).getComponent().getStore().getDateDetailsCategoryLabel();
             // The configured category label wins; the default string is used when none is set.
             if (label == null) label = context.getString(Strings.defaultCategoryLabel);
             addLabel(label);
             addCardItem(new ImageTextCard() {
                 @Override
-                protected Drawable getImage() { return pickup.getCategory().getIcon(); }
+                protected Drawable getDrawable() { return pickup.getCategory().getIcon(); }
 
                 @Override
-                protected String getTitle() { return pickup.getCategory().getTitle(); }
+                protected String getTitle() { return pickup.getCategory().getName(); }
 
                 @Override
                 protected String getSubtitle() { return pickup.getCategory().getSubtitle(); }
 
-                @Override
-                protected String getDescription() { return pickup.getCategory().getDescription(); }
+                protected String getDescription() { return pickup.getCategory().getDescriptionText(); }
             });
 
             addLabel(context.getString(Strings.dateLabel));
@@ -62,8 +61,8 @@ public final class LapDetailFragment extends BaseFragment {
             if (!pickup.isLocationHidden()) {
                 addLabel(context.getString(Strings.locationLabel));
                 addTextItemWithSubtitle(
-                        pickup.getLocation().getTitle(),
-                        pickup.getLocation().getSubtitle()
+                        pickup.getLocation().getDisplayName(),
+                        pickup.getLocation().getZip()
                 );
             }
 
@@ -101,7 +100,7 @@ public final class LapDetailFragment extends BaseFragment {
             Bundle params = new Bundle();
             params.putString("lap_detail_key_key", getDetailKey());
             hostFragment.setArguments(params);
-            addFragment(hostFragment);
+            showDetail(hostFragment);
         }
     }
 

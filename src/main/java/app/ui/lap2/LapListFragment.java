@@ -19,7 +19,7 @@ import app.model.pickup.Pickup;
 import app.reminder.core.ReminderJobs;
 import app.support.BroadcastAction;
 import app.ui.fragment.base.RecyclerListFragment;
-import app.util.date.DateUtils;
+import app.util.DateUtils;
 
 import java.util.Collections;
 import java.util.Date;
@@ -52,14 +52,14 @@ public class LapListFragment extends RecyclerListFragment {
     }
 
     private void onSettingChanged() {
-        Context context = w();
+        Context context = getContext();
         Pair<EventPeriod, Integer> args = getLapArgs();
         // Only WEEK periods depend on the week setting. Other config broadcasts don't trigger a
         // reload.
-        if ((context == null) || (args == null) || (args.first.getType() != EventPeriod.PeriodType.WEEK)) {
+        if ((context == null) || (args == null) || (args.first == null) || (args.first.getType() != EventPeriod.PeriodType.WEEK)) {
             return;
         }
-        boolean newSetting = BaseApplication.from(context).getComponent().getDisplaySettings().isWeekSettingEnabled();
+        boolean newSetting = BaseApplication.from(context).getComponent().getStore().isWeekStartsWithSunday();
         // Reloads only when the setting actually flips. The baseline is taken in onAttach().
         if (lastSetting != newSetting) {
             lastSetting = newSetting;
@@ -68,7 +68,7 @@ public class LapListFragment extends RecyclerListFragment {
     }
 
     private void notifyLapSelected(final Pickup lap) {
-        FragmentActivity activity = o();
+        FragmentActivity activity = getActivity();
         // A hosting activity that doesn't implement LapSelectionListener gets no click
         // notification.
         if (activity instanceof LapSelectionListener) {
@@ -77,7 +77,7 @@ public class LapListFragment extends RecyclerListFragment {
     }
 
     private void requestSync() {
-        Context context = w();
+        Context context = getContext();
         if (context == null) {
             return;
         }
@@ -97,7 +97,7 @@ public class LapListFragment extends RecyclerListFragment {
     @Override
     protected void loadEntries() {
 
-        Context context = w();
+        Context context = getContext();
         if (context == null) {
             return;
         }
@@ -116,7 +116,7 @@ public class LapListFragment extends RecyclerListFragment {
             laps = Collections.emptyList();
         } else {
             int dayOffset = args.second;
-            laps = lapAspect.getEvents(w(), dayOffset);
+            laps = lapAspect.getEvents(getContext(), dayOffset);
         }
 
         // An empty result shows only the period description header, with no spacer or separator.
@@ -125,7 +125,7 @@ public class LapListFragment extends RecyclerListFragment {
                 addHeader(lapAspect.getDescription(context));
             }
         } else {
-            boolean detailedView = BaseApplication.from(context).getComponent().getListSettings().isDetailedView();
+            boolean detailedView = BaseApplication.from(context).getComponent().getDataset().hasMultipleLocations();
             long lastTime = 0L;
             for (final Pickup lap : laps) {
                 long time = lap.getPickupTime();
@@ -143,20 +143,20 @@ public class LapListFragment extends RecyclerListFragment {
                     lapIndexByTime.put(time, index);
                     lastTime = time;
                 }
-                final String title = lap.getCategory().getTitle();
+                final String title = lap.getCategory().getName();
                 // Null when the category has no badge.
-                final String badge = lap.getCategory().hasBadge() ?
-                        lap.getCategory().getBadge() : null;
+                final String badge = lap.getCategory().hasSubtitle() ?
+                        lap.getCategory().getSubtitle() : null;
                 String localDescription;
                 // The detailed view puts the location name first and adds the category description
                 // on a new line.
                 if (detailedView) {
-                    localDescription = lap.getLocation().getName();
+                    localDescription = lap.getLocation().getDisplayName();
                     if (lap.getCategory().hasDescription()) {
-                        localDescription += "\n" + lap.getCategory().getDescription();
+                        localDescription += "\n" + lap.getCategory().getDescriptionText();
                     }
                 } else {
-                    localDescription = lap.getCategory().getDescription();
+                    localDescription = lap.getCategory().getDescriptionText();
                 }
                 final String description;
                 // Non-null text is trimmed. Whitespace-only text becomes null, so the card shows
@@ -216,13 +216,13 @@ public class LapListFragment extends RecyclerListFragment {
     }
 
     /**
-     * Returns null when t() is null. A missing offset key reads as 0. The keys must match those
+     * Returns null when getArguments() is null. A missing offset key reads as 0. The keys must match those
      * LapPagerFragment writes.
      */
     protected Pair<EventPeriod, Integer> getLapArgs() {
-        if (t() != null) {
-            int dayOffset = t().getInt("lap_aspect_interval_offset");
-            EventPeriod lapAspect = EventPeriod.ofType(EventPeriod.PeriodType.fromKey(t().getString("lap_aspect_type")));
+        if (getArguments() != null) {
+            int dayOffset = getArguments().getInt("lap_aspect_interval_offset");
+            EventPeriod lapAspect = EventPeriod.ofType(EventPeriod.PeriodType.fromKey(getArguments().getString("lap_aspect_type")));
             return new Pair<>(lapAspect, dayOffset);
         } else {
             return null;
@@ -237,13 +237,13 @@ public class LapListFragment extends RecyclerListFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // The null checks stop a second registration on reattach. s0() unregisters the receivers
+        // The null checks stop a second registration on reattach. onDetach() unregisters the receivers
         // and clears them.
         if (configReceiver == null) {
             configReceiver = BroadcastAction.CONFIG_CHANGED.registerReceiver(context, new BroadcastAction.ActionReceiver() {
                 @Override
                 public void onIntent(Intent event) {
-                    if (X()) {
+                    if (isDetached()) {
                         return;
                     }
                     onSettingChanged();
@@ -251,7 +251,7 @@ public class LapListFragment extends RecyclerListFragment {
             });
         }
         // Takes the baseline here, so onSettingChanged() reacts only to later changes.
-        lastSetting = BaseApplication.from(context).getComponent().getDisplaySettings().isWeekSettingEnabled();
+        lastSetting = BaseApplication.from(context).getComponent().getStore().isWeekStartsWithSunday();
 
         if (dataReceiver == null) {
             dataReceiver = BroadcastAction.DATAVIEW_CHANGED.registerReceiver(context,
@@ -270,9 +270,10 @@ public class LapListFragment extends RecyclerListFragment {
 
     // scrolls to the first group that is not in the past
     void scrollToNearestLap() {
-        // Picks the smallest non-negative distance. At 10:00, with groups at 9:00 (index 0), 11:00
-        // (index 3) and 14:00 (index 9), it scrolls to 3. If no group is upcoming, index stays 0.
-        long current = DateUtils.now();
+        // Picks the smallest non-negative distance from the start of today, so today's group counts
+        // as upcoming. With groups yesterday (index 0), today (index 3) and tomorrow (index 9), it
+        // scrolls to 3. If no group is upcoming, index stays 0.
+        long current = DateUtils.getStartOfToday();
         long minDiff = Long.MAX_VALUE;
         int index = 0;
         for (long time : lapIndexByTime.keySet()) {
@@ -294,8 +295,8 @@ public class LapListFragment extends RecyclerListFragment {
         View contentView = super.onCreateView(inflater, container, savedInstanceState);
 
 
-        int background = BaseApplication.from(context).getComponent().getDisplaySettings().getBackgroundColor();
-        int accent = BaseApplication.from(context).getComponent().getDisplaySettings().getAccentColor();
+        int background = BaseApplication.from(context).getComponent().getStore().getContentScreenBackgroundColor();
+        int accent = BaseApplication.from(context).getComponent().getStore().getBaseStartColor();
 
         // The refresh layout wraps the list and becomes this fragment's root view.
         refreshLayout = new SwipeRefreshLayout(context);
@@ -311,7 +312,7 @@ public class LapListFragment extends RecyclerListFragment {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // Does nothing if p0() already dropped the layout before the 1500 ms delay
+                        // Does nothing if onDestroy() already dropped the layout before the 1500 ms delay
                         // ran out.
                         stopRefreshing();
                     }
@@ -325,18 +326,18 @@ public class LapListFragment extends RecyclerListFragment {
     }
 
     @Override
-    public void p0() {
-        super.p0();
+    public void onDestroy() {
+        super.onDestroy();
         refreshLayout = null;
     }
 
     @Override
-    public void s0() {
-        super.s0();
+    public void onDetach() {
+        super.onDetach();
         // Both receivers are cleared, so the next onAttach() registers fresh ones.
-        BroadcastAction.unregisterReceiver(w(), configReceiver);
+        BroadcastAction.unregisterReceiver(getContext(), configReceiver);
         configReceiver = null;
-        BroadcastAction.unregisterReceiver(w(), dataReceiver);
+        BroadcastAction.unregisterReceiver(getContext(), dataReceiver);
         dataReceiver = null;
     }
 

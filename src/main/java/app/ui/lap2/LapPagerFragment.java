@@ -36,17 +36,17 @@ public final class LapPagerFragment extends BaseMenuFragment {
         }
 
         @Override
-        public int e() {
+        public int getCount() {
             return lapCount;
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
             return getTabTitle(position);
         }
 
         @Override
-        public Fragment v(int n) {
+        public Fragment getItem(int n) {
             // Converts a page position to a day offset. With startOffset 3, page 0 is -3, page 3
             // is 0 and page 5 is 2. The argument keys must match LapListFragment.getLapArgs().
             n = n - startOffset;
@@ -54,7 +54,7 @@ public final class LapPagerFragment extends BaseMenuFragment {
             Bundle arguments = new Bundle();
             arguments.putString("lap_aspect_type", lapAspect.getType().key);
             arguments.putInt("lap_aspect_interval_offset", n);
-            fragment.r1(arguments);
+            fragment.setArguments(arguments);
             return fragment;
         }
 
@@ -62,7 +62,7 @@ public final class LapPagerFragment extends BaseMenuFragment {
 
 
     private String getTabTitle(int n) {
-        Context context = w();
+        Context context = getContext();
         if (context == null) {
             return null;
         }
@@ -83,18 +83,18 @@ public final class LapPagerFragment extends BaseMenuFragment {
     }
 
     @Override
-    public void G0(Bundle outState) {
-        super.G0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void k0(Bundle savedInstanceState) {
-        super.k0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
 
-        if (t() != null) {
-            EventPeriod.PeriodType type = EventPeriod.PeriodType.fromKey(t().getString("lap_aspect_type"));
-            Context context = w();
+        if (getArguments() != null) {
+            EventPeriod.PeriodType type = EventPeriod.PeriodType.fromKey(getArguments().getString("lap_aspect_type"));
+            Context context = getContext();
             lapAspect = EventPeriod.ofType(type);
             lapCount = lapAspect.getPageCount(context);
             // Stored as a non-negative value, so a start offset of -3 gives 3.
@@ -111,7 +111,7 @@ public final class LapPagerFragment extends BaseMenuFragment {
         // null, and refreshCurrentLap() does nothing.
         if (lapAspect != null) {
 
-            pagerAdapter = new LapPagerAdapter(u());
+            pagerAdapter = new LapPagerAdapter(getChildFragmentManager());
 
             viewPager = (ViewPager) view.findViewById(Ids.lapViewPager);
             viewPager.setAdapter(pagerAdapter);
@@ -135,7 +135,7 @@ public final class LapPagerFragment extends BaseMenuFragment {
         selectCurrentPage();
         // tag under which the pager adapter registers its page fragments
         String tag = "android:switcher:" + viewPager.getId() + ":" + startOffset;
-        LapListFragment current = (LapListFragment)u().d(tag);
+        LapListFragment current = (LapListFragment)getChildFragmentManager().findFragmentByTag(tag);
         // Null when that page's fragment doesn't exist yet; then nothing is scrolled.
         if (current != null) {
             current.scrollToNearestLap();

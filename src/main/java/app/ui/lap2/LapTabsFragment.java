@@ -41,23 +41,23 @@ public final class LapTabsFragment extends BaseMenuFragment {
 
     private void showTab(int tabIndex, int count, boolean refresh) {
 
-        FragmentTransaction transaction = u().a();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 
         for (int listIndex = 0; listIndex < count; listIndex += 1) {
             // The tag must match the one used in onCreateView, including the "lab_" prefix.
-            LapPagerFragment fragment = (LapPagerFragment)u().d("lab_tab_fragment_" + listIndex);
+            LapPagerFragment fragment = (LapPagerFragment)getChildFragmentManager().findFragmentByTag("lab_tab_fragment_" + listIndex);
             if (listIndex == tabIndex) {
-                transaction.r(fragment);
+                transaction.show(fragment);
                 // Refreshing scrolls the tab's current page back to the nearest upcoming group.
                 if (refresh) {
                     fragment.refreshCurrentLap();
                 }
             } else {
-                transaction.l(fragment);
+                transaction.hide(fragment);
             }
         }
 
-        transaction.f();
+        transaction.commit();
 
     }
 
@@ -66,7 +66,7 @@ public final class LapTabsFragment extends BaseMenuFragment {
      * null or "0" count stays INVISIBLE, which keeps its space in the layout.
      */
     private void updateTabLabels() {
-        Context context = w();
+        Context context = getContext();
         if (context == null) {
             return;
         }
@@ -86,8 +86,8 @@ public final class LapTabsFragment extends BaseMenuFragment {
     }
 
     @Override
-    public void G0(Bundle outState) {
-        super.G0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (tabLayout != null) {
             // Read back in onCreateView to reselect the tab and show its pager.
             outState.putInt("SELECTED_TAB_POSITION_STATE_KEY", tabLayout.getSelectedTabPosition());
@@ -102,8 +102,8 @@ public final class LapTabsFragment extends BaseMenuFragment {
 
         // Only on first creation. On a restore, the saved tab position is used instead.
         if (savedInstanceState == null) {
-            if (t() != null) {
-                selectTabByAspect(t().getString("lap_aspect_type"));
+            if (getArguments() != null) {
+                selectTabByAspect(getArguments().getString("lap_aspect_type"));
             }
         }
 
@@ -111,16 +111,16 @@ public final class LapTabsFragment extends BaseMenuFragment {
 
     /**
      * Returns false when the views aren't created yet, when lapAspect is null, or when no tab's
-     * i() value equals it.
+     * getTag() value equals it.
      */
     public boolean selectTabByAspect(String lapAspect) {
         if ((tabLayout != null) && (lapAspect != null)) {
             int tabCount = tabLayout.getTabCount();
             for (int count = 0; count < tabCount; ++count) {
-                TabLayout.Tab tab = tabLayout.x(count);
-                String type = tab.i();
+                TabLayout.Tab tab = tabLayout.getTabAt(count);
+                String type = (String) tab.getTag();
                 if (lapAspect.equals(type)) {
-                    tab.m();
+                    tab.select();
                     return true;
                 }
             }
@@ -208,11 +208,11 @@ public final class LapTabsFragment extends BaseMenuFragment {
         tabLayout = (TabLayout) view.findViewById(Ids.lapTabLayout);
         tabContainer = (ViewGroup) view.findViewById(Ids.lapTabItems);
 
-        int tabIndicatorColor = BaseApplication.from(context).getComponent().getDisplaySettings().getPrimaryColor();
+        int tabIndicatorColor = BaseApplication.from(context).getComponent().getStore().getBaseStartColor();
         tabLayout.setSelectedTabIndicatorColor(tabIndicatorColor);
-        tabLayout.K(Color.DKGRAY, tabIndicatorColor);
+        tabLayout.setTabTextColors(Color.DKGRAY, tabIndicatorColor);
 
-        FragmentTransaction transaction = u().a();
+        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
 
         // Tabs, fragments and tab items are created in one loop, so index i refers to the same
         // period everywhere.
@@ -221,11 +221,11 @@ public final class LapTabsFragment extends BaseMenuFragment {
         int listIndex = 0;
         for (EventPeriod period : periods) {
 
-            TabLayout.Tab tab = tabLayout.z();
-            tab.t(period.getShortTitle(context));
-            tab.s(period.getType().key);
+            TabLayout.Tab tab = tabLayout.newTab();
+            tab.setText(period.getShortTitle(context));
+            tab.setTag(period.getType().key);
 
-            Drawable base = ContextCompat.f(context, period.getIcon());
+            Drawable base = ContextCompat.getDrawable(context, period.getIcon());
             // Order matters: state_selected comes first and WILD_CARD last, because the drawable
             // takes the first match. stateColors must stay parallel to it.
             int[][] stateSets = new int[][] {
@@ -237,8 +237,8 @@ public final class LapTabsFragment extends BaseMenuFragment {
                     Color.DKGRAY
             };
             TintStateListDrawable stateDrawable = new TintStateListDrawable(base, stateSets, stateColors);
-            tab.q(stateDrawable);
-            tabLayout.e(tab);
+            tab.setIcon(stateDrawable);
+            tabLayout.addTab(tab);
 
             // Fragments are added only on first creation. On a restore, the fragment manager
             // recreates them under the same tags.
@@ -248,14 +248,14 @@ public final class LapTabsFragment extends BaseMenuFragment {
                 LapPagerFragment fragment = new LapPagerFragment();
                 Bundle arguments = new Bundle();
                 arguments.putString("lap_aspect_type", period.getType().key);
-                fragment.r1(arguments);
+                fragment.setArguments(arguments);
 
-                transaction.b(Ids.lapTabContent, fragment, "lab_tab_fragment_" + listIndex);
+                transaction.add(Ids.lapTabContent, fragment, "lab_tab_fragment_" + listIndex);
 
                 if (listIndex > 0) {
-                    // Every fragment except the first gets transaction.l, as showTab gives
+                    // Every fragment except the first gets transaction.hide, as showTab gives
                     // non-selected tabs.
-                    transaction.l(fragment);
+                    transaction.hide(fragment);
                 }
             }
 
@@ -270,33 +270,33 @@ public final class LapTabsFragment extends BaseMenuFragment {
         updateTabLabels();
 
         // Committed before showTab below looks the fragments up by tag.
-        transaction.f();
-        u().c();
+        transaction.commit();
+        getChildFragmentManager().executePendingTransactions();
 
         int savedIndex = 0;
         if (savedInstanceState != null) {
             // Reads as 0 when nothing was saved because tabLayout was null.
             savedIndex = savedInstanceState.getInt("SELECTED_TAB_POSITION_STATE_KEY");
-            tabLayout.x(savedIndex).m();
+            tabLayout.getTabAt(savedIndex).select();
             // refresh is false, so a restore doesn't force a scroll.
             showTab(savedIndex, count, false);
         }
 
-        // b and c both call showTab with refresh true, which also scrolls the chosen pager to its
+        // onTabSelected and onTabUnselected both call showTab with refresh true, which also scrolls the chosen pager to its
         // nearest group.
-        tabLayout.d(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
-                showTab(tab.g(), count, true);
+            public void onTabSelected(TabLayout.Tab tab) {
+                showTab(tab.getPosition(), count, true);
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
-                showTab(tab.g(), count, true);
+            public void onTabUnselected(TabLayout.Tab tab) {
+                showTab(tab.getPosition(), count, true);
             }
         });
 
@@ -310,7 +310,7 @@ public final class LapTabsFragment extends BaseMenuFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // Registered once per instance. s0() unregisters it and clears the field.
+        // Registered once per instance. onDetach() unregisters it and clears the field.
         if (appEventReceiver == null) {
             appEventReceiver = BroadcastAction.DATAVIEW_CHANGED.registerReceiver(context,
                     new BroadcastAction.ActionReceiver() {
@@ -325,9 +325,9 @@ public final class LapTabsFragment extends BaseMenuFragment {
     }
 
     @Override
-    public void s0() {
-        super.s0();
-        BroadcastAction.unregisterReceiver(w(), appEventReceiver);
+    public void onDetach() {
+        super.onDetach();
+        BroadcastAction.unregisterReceiver(getContext(), appEventReceiver);
         appEventReceiver = null;
     }
 

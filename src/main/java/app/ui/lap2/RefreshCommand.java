@@ -10,7 +10,7 @@ class RefreshCommand extends AspectMenuFragment.MenuCommand {
     }
 
     @Override
-    protected void dispatch(AspectMenuFragment.MenuListener listener) {
+    protected void accept(AspectMenuFragment.MenuListener listener) {
         listener.onMenuAction(AspectMenuFragment.MenuListener.MenuAction.REFRESH);
     }
 }

@@ -12,7 +12,7 @@ class ShowAspectCommand extends AspectMenuFragment.MenuCommand {
     }
 
     @Override
-    protected void dispatch(AspectMenuFragment.MenuListener listener) {
+    protected void accept(AspectMenuFragment.MenuListener listener) {
         listener.onShowAspect(aspect);
     }
 }

@@ -10,7 +10,7 @@ class ShowDevelopmentCommand extends AspectMenuFragment.MenuCommand {
     }
 
     @Override
-    protected void dispatch(AspectMenuFragment.MenuListener listener) {
+    protected void accept(AspectMenuFragment.MenuListener listener) {
         listener.onMenuAction(AspectMenuFragment.MenuListener.MenuAction.SHOW_DEVELOPMENT);
     }
 }

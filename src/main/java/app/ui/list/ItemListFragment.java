@@ -23,7 +23,7 @@ public final class ItemListFragment extends BaseFragment {
         // On a restore no new loader is created; only a first creation sets one.
         if (savedInstanceState == null) {
             RecyclerListFragment loader = new ItemLoader();
-            setLoader(loader);
+            showDetail(loader);
         }
     }
 
@@ -32,7 +32,7 @@ public final class ItemListFragment extends BaseFragment {
             Context context = getContext();
             if (context == null) return;
 
-            ContentCatalog contentCatalog = BaseApplication.from(context).getComponent().getContentCatalog();
+            ContentCatalog contentCatalog = BaseApplication.from(context).getComponent().getDataset();
             Collection<PickupLocation> locations = contentCatalog.getLocations();
             // Copied into a list because Collections.sort needs a List, and sorting must not touch
             // the catalog's own collection.

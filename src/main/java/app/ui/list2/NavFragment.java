@@ -69,7 +69,7 @@ public final class NavFragment extends BaseSearchFragment {
             if (fragment == null) {
                 return null;
             }
-            Context context = fragment.w();
+            Context context = fragment.getContext();
             if (context == null) {
                 return null;
             }
@@ -99,7 +99,7 @@ public final class NavFragment extends BaseSearchFragment {
     }
 
     private void showErrorMessage(int errorId) {
-        Activity activity = o();
+        Activity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -107,7 +107,7 @@ public final class NavFragment extends BaseSearchFragment {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                showError(errorId);
+                setLoadingProgress(errorId);
             }
         });
     }
@@ -122,7 +122,7 @@ public final class NavFragment extends BaseSearchFragment {
      * but only while an activity is attached.
      */
     private void deliverLaps(final boolean finalUpdate, final MenuItem2 lap, final List<MenuItem2> items) {
-        Activity activity = o();
+        Activity activity = getActivity();
         if (activity != null) {
             activity.runOnUiThread(new Runnable() {
                 @Override
@@ -144,21 +144,21 @@ public final class NavFragment extends BaseSearchFragment {
      * Otherwise it builds a lap from the link URL and the optional "lap_detail_title".
      */
     private boolean startLoadingLap() {
-        Context context = w();
+        Context context = getContext();
         if (context == null) {
             return false;
         }
-        MenuItem2 lap = getSelectedLap();
+        MenuItem2 lap = getPresenter();
         if (lap == null) {
-            if (t() == null) {
+            if (getArguments() == null) {
                 return false;
             }
-            String linkUrl = t().getString("lap_linkurl");
+            String linkUrl = getArguments().getString("lap_linkurl");
             if (linkUrl == null) {
                 return false;
             }
-            String detailTitle = t().getString("lap_detail_title");
-            lap = BaseApplication.from(context).getRepository().createItem(linkUrl, detailTitle, false);
+            String detailTitle = getArguments().getString("lap_detail_title");
+            lap = BaseApplication.from(context).getComponent().getRecord(linkUrl, detailTitle, false);
         }
         new LoadLapsTask(lap, this).execute();
         return true;
@@ -177,7 +177,7 @@ public final class NavFragment extends BaseSearchFragment {
      * added.
      */
     private ListHostFragment findListFragment() {
-        for (Fragment fragment : u().getFragments()) {
+        for (Fragment fragment : getChildFragmentManager().getFragments()) {
             if (fragment instanceof ListHostFragment) {
                 return (ListHostFragment) fragment;
             }
@@ -232,11 +232,11 @@ public final class NavFragment extends BaseSearchFragment {
         private String filterQuery;
 
         private List<MenuItem2> allLaps() {
-            Context context = w();
+            Context context = getContext();
             if (context == null) {
                 return null;
             }
-            Fragment parent = H();
+            Fragment parent = getParentFragment();
             if (parent instanceof NavFragment) {
                 return ((NavFragment)parent).laps;
             }
@@ -275,11 +275,11 @@ public final class NavFragment extends BaseSearchFragment {
         }
 
         private MenuItem2 currentLap() {
-            Context context = w();
+            Context context = getContext();
             if (context == null) {
                 return null;
             }
-            Fragment parent = H();
+            Fragment parent = getParentFragment();
             if (parent instanceof NavFragment) {
                 return ((NavFragment)parent).selectedLap;
             } else {
@@ -295,7 +295,7 @@ public final class NavFragment extends BaseSearchFragment {
         }
 
         private ListContent findContentFragment() {
-            for (Fragment fragment : u().getFragments()) {
+            for (Fragment fragment : getChildFragmentManager().getFragments()) {
                 if (fragment instanceof ListContent) {
                     return (ListContent) fragment;
                 }
@@ -328,8 +328,8 @@ public final class NavFragment extends BaseSearchFragment {
             // Reference comparison: this is true only when a new fragment was created above.
             if (listContent != contentFragment) {
                 BaseMenuFragment fragment = listContent.asFragment();
-                u().a().n(CONTAINER_ID, fragment).f();
-                u().c();
+                getChildFragmentManager().beginTransaction().replace(CONTAINER_ID, fragment).commit();
+                getChildFragmentManager().executePendingTransactions();
             }
             return listContent;
         }
@@ -339,8 +339,8 @@ public final class NavFragment extends BaseSearchFragment {
          * outdated-data state.
          */
         private boolean tryLoadLaps() {
-            if (H() instanceof NavFragment) {
-                return ((NavFragment)H()).startLoadingLap();
+            if (getParentFragment() instanceof NavFragment) {
+                return ((NavFragment)getParentFragment()).startLoadingLap();
             } else {
                 return false;
             }
@@ -353,8 +353,8 @@ public final class NavFragment extends BaseSearchFragment {
 
         // Restores the filter query from the saved state.
         @Override
-        public void e0(Bundle savedInstanceState) {
-            super.e0(savedInstanceState);
+        public void onActivityCreated(Bundle savedInstanceState) {
+            super.onActivityCreated(savedInstanceState);
             // Content is rebuilt here only on restore. On first creation it appears once the
             // parent delivers laps or a query.
             if (savedInstanceState != null) {
@@ -365,8 +365,8 @@ public final class NavFragment extends BaseSearchFragment {
 
         // Keeps the filter query in the saved state.
         @Override
-        public void G0(Bundle outState) {
-            super.G0(outState);
+        public void onSaveInstanceState(Bundle outState) {
+            super.onSaveInstanceState(outState);
             // A null query is not stored, so a restore reads null back.
             if (filterQuery != null) {
                 outState.putString("filterquery", filterQuery);
@@ -394,7 +394,7 @@ public final class NavFragment extends BaseSearchFragment {
         public void loadEntries() {
             // Assumes the parent is a ListHostFragment; while detached it is null and nothing
             // happens.
-            ListHostFragment listHost = (ListHostFragment) H();
+            ListHostFragment listHost = (ListHostFragment) getParentFragment();
             if (listHost == null) {
                 return;
             }
@@ -419,7 +419,7 @@ public final class NavFragment extends BaseSearchFragment {
                 addFullActionItem(item.getTitle(), item.getSubtitle2(), item.getImageUrl(), rightIconId, new Runnable() {
                     @Override
                     public void run() {
-                        Activity activity = o();
+                        Activity activity = getActivity();
                         // Clicks reach only activities implementing LapSelectionListener;
                         // otherwise they are ignored.
                         if (activity instanceof LapSelectionListener) {
@@ -437,7 +437,7 @@ public final class NavFragment extends BaseSearchFragment {
         }
 
         private void showEmpty() {
-            Context context = w();
+            Context context = getContext();
             if (context == null) {
                 return;
             }
@@ -452,14 +452,14 @@ public final class NavFragment extends BaseSearchFragment {
         @Override
         protected List<SidebarListFragment.IndexedItem<MenuItem2>> getItems() {
             List<SidebarListFragment.IndexedItem<MenuItem2>> items = new ArrayList<>();
-            ListHostFragment listHost = (ListHostFragment) H();
+            ListHostFragment listHost = (ListHostFragment) getParentFragment();
             if (listHost == null) {
                 // Null while detached; the same happens further down when there is no context.
                 return null;
             }
             List<MenuItem2> filtered = listHost.filteredLaps();
             if (filtered == null) {
-                Context context = w();
+                Context context = getContext();
                 if (context == null) {
                     return null;
                 }
@@ -497,9 +497,9 @@ public final class NavFragment extends BaseSearchFragment {
         }
 
         @Override
-        protected void onSectionItemClicked(MenuItem2 item) {
-            if (o() instanceof LapSelectionListener) {
-                ((LapSelectionListener) o()).onEntitySelected(item);
+        protected void onItemClicked(MenuItem2 item) {
+            if (getActivity() instanceof LapSelectionListener) {
+                ((LapSelectionListener) getActivity()).onEntitySelected(item);
             }
         }
 
@@ -510,7 +510,7 @@ public final class NavFragment extends BaseSearchFragment {
 
         @Override
         public void loadEntries() {
-            ListHostFragment listHost = (ListHostFragment) H();
+            ListHostFragment listHost = (ListHostFragment) getParentFragment();
             if (listHost == null) {
                 return;
             }

@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.R;
 import app.base.BaseApplication;
-import app.command.CommandLauncher;
+import app.webview.CommandLauncher;
 import app.config.AuthFlow;
 import app.dialog.AlertDialogs;
 import app.support.ServerUrls;
@@ -56,7 +56,7 @@ public class LoginWebFragment extends CommandLauncher {
             return;
         }
         AuthFlow.verifyCredentials(activity, user, password, new AuthFlow.AuthResultCallback() {
-            @Override public void onResult(AuthFlow.AuthState result) {
+            @Override public void onAuthResult(AuthFlow.AuthState result) {
                 boolean authenticated = result == AuthFlow.AuthState.AUTHENTICATED;
                 if (authenticated) {
                     AlertDialogs.showShortToast(activity, "Automatische Anmeldung erfolgreich");
@@ -85,7 +85,7 @@ public class LoginWebFragment extends CommandLauncher {
 
     /** Loads the login page. */
     private void loadLoginPage() {
-        String url = ServerUrls.getUrl(ServerUrls.UrlKey.LOGIN_URL);
+        String url = ServerUrls.getUrl(ServerUrls.UrlType.LOGIN_URL);
         getWebView().loadUrl(url);
     }
 
@@ -105,8 +105,8 @@ public class LoginWebFragment extends CommandLauncher {
         loadLoginPage();
     }
 
-    @Override protected void onPageFinished(String url) {
-        super.onPageFinished(url);
+    @Override protected void onPageLoaded(String url) {
+        super.onPageLoaded(url);
     }
 
     @Override protected boolean handleUrl(String url) {
@@ -119,7 +119,7 @@ public class LoginWebFragment extends CommandLauncher {
         return super.handleUrl(url);
     }
 
-    @Override protected boolean isLoginEnabled() {
+    @Override protected boolean isLoadingEnabled() {
         return true;
     }
 

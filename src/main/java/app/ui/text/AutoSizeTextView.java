@@ -3,10 +3,10 @@ package app.ui.text;
 import android.content.Context;
 import android.util.TypedValue;
 
-import androidx.appcompat.widget.z;
-import androidx.core.widget.i;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.widget.TextViewCompat;
 
-public class AutoSizeTextView extends z {
+public class AutoSizeTextView extends AppCompatTextView {
 
     public AutoSizeTextView(Context context) {
         super(context);
@@ -14,6 +14,6 @@ public class AutoSizeTextView extends z {
 
     public void setAutoSizingFor(int type) {
         // Sizes are in sp. Of the values passed, only the one from type varies.
-        i.j(this, 1, type, 1, TypedValue.COMPLEX_UNIT_SP);
+        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(this, 1, type, 1, TypedValue.COMPLEX_UNIT_SP);
     }
 }

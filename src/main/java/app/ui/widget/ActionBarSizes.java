@@ -4,11 +4,11 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 
-import app.resources2.LayoutIds;
+import androidx.appcompat.R;
 
 public final class ActionBarSizes {
 
-    private static final int[] ACTION_BAR_ATTRS = new int[] { LayoutIds.actionBarSize };
+    private static final int[] ACTION_BAR_ATTRS = new int[] { R.attr.actionBarSize };
 
     /**
      * Returns 0 when context, theme or attributes are null, or when the theme lacks the attribute.

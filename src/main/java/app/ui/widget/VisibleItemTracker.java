@@ -21,24 +21,28 @@ public class VisibleItemTracker {
             super(VisibleItem.class, new SortedList.Callback<VisibleItem>() {
 
                 @Override
-                public void a(int position, int count) {
+                public void onInserted(int position, int count) {
                 }
 
                 @Override
-                public void b(int position, int count) {
+                public void onRemoved(int position, int count) {
                 }
 
                 @Override
-                public void f(int fromPosition, int toPosition) {
+                public void onMoved(int fromPosition, int toPosition) {
                 }
 
                 @Override
-                public boolean c(VisibleItem oldItem, VisibleItem newItem) {
+                public void onChanged(int position, int count) {
+                }
+
+                @Override
+                public boolean areContentsTheSame(VisibleItem oldItem, VisibleItem newItem) {
                     return oldItem == newItem;
                 }
 
                 @Override
-                public boolean d(VisibleItem item1, VisibleItem item2) {
+                public boolean areItemsTheSame(VisibleItem item1, VisibleItem item2) {
                     return item1 == item2;
                 }
 
@@ -57,10 +61,10 @@ public class VisibleItemTracker {
          * remove doesn't change what a caller is iterating.
          */
         List<VisibleItem> getItems() {
-            int count = j();
+            int count = size();
             List<VisibleItem> items = new ArrayList<>();
             for (int i = 0; i < count; i++) {
-                items.add(e(i));
+                items.add(get(i));
             }
             return items;
         }
@@ -74,12 +78,12 @@ public class VisibleItemTracker {
     }
 
     /**
-     * Follows H() from object until it returns fragment. The starting object is never compared
+     * Follows getParentFragment() from object until it returns fragment. The starting object is never compared
      * with fragment itself. A non-Fragment value, including null, ends the walk with false.
      */
     private boolean hasAncestor(Fragment fragment, Object object) {
         if (object instanceof Fragment) {
-            Fragment ancestor = ((Fragment)object).H();
+            Fragment ancestor = ((Fragment)object).getParentFragment();
             if (ancestor == fragment) {
                 return true;
             } else {
@@ -93,11 +97,15 @@ public class VisibleItemTracker {
     public interface VisibleItem {
         boolean isVisible();
         int getOrder();
+        /**
+         * Offers the back key to the item; true when it took it.
+         */
+        boolean shouldShowBackButton();
     }
 
     public void addItem(VisibleItem item) {
         synchronized (lock) {
-            items.a(item);
+            items.add(item);
         }
     }
 
@@ -125,9 +133,23 @@ public class VisibleItemTracker {
         return false;
     }
 
+    /**
+     * Offers the back key to the visible items, highest order first, until one takes it. With a
+     * fragment given, only items below that fragment are asked.
+     */
+    public boolean dispatchBack(Fragment fragment) {
+        for (VisibleItem item : snapshot()) {
+            if ((fragment == null || hasAncestor(fragment, item)) && item.isVisible()
+                    && item.shouldShowBackButton()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public void removeItem(VisibleItem item) {
         synchronized (lock) {
-            items.g(item);
+            items.remove(item);
         }
 
     }

@@ -184,7 +184,7 @@ public class MarkerDayCell extends BaseDayCell {
       markerStroke = Color.parseColor("#A9A9A9");
     } else {
       if (isToday) {
-        AppConfig cfg = BaseApplication.from(context).getComponent().getAppConfig();
+        AppConfig cfg = BaseApplication.from(context).getComponent().getStore();
         int txtColor = cfg.getForegroundColor();
         dayText.setTextColor(txtColor);
         markerStroke = cfg.getBaseStartColor();

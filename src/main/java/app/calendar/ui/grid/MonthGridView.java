@@ -203,7 +203,7 @@ public class MonthGridView extends LinearLayout {
    */
   public void setStartDate(Calendar startDate) {
     // Day offset used in getMillisForOffset()
-    this.firstDayOffset = startDate.get(Calendar.DAY_OF_WEEK) - startDate.getFirstDayOfWeek();
+    this.firstDayOffset = (startDate.get(Calendar.DAY_OF_WEEK) - startDate.getFirstDayOfWeek() + 7) % 7;
     // Kept by reference, so later changes to the caller's Calendar move the grid on its next
     // refresh.
     this.startDate = startDate;

@@ -155,7 +155,7 @@ public class PlainDayCell extends BaseDayCell {
     } else {
       markerRow.setBackgroundColor(markerStroke);
       if (isToday) {
-        AppConfig cfg = BaseApplication.from(context).getComponent().getAppConfig();
+        AppConfig cfg = BaseApplication.from(context).getComponent().getStore();
         int containerColor = cfg.getBaseStartColor();
         container.setBackgroundColor(containerColor);
         int txtColor = cfg.getForegroundColor();

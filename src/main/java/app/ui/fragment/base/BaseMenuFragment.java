@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 import app.base.BaseApplication;
 import app.ui.common.menu.MenuBinder;
 import app.ui.widget.VisibleItemTracker;
-import app.ui.fragment.host.GuardedActivity;
+import app.guard.GuardedActivity;
 
 /**
  * BaseMenuFragment provides helpers to share a menu with its host using {@link MenuBinder}.
@@ -41,14 +41,14 @@ public abstract class BaseMenuFragment extends Fragment
      */
     @Override
     @MenuRes
-    public int getMenuResId() {
+    public int getOrder() {
         return 0;
     }
 
     /**
      * Decides whether {@link #shouldShowBackButton()} may return true.
      */
-    protected boolean allowsMenu() {
+    protected boolean onBackPressed() {
         return false;
     }
 
@@ -60,7 +60,7 @@ public abstract class BaseMenuFragment extends Fragment
      * @return true if the callback was executed, i.e. the host accepts the callback as parameter.
      */
     protected <L> boolean notifyHost(@NonNull TypedHostCallback<L> callback) {
-        final FragmentActivity host = o();
+        final FragmentActivity host = getActivity();
         final Class<L> type = callback.getType();
         // The unchecked cast below relies on this check. If any condition fails, the result is
         // false and accept is not called.
@@ -74,21 +74,21 @@ public abstract class BaseMenuFragment extends Fragment
     @CallSuper
     @Override
     public final boolean shouldShowBackButton() {
-        // When X() returns true, the result is false whatever allowsMenu() returns.
-        if (X()) return false;
-        return allowsMenu();
+        // When isDetached() returns true, the result is false whatever onBackPressed() returns.
+        if (isDetached()) return false;
+        return onBackPressed();
     }
 
     @Override
-    public void h0(Context context) {
-        super.h0(context);
-        // The flag records that registration was attempted, so s0 only removes the fragment from
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // The flag records that registration was attempted, so onDetach only removes the fragment from
         // the tracker when it could have been added. Hosts other than GuardedActivity are skipped
         // in both places.
-        if (getMenuResId() > 0) {
+        if (getOrder() > 0) {
             menuAttached = true;
 
-            final FragmentActivity host = o();
+            final FragmentActivity host = getActivity();
             if (host instanceof GuardedActivity) {
                 final VisibleItemTracker itemTracker = ((GuardedActivity)host).getItemTracker();
                 itemTracker.addItem(this);
@@ -97,20 +97,20 @@ public abstract class BaseMenuFragment extends Fragment
     }
 
     @Override
-    public void n0(@NonNull Menu menu, @NonNull MenuInflater inflater) {
-        super.n0(menu, inflater);
+    public void onCreateOptionsMenu(@NonNull Menu menu, @NonNull MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
 
-        final FragmentActivity host = o();
+        final FragmentActivity host = getActivity();
         // Every menu gets the theme's menu color before it is bound to the host.
-        final int tint = BaseApplication.from(host).getComponent().getThemeConfig().getMenuColor();
+        final int tint = BaseApplication.from(host).getComponent().getStore().getForegroundColor();
         MenuBinder.bind(menu).withTheme(tint).attachTo(host);
     }
 
     @Override
-    public void s0() {
-        super.s0();
+    public void onDetach() {
+        super.onDetach();
         if (menuAttached) {
-            final FragmentActivity host = o();
+            final FragmentActivity host = getActivity();
             if (host instanceof GuardedActivity) {
                 final VisibleItemTracker itemTracker = ((GuardedActivity)host).getItemTracker();
                 itemTracker.removeItem(this);

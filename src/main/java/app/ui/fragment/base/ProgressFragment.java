@@ -36,9 +36,9 @@ public class ProgressFragment extends BaseMenuFragment {
     }
 
     @Override
-    public void G0(Bundle outState) {
-        super.G0(outState);
-        // These keys must match the ones read in k0.
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // These keys must match the ones read in onCreate.
         outState.putBoolean("lap_loading_enabled", loadingEnabled);
         outState.putBoolean("lap_error", errorShown);
     }
@@ -60,16 +60,16 @@ public class ProgressFragment extends BaseMenuFragment {
     }
 
     /**
-     * Only valid once o0 has created the view. For example, 42 shows "42 %".
+     * Only valid once onCreateView has created the view. For example, 42 shows "42 %".
      */
     public void setPercent(int percent) {
         this.percentText.setText(percent + " %");
     }
 
     @Override
-    public void J0(View view, Bundle savedInstanceState) {
-        super.J0(view, savedInstanceState);
-        // Flags restored in k0 are applied to the views here. On a fresh start the layout's
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // Flags restored in onCreate are applied to the views here. On a fresh start the layout's
         // initial visibility is kept.
         if (savedInstanceState != null) {
             showState(loadingEnabled, errorShown);
@@ -77,8 +77,8 @@ public class ProgressFragment extends BaseMenuFragment {
     }
 
     @Override
-    public void k0(@Nullable Bundle savedInstanceState) {
-        super.k0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         if (savedInstanceState != null) {
             loadingEnabled = savedInstanceState.getBoolean("lap_loading_enabled", loadingEnabled);
@@ -87,7 +87,7 @@ public class ProgressFragment extends BaseMenuFragment {
     }
 
     @Override
-    public View o0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(Layouts.fragment_progress, container, false);
 
         loadingView = view.findViewById(Ids.loading);

@@ -21,9 +21,9 @@ import app.resources2.Drawables;
 import app.resources2.Ids;
 import app.resources2.Layouts;
 import app.ui.fragment.recycler.BaseRecyclerAdapter;
-import app.ui.navigation.Navigator;
+import app.webview.Navigator;
 
-import de.abfallplus.libap.ui.components.image.LAPWebImageView;
+import app.stubs.widget.LAPWebImageView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -52,7 +52,7 @@ public abstract class RecyclerListFragment extends BaseMenuFragment {
         }
     }
 
-    protected static class CardViewHolder extends RecyclerView.e0 {
+    protected static class CardViewHolder extends RecyclerView.ViewHolder {
 
         private CardViewHolder(View itemView) {
             super(itemView);
@@ -80,7 +80,7 @@ public abstract class RecyclerListFragment extends BaseMenuFragment {
 
         @Override
         public final void bind(CardViewHolder holder) {
-            final TextView titleView = (TextView) holder.b_4.findViewById(Ids.text);
+            final TextView titleView = (TextView) holder.itemView.findViewById(Ids.text);
             titleView.setText(getTitle());
         }
 
@@ -97,7 +97,7 @@ public abstract class RecyclerListFragment extends BaseMenuFragment {
 
         @Override
         public void bind(CardViewHolder holder) {
-            Navigator.load((WebView)holder.b_4.findViewById(Ids.web_view), getContent(), getTitle(), host);
+            Navigator.loadContent((WebView)holder.itemView.findViewById(Ids.web_view), getContent(), null, host);
         }
 
         protected abstract String getContent();
@@ -116,12 +116,18 @@ public abstract class RecyclerListFragment extends BaseMenuFragment {
          */
         @Override
         public final void bind(CardViewHolder holder) {
-            final Context context = holder.b_4.getContext();
-            holder.b_4.findViewById(Ids.card_extra).setVisibility(View.GONE);
-            final View imageContainer = holder.b_4.findViewById(Ids.image_container);
+            final Context context = holder.itemView.getContext();
+            holder.itemView.findViewById(Ids.card_extra).setVisibility(View.GONE);
+            final String badge = getBadge();
+            if (badge != null) {
+                final TextView badgeView = (TextView) holder.itemView.findViewById(Ids.card_extra);
+                badgeView.setText(badge);
+                badgeView.setVisibility(View.VISIBLE);
+            }
+            final View imageContainer = holder.itemView.findViewById(Ids.image_container);
             imageContainer.setVisibility(View.GONE);
-            final LAPWebImageView webImageView = (LAPWebImageView) holder.b_4.findViewById(Ids.web_image);
-            final ImageView imageView = (ImageView) holder.b_4.findViewById(Ids.image);
+            final LAPWebImageView webImageView = (LAPWebImageView) holder.itemView.findViewById(Ids.web_image);
+            final ImageView imageView = (ImageView) holder.itemView.findViewById(Ids.image);
             final String imageUrl = getImageUrl();
             final int imageResId = getImageResId();
             if (imageUrl != null || imageResId != 0) {
@@ -133,7 +139,7 @@ public abstract class RecyclerListFragment extends BaseMenuFragment {
                 if (imageUrl == null) {
                     webImageView.setImageResource(imageResId);
                 } else {
-                    webImageView.c(context, imageUrl);
+                    webImageView.loadImage(context, imageUrl);
                 }
             } else {
                 final Drawable drawable = getDrawable();
@@ -147,15 +153,15 @@ public abstract class RecyclerListFragment extends BaseMenuFragment {
                 }
             }
 
-            final TextView titleView = (TextView) holder.b_4.findViewById(Ids.title);
+            final TextView titleView = (TextView) holder.itemView.findViewById(Ids.title);
             titleView.setText(getTitle());
             final String subtitle = getSubtitle();
-            final TextView subtitleView = (TextView) holder.b_4.findViewById(Ids.subtitle);
+            final TextView subtitleView = (TextView) holder.itemView.findViewById(Ids.subtitle);
             // A null subtitle hides the view instead of leaving an empty line.
             subtitleView.setVisibility(subtitle == null ? View.GONE : View.VISIBLE);
             subtitleView.setText(subtitle);
 
-            ((ViewGroup) holder.b_4.findViewById(Ids.footer)).setVisibility(hasFooter() ? View.VISIBLE : View.GONE);
+            ((ViewGroup) holder.itemView.findViewById(Ids.footer)).setVisibility(hasFooter() ? View.VISIBLE : View.GONE);
         }
 
         protected abstract String getTitle();
@@ -176,6 +182,40 @@ public abstract class RecyclerListFragment extends BaseMenuFragment {
 
         protected boolean hasFooter() {
             return false;
+        }
+
+        /**
+         * Short text shown in the card's extra view; null keeps that view hidden.
+         */
+        protected String getBadge() {
+            return null;
+        }
+    }
+
+    /**
+     * A card that takes its image from getIcon and its click from onClick.
+     */
+    public static abstract class ClickableImageTextCard extends ImageTextCard {
+
+        protected boolean isSelectable() {
+            return false;
+        }
+
+        protected Drawable getIcon() {
+            return null;
+        }
+
+        protected void onClick() {
+        }
+
+        @Override
+        protected final Drawable getDrawable() {
+            return getIcon();
+        }
+
+        @Override
+        protected final void onItemClick() {
+            onClick();
         }
     }
 
@@ -326,7 +366,7 @@ public abstract class RecyclerListFragment extends BaseMenuFragment {
     private class ListAdapter extends BaseRecyclerAdapter<CardViewHolder> {
 
         @Override
-        public void o(final CardViewHolder holder, int position) {
+        public void onBindViewHolder(final CardViewHolder holder, int position) {
             final ListItemBase item = entries.get(position).item;
             // Spacer and separator entries have no item and need no binding.
             if (item == null) {
@@ -337,7 +377,7 @@ public abstract class RecyclerListFragment extends BaseMenuFragment {
             // Non-clickable items get no listener here. If interceptsClick returns true, the
             // item's own onItemClick is skipped.
             if (item.isClickable()) {
-                holder.b_4.setOnClickListener(new View.OnClickListener() {
+                holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (!interceptsClick(item)) {
@@ -349,19 +389,19 @@ public abstract class RecyclerListFragment extends BaseMenuFragment {
         }
 
         @Override
-        public CardViewHolder q(ViewGroup container, int viewType) {
+        public CardViewHolder onCreateViewHolder(ViewGroup container, int viewType) {
             final int layout = layoutForType(viewType);
             final View itemView = LayoutInflater.from(container.getContext()).inflate(layout, container, false);
             return new CardViewHolder(itemView);
         }
 
         @Override
-        public int i(int position) {
+        public int getItemViewType(int position) {
             return entries.get(position).type;
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return entries.size();
         }
     }
@@ -403,13 +443,13 @@ public abstract class RecyclerListFragment extends BaseMenuFragment {
                                  boolean checked,
                                  @NonNull final BooleanCallback callback) {
         // This is the index the new entry is about to take. It stays correct only while no entries
-        // are inserted before it or cleared. The adapter's m is called with it before the caller's
+        // are inserted before it or cleared. The adapter's notifyItemChanged is called with it before the caller's
         // callback runs.
         int position = entries.size();
         addEntry(new ToggleItem(title, subtitle, checked, new BooleanCallback() {
             @Override
             public void onResult(boolean result) {
-                listAdapter.m(position);
+                listAdapter.notifyItemChanged(position);
                 callback.onResult(result);
             }
         }));
@@ -501,7 +541,7 @@ public abstract class RecyclerListFragment extends BaseMenuFragment {
     protected abstract void loadEntries();
 
     @Override
-    public View o0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         final View listContainer = inflater.inflate(Layouts.fragment_recycler_list, container, false);
 
@@ -510,20 +550,20 @@ public abstract class RecyclerListFragment extends BaseMenuFragment {
         listView = (RecyclerView) listContainer.findViewById(Ids.recycler);
         listView.setAdapter(listAdapter);
 
-        listView.h(new ItemDividerDecoration(inflater.getContext(), LinearLayoutManager.VERTICAL) {
+        listView.addItemDecoration(new ItemDividerDecoration(inflater.getContext(), LinearLayoutManager.VERTICAL) {
             @Override
             public boolean shouldDrawDivider(View view, RecyclerView parent, int itemPosition) {
                 // Only cards, web items and headers (types 3 to 5) get a divider. Labels, spacers
                 // and separators do not.
-                return (listAdapter.i(itemPosition) > 2);
+                return (listAdapter.getItemViewType(itemPosition) > 2);
             }
         });
         return listContainer;
     }
 
     @Override
-    public void J0(View view, Bundle savedInstanceState) {
-        super.J0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // When isAutoLoad returns false, the subclass must call loadEntries itself.
         if (isAutoLoad()) {
             loadEntries();
@@ -540,10 +580,10 @@ public abstract class RecyclerListFragment extends BaseMenuFragment {
         if (listView == null) {
             return;
         }
-        o().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                listView.getAdapter().l();
+                listView.getAdapter().notifyDataSetChanged();
                 if (postExecuteRunnable != null) {
                     // This Handler is created on the UI thread, so the runnable runs in a later
                     // message, after the current refresh code.
@@ -562,6 +602,6 @@ public abstract class RecyclerListFragment extends BaseMenuFragment {
      * Assumes the list's layout manager is a LinearLayoutManager; any other type fails the cast.
      */
     protected void scrollToPosition(int pos) {
-        ((LinearLayoutManager)listView.getLayoutManager()).y2(pos, 0);
+        ((LinearLayoutManager)listView.getLayoutManager()).scrollToPositionWithOffset(pos, 0);
     }
 }

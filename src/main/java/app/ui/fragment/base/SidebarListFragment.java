@@ -21,9 +21,9 @@ import app.ui.fragment.list.adapter.DividerDecoration;
 import app.ui.fragment.list.adapter.SectionedAdapter;
 import app.ui.fragment.list.adapter.StickyHeaderAdapter;
 import app.ui.fragment.list.adapter.StickyHeaderDecoration;
-import app.ui.navigation.Navigator;
+import app.webview.Navigator;
 
-import de.abfallplus.libap.ui.base.recycler.indexed.LAPIndexSidebar;
+import app.stubs.widget.LAPIndexSidebar;
 
 import java.util.List;
 
@@ -59,7 +59,7 @@ public abstract class SidebarListFragment<E> extends BaseMenuFragment {
         }
     }
 
-    private static class ItemViewHolder extends RecyclerView.e0 {
+    private static class ItemViewHolder extends RecyclerView.ViewHolder {
 
         private final TextView titleView;
         private final WebView webView;
@@ -72,22 +72,22 @@ public abstract class SidebarListFragment<E> extends BaseMenuFragment {
     }
 
     private class ItemAdapter extends SectionedAdapter<IndexedItem<E>, ItemViewHolder>
-            implements StickyHeaderAdapter<RecyclerView.e0>, LAPIndexSidebar.IndexAdapter {
+            implements StickyHeaderAdapter<RecyclerView.ViewHolder>, LAPIndexSidebar.IndexAdapter {
 
         @Override
-        public void o(@NonNull ItemViewHolder holder, int position) {
+        public void onBindViewHolder(@NonNull ItemViewHolder holder, int position) {
             final IndexedItem<E> item = getItem(position);
-            final View itemView = holder.b_4;
+            final View itemView = holder.itemView;
             if (item.header) {
-                Navigator.load(holder.webView, item.subtitle, null, new Navigator.HostProvider() {
+                Navigator.loadContent(holder.webView, item.subtitle, null, new Navigator.HostProvider() {
                     @Override
                     protected Activity getActivity() {
-                        return SidebarListFragment.this.o();
+                        return SidebarListFragment.this.getActivity();
                     }
 
                     @Override
                     protected Fragment getFragment() {
-                        return SidebarListFragment.this.H();
+                        return SidebarListFragment.this.getParentFragment();
                     }
                 });
             } else {
@@ -109,9 +109,9 @@ public abstract class SidebarListFragment<E> extends BaseMenuFragment {
 
         @NonNull
         @Override
-        public ItemViewHolder q(ViewGroup parent, int viewType) {
+        public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             final View view;
-            // Type 1 comes from header rows in i(); both must stay in step, or a header gets a
+            // Type 1 comes from header rows in getItemViewType(); both must stay in step, or a header gets a
             // holder without a web view.
             if (viewType == 1) {
                 view = LayoutInflater.from(parent.getContext()).inflate(Layouts.item_index_web, parent, false);
@@ -123,14 +123,14 @@ public abstract class SidebarListFragment<E> extends BaseMenuFragment {
 
         @NonNull
         @Override
-        public RecyclerView.e0 createHeaderHolder(ViewGroup container) {
+        public RecyclerView.ViewHolder createHeaderHolder(ViewGroup container) {
             final View holderView = LayoutInflater.from(container.getContext()).inflate(Layouts.item_index_header, container, false);
-            return new RecyclerView.e0(holderView) {};
+            return new RecyclerView.ViewHolder(holderView) {};
         }
 
         @Override
-        public void bindHeaderHolder(RecyclerView.e0 viewHolder, int position) {
-            final TextView label = (TextView)viewHolder.b_4;
+        public void bindHeaderHolder(RecyclerView.ViewHolder viewHolder, int position) {
+            final TextView label = (TextView)viewHolder.itemView;
             label.setText(getItem(position).title);
         }
 
@@ -148,7 +148,7 @@ public abstract class SidebarListFragment<E> extends BaseMenuFragment {
         }
 
         @Override
-        public int i(int position) {
+        public int getItemViewType(int position) {
             return getItem(position).header ? 1 : 0;
         }
     }
@@ -162,8 +162,8 @@ public abstract class SidebarListFragment<E> extends BaseMenuFragment {
     protected abstract void onItemClicked(E item);
 
     @Override
-    public View o0(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
-        final Context context = w();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
+        final Context context = getContext();
         final View view = inflater.inflate(Layouts.fragment_index_list, container, false);
 
         recyclerView = (RecyclerView)view.findViewById(Ids.recycler);
@@ -174,14 +174,14 @@ public abstract class SidebarListFragment<E> extends BaseMenuFragment {
 
         final StickyHeaderDecoration headerDecoration = new StickyHeaderDecoration(adapter);
 
-        recyclerView.h(headerDecoration);
-        recyclerView.h(new DividerDecoration(context));
+        recyclerView.addItemDecoration(headerDecoration);
+        recyclerView.addItemDecoration(new DividerDecoration(context));
 
         // Cached sticky headers would keep old titles after the data changes, so they are dropped
         // whenever this observer fires.
-        adapter.w(new RecyclerView.j() {
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
-            public void a() {
+            public void onChanged() {
                 headerDecoration.invalidateHeaders();
             }
         });
