@@ -105,6 +105,11 @@ public class LoginWebFragment extends CommandLauncher {
         loadLoginPage();
     }
 
+    /** The retry button after a load error loads the login page again; it has no link url to reload. */
+    @Override protected void onRetry() {
+        loadLoginPage();
+    }
+
     @Override protected void onPageLoaded(String url) {
         super.onPageLoaded(url);
     }
