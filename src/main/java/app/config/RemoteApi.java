@@ -96,7 +96,7 @@ public final class RemoteApi {
     }
 
     public static boolean isDefaultHost(final String host) {
-        return host != null && host.equals(ServerUrls.getHost());
+        return host != null && host.equals(getHost2(ServerUrls.getUrl(ServerUrls.UrlType.LOGIN_URL)));
     }
 
     /**
