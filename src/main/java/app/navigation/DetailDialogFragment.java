@@ -84,7 +84,7 @@ public class DetailDialogFragment extends BaseDialogFragment {
 
           BaseFragment fragment = createFragmentInstance(fragmentClass);
           fragment.setArguments(arguments);
-          stackFragment.pushFragment(fragment, null, false);
+          stackFragment.pushFragment(fragment, getArguments().getString("lap_detail_title"), false);
         }
       }
     }

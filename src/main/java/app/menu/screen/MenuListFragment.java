@@ -82,8 +82,8 @@ public final class MenuListFragment
             TextView textView = tabView.findViewById(Ids.tabTitle);
             textView.setText(typedItem.getTitle());
             textView.setTextColor(foregroundColor);
-            // Each row captures its own URL for its click listener.
-            String url = typedItem.getUrl();
+            // Each row captures its own item path for its click listener.
+            String url = typedItem.getPath();
             tabView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -304,6 +304,8 @@ public class CalendarFragment extends BaseMenuFragment {
         // regrouped.
         if (sundayFirst != weekStartsWithSunday) {
             sundayFirst = weekStartsWithSunday;
+            // Live pages keep the start they were built with, so they are built again.
+            pager.setAdapter(new MonthPagerAdapter());
             resetToToday();
         }
 

@@ -245,8 +245,8 @@ public final class NavFragment extends BaseSearchFragment {
 
         /**
          * Returns null while laps are not loaded. A blank query returns the parent's list itself
-         * rather than a copy. Titles are lower-cased with the default locale, while the query is
-         * compared as given. A one-character query matches title starts only, so "b" keeps
+         * rather than a copy. Titles and the query are lower-cased with the default locale. A
+         * one-character query matches title starts only, so "b" keeps
          * "Berlin". Longer queries match anywhere, so "er" also keeps it.
          */
         private List<MenuItem2> filteredLaps() {
@@ -262,11 +262,11 @@ public final class NavFragment extends BaseSearchFragment {
             for (MenuItem2 lap : laps) {
                 String name = lap.getTitle().toLowerCase(locale);
                 if (filterQuery.length() > 1) {
-                    if (name.contains(filterQuery)) {
+                    if (name.contains(filterQuery.toLowerCase(locale))) {
                         filtered.add(lap);
                     }
                 } else {
-                    if (name.startsWith(filterQuery)) {
+                    if (name.startsWith(filterQuery.toLowerCase(locale))) {
                         filtered.add(lap);
                     }
                 }

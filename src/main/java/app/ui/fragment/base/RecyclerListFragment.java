@@ -97,7 +97,7 @@ public abstract class RecyclerListFragment extends BaseMenuFragment {
 
         @Override
         public void bind(CardViewHolder holder) {
-            Navigator.loadContent((WebView)holder.itemView.findViewById(Ids.web_view), getContent(), null, host);
+            Navigator.loadContent((WebView)holder.itemView.findViewById(Ids.web_view), getContent(), getTitle(), host);
         }
 
         protected abstract String getContent();
