@@ -85,7 +85,7 @@ class ContentReader {
             @Override
             public void onProgress(final int current) {
                 if (totalLength > 0) {
-                    final float progress = totalLength / current;
+                    final float progress = current / totalLength;
                     progressListener.onProgress(Math.round(Math.min(progress, 1.0F) * 100.0F));
                 }
             }

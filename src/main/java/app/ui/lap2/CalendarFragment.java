@@ -158,8 +158,11 @@ public class CalendarFragment extends BaseMenuFragment {
                     .registerReceiver(context, new BroadcastAction.ActionReceiver() {
                         @Override
                         public void onIntent(Intent intent) {
-                            // New data only refreshes the pages that exist now, keeping their
-                            // selection.
+                            // New data is grouped again and the selected day looked up in it;
+                            // the pages that exist now are refreshed, keeping their selection.
+                            dataSource.groupByDay(context);
+                            DayGroup group = selectionHolder.getGroup();
+                            if (group != null) selectionHolder.setGroup(dataSource.getBucket(group.getTimeMillis()));
                             refreshMonthViews();
                         }
                     });

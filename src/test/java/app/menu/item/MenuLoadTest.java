@@ -6,6 +6,7 @@ import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -15,6 +16,7 @@ import app.config.ConfigManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 /** Classification and nav lists fetched from their URLs (or inline); each load reported once. */
 public class MenuLoadTest extends StandInTest {
@@ -44,8 +46,10 @@ public class MenuLoadTest extends StandInTest {
     public void classificationListFetchedAndSearched() throws Exception {
         ConfigManager cm = loadData();
         AtomicReference<CatalogIndex> index = new AtomicReference<>();
+        List<Integer> progress = new CopyOnWriteArrayList<>();
         ((MenuItem2) cm.getDataset().getItem(app, "abc").getContent()).loadData(app, new MenuItem2.LoadCallback() {
-            public void onProgress(int progress) {
+            public void onProgress(int percent) {
+                progress.add(percent);
             }
 
             public void onLoaded(boolean success, CatalogIndex data) {
@@ -53,6 +57,9 @@ public class MenuLoadTest extends StandInTest {
             }
         });
         waitFor(() -> index.get() != null);
+        // after the connection (50 %) the percentage rises while the body is read, up to 100
+        for (int i = 2; i < progress.size(); i++) assertTrue(progress.toString(), progress.get(i) >= progress.get(i - 1));
+        assertEquals(100, (int) progress.get(progress.size() - 1));
         int count = 0;
         for (List<?> group : index.get().search(" ").getGroups()) count += group.size();
         assertEquals(27, count);

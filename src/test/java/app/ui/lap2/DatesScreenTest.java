@@ -152,7 +152,7 @@ public class DatesScreenTest extends ScreenTest {
 
     @Test
     public void monthGridWithMarkersPagingAndTheTappedDaysPickups() throws Exception {
-        loadData();
+        ConfigManager data = loadData();
         CalendarFragment calendar = openCalendar();
         LocalDate first = LocalDate.now().withDayOfMonth(1);
         checkMonth(calendar, first, Calendar.getInstance().getFirstDayOfWeek());
@@ -176,6 +176,12 @@ public class DatesScreenTest extends ScreenTest {
         List<String> rows = texts(recycler(sheet));
         assertEquals(DateUtils.formatPickupDate(Date.valueOf(day)), rows.get(0));
         assertEquals(titles(DataSet.due(day)), titles(rows));
+        // after an update a tapped card still finds its pickup
+        server.touch();
+        data.update(app, true, false);
+        idle();
+        click(recycler(sheet), DataSet.due(day).get(0).location.street);
+        assertEquals("Abfallart", texts(recycler(find((SimpleScreenFragment) start(started(calendar.getActivity())), LapDetailFragment.LapDetailContent.class))).get(0));
     }
 
     @Test
