@@ -1,12 +1,16 @@
 package app;
 
 import android.app.Application;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
 import android.os.Looper;
 import android.webkit.CookieManager;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
@@ -17,6 +21,8 @@ import java.util.function.BooleanSupplier;
 
 import app.base.BaseApplication;
 import app.config.ConfigManager;
+import app.reminder.core.ReminderJobs;
+import app.start.Jobs;
 import app.stubs.server.StandInServer;
 import app.support.ServerUrls;
 import okhttp3.FormBody;
@@ -25,6 +31,8 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,6 +86,19 @@ public abstract class StandInTest {
         configManager.update(app, true, false);
         assertTrue(!configManager.getDataset().isEmpty());
         return configManager;
+    }
+
+    /** Runs the pending job of this trigger through the app's job service, as the system would. */
+    protected void runJob(ReminderJobs.JobTrigger trigger) {
+        JobScheduler scheduler = app.getSystemService(JobScheduler.class);
+        JobInfo info = scheduler.getPendingJob(301293814 + trigger.priority);
+        assertNotNull("no pending job " + trigger, info);
+        scheduler.cancel(info.getId());
+        Jobs jobs = Robolectric.buildService(Jobs.class).create().get();
+        assertTrue(jobs.onStartJob(new JobParameters(null, null, info.getId(), info.getExtras(), null, null, 0,
+                false, false, false, null, null, null)));
+        waitFor(() -> shadowOf(jobs).getIsJobFinished());
+        assertFalse(shadowOf(jobs).getIsRescheduleNeeded());
     }
 
     /** Runs the main looper until the condition holds (background tasks post back to it). */

@@ -1,8 +1,6 @@
 package app.launch;
 
 import android.app.AlertDialog;
-import android.app.job.JobInfo;
-import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.Intent;
 
@@ -16,7 +14,6 @@ import app.StandInTest;
 import app.base.BaseApplication;
 import app.reminder.core.ReminderJobs;
 import app.resources2.Strings;
-import app.start.Jobs;
 import app.start.Launch;
 import app.support.ServerUrls;
 import app.voice.VoiceSearchActivity;
@@ -59,9 +56,7 @@ public class LaunchTest extends StandInTest {
         assertFalse(server.loggedInUsers().contains("abmelden"));
         assertFalse(launch.getIntent().hasExtra("lap_logout"));
         // the clear job, run as the system would, empties the data set; the launcher then asks for login
-        Jobs service = Robolectric.buildService(Jobs.class).create().get();
-        JobInfo job = jobs.getPendingJob(clear);
-        service.onStartJob(new JobParameters(null, null, clear, job.getExtras(), null, null, 0, false, false, false, null, null, null));
+        runJob(ReminderJobs.JobTrigger.CLEAR_DATASOURCE);
         waitFor(() -> launch.getSupportFragmentManager().findFragmentByTag("lap_login_dialog") != null);
         assertTrue(BaseApplication.from(app).getComponent().getDataset().isEmpty());
         assertNull(shadowOf(launch).getNextStartedActivity());

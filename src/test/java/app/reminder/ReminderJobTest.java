@@ -4,7 +4,6 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.job.JobInfo;
-import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.net.Uri;
@@ -44,19 +43,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ReminderJobTest extends StandInTest {
-
-    /** Runs the pending job of this trigger through the app's job service, as the system would. */
-    private void runJob(JobTrigger trigger) {
-        JobScheduler scheduler = app.getSystemService(JobScheduler.class);
-        JobInfo info = scheduler.getPendingJob(301293814 + trigger.priority);
-        assertNotNull("no pending job " + trigger, info);
-        scheduler.cancel(info.getId());
-        app.start.Jobs jobs = Robolectric.buildService(app.start.Jobs.class).create().get();
-        assertTrue(jobs.onStartJob(new JobParameters(null, null, info.getId(), info.getExtras(), null, null, 0,
-                false, false, false, null, null, null)));
-        waitFor(() -> shadowOf(jobs).getIsJobFinished());
-        assertFalse(shadowOf(jobs).getIsRescheduleNeeded());
-    }
 
     private ShadowAlarmManager alarms() {
         return shadowOf(app.getSystemService(AlarmManager.class));

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 
-import androidx.appcompat.R;
+import app.resources2.LayoutIds;
 
 public final class ActionBarSizes {
 
-    private static final int[] ACTION_BAR_ATTRS = new int[] { R.attr.actionBarSize };
+    private static final int[] ACTION_BAR_ATTRS = new int[] { LayoutIds.actionBarSize };
 
     /**
      * Returns 0 when context, theme or attributes are null, or when the theme lacks the attribute.
