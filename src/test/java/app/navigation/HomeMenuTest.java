@@ -3,12 +3,16 @@ package app.navigation;
 import android.app.Activity;
 import android.app.job.JobScheduler;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.speech.RecognizerIntent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.Window;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
@@ -30,8 +34,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import app.R;
 import app.StandInTest;
 import app.config.ConfigManager;
+import app.menu.screen.MenuLinkFragment;
 import app.menu.screen.MenuPageFragment;
 import app.menu.screen.MenuPagerFragment;
 import app.menu.screen.MenuStackFragment;
@@ -46,6 +52,7 @@ import app.support.BroadcastAction;
 import app.tabbar.BackgroundFragment;
 import app.tabbar.TabbarFragment;
 import app.ui.list2.NavFragment;
+import app.voice.VoiceSearchActivity;
 import app.webview.CommandLauncher;
 import app.webview.SettingsFragment;
 import app.webview.WebLinkScreen;
@@ -239,6 +246,44 @@ public class HomeMenuTest extends StandInTest {
         waitFor(() -> titles().equals(MAIN));
     }
 
+    @Test
+    public void startUrlShowsLinkPageWhoseMenuLinksSelectItems() throws IOException {
+        server.setConfig("common.start_screen_url", server.url("info/"));
+        try {
+            loadData();
+            home = Robolectric.buildActivity(Home.class).setup().visible();
+            MenuLinkFragment page = (MenuLinkFragment) menuStack().currentFragment();
+            WebView web = find(page.getView(), WebView.class);
+            waitFor(() -> server.url("info/").equals(shadowOf(web).getLastLoadedUrl()));
+            assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "menu://service"));
+            waitFor(() -> menuStack().currentFragment() instanceof MenuPagerFragment && titles().contains("Hinweise"));
+            assertTrue(menuStack().canPop());
+        } finally {
+            server.setConfig("common.start_screen_url", null);
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-w1024dp-h768dp")
+    public void optionsMenuOpensVoiceSearchAndTogglesFullScreen() throws IOException {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_MICROPHONE, true);
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), new ResolveInfo());
+        openHome();
+        Menu menu = new MenuBuilder(home.get());
+        home.get().onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
+        assertNull(option(menu, R.string.titleDevelopment)); // internal builds only
+        home.get().onOptionsItemSelected(option(menu, R.string.titleVoice));
+        assertEquals(VoiceSearchActivity.class.getName(), shadowOf(home.get()).getNextStartedActivity().getComponent().getClassName());
+        MenuItem full = option(menu, R.string.titleFullScreen);
+        View pane = home.get().findViewById(Ids.paneId);
+        home.get().onOptionsItemSelected(full);
+        assertEquals(View.GONE, pane.getVisibility());
+        assertEquals(R.drawable.exitFullScreenIcon, shadowOf(full.getIcon()).getCreatedFromResId());
+        home.get().onOptionsItemSelected(full);
+        assertEquals(View.VISIBLE, pane.getVisibility());
+        assertEquals(R.drawable.fullScreenIcon, shadowOf(full.getIcon()).getCreatedFromResId());
+    }
+
     // --- helpers
 
     Nav openNav() throws IOException {
@@ -325,6 +370,19 @@ public class HomeMenuTest extends StandInTest {
 
     void tab(String title) {
         child((ViewGroup) ((ViewGroup) home.get().findViewById(Ids.tabContainer)).getChildAt(0), Ids.tabTitle, title).performClick();
+    }
+
+    MenuItem option(Menu menu, int title) {
+        for (int i = 0; i < menu.size(); i++) if (menu.getItem(i).getTitle().equals(app.getString(title))) return menu.getItem(i);
+        return null;
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        for (int i = 0; !type.isInstance(view) && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return type.isInstance(view) ? type.cast(view) : null;
     }
 
     /** The child of the group whose view of this id shows the text. */
