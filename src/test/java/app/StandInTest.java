@@ -90,15 +90,19 @@ public abstract class StandInTest {
 
     /** Runs the pending job of this trigger through the app's job service, as the system would. */
     protected void runJob(ReminderJobs.JobTrigger trigger) {
-        JobScheduler scheduler = app.getSystemService(JobScheduler.class);
-        JobInfo info = scheduler.getPendingJob(301293814 + trigger.priority);
+        JobInfo info = pendingJob(trigger);
         assertNotNull("no pending job " + trigger, info);
-        scheduler.cancel(info.getId());
+        app.getSystemService(JobScheduler.class).cancel(info.getId());
         Jobs jobs = Robolectric.buildService(Jobs.class).create().get();
         assertTrue(jobs.onStartJob(new JobParameters(null, null, info.getId(), info.getExtras(), null, null, 0,
                 false, false, false, null, null, null)));
         waitFor(() -> shadowOf(jobs).getIsJobFinished());
         assertFalse(shadowOf(jobs).getIsRescheduleNeeded());
+    }
+
+    /** The job of this trigger waiting in the system's scheduler, or null. */
+    protected JobInfo pendingJob(ReminderJobs.JobTrigger trigger) {
+        return app.getSystemService(JobScheduler.class).getPendingJob(301293814 + trigger.priority);
     }
 
     /** Runs the main looper until the condition holds (background tasks post back to it). */

@@ -1,6 +1,5 @@
 package app;
 
-import android.app.job.JobScheduler;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -35,8 +34,7 @@ public class StartTest extends WebTest {
         WebView web = webView(dialog.requireView());
         assertTrue(client(web).shouldOverrideUrlLoading(web, logIn("muster", "geheim")));
 
-        JobScheduler jobs = app.getSystemService(JobScheduler.class);
-        waitFor(() -> jobs.getPendingJob(301293814 + JobTrigger.INIT_DATASOURCE.priority) != null);
+        waitFor(() -> pendingJob(JobTrigger.INIT_DATASOURCE) != null);
         runJob(JobTrigger.INIT_DATASOURCE);
         waitFor(() -> shadowOf(launch).peekNextStartedActivity() != null);
         Home home = next(launch, Home.class);

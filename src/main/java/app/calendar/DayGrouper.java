@@ -12,7 +12,6 @@ import java.util.Calendar;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -141,7 +140,7 @@ public class DayGrouper {
         String key;
         long timestamp;
         for (Pickup entry: items) {
-            timestamp = DateUtils.startOfDayMillis(new Date(entry.getPickupTime()));
+            timestamp = entry.getPickupTime();
             // handle fetchTime filter
             if (timestamp < fetchTimeStart) {
                 continue;

@@ -83,10 +83,6 @@ public final class DateUtils {
         return getStartOfToday();
     }
 
-    public static long now() {
-        return System.currentTimeMillis();
-    }
-
     public static long toMillis(Date date) {
         return date.getTime();
     }

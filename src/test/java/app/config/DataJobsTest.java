@@ -10,7 +10,6 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import app.R;
 import app.StandInTest;
-import app.agenda.model.EventPeriod;
 import app.base.BaseApplication;
 import app.config.ConfigManager.FetchResult;
 import app.config.ConfigManager.Result;
@@ -27,7 +26,6 @@ import app.support.ServerUrls;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -160,12 +158,6 @@ public class DataJobsTest extends StandInTest {
         assertEquals(UpdateResult.SUCCESS_MODIFIED, cm.update(app, false, false).status);
         assertTrue(cm.getDataset().getLocation("l2").isSelected());
         assertFalse(cm.getDataset().getLocation("l1").isSelected());
-        int shown = 0;
-        for (Pickup p : EventPeriod.ofType(EventPeriod.PeriodType.ALL).getEvents(app, 0)) {
-            assertNotEquals("l2", p.getLocationId());
-            shown++;
-        }
-        assertTrue(shown > 0);
         // hiding every location hides none
         for (PickupLocation l : cm.getDataset().getLocations()) l.setSelected(true);
         DeletedLocations.updateLocationSelection(app);

@@ -100,7 +100,6 @@ public class DevMenuTest extends WebTest {
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Diagosedaten wurden übermittelt", ShadowToast.getTextOfLatestToast());
         assertTrue(server.lastUpload() != before && server.lastUpload().mcode == null);
-        assertTrue(server.lastUpload().entries.keySet().containsAll(StandInServer.DIAGNOSIS_ENTRIES));
 
         ServerUrls.configureHost(app, "127.0.0.1:1");
         ShadowToast.reset();

@@ -1,7 +1,6 @@
 package app.launch;
 
 import android.app.AlertDialog;
-import android.app.job.JobScheduler;
 import android.content.Intent;
 
 import org.junit.Test;
@@ -50,9 +49,7 @@ public class LaunchTest extends StandInTest {
         assertTrue(server.loggedInUsers().contains("abmelden"));
         Intent logout = new Intent(app, Launch.class).putExtra("lap_logout", true);
         Launch launch = Robolectric.buildActivity(Launch.class, logout).setup().get();
-        JobScheduler jobs = app.getSystemService(JobScheduler.class);
-        int clear = 301293814 + ReminderJobs.JobTrigger.CLEAR_DATASOURCE.priority;
-        waitFor(() -> jobs.getPendingJob(clear) != null);
+        waitFor(() -> pendingJob(ReminderJobs.JobTrigger.CLEAR_DATASOURCE) != null);
         assertFalse(server.loggedInUsers().contains("abmelden"));
         assertFalse(launch.getIntent().hasExtra("lap_logout"));
         // the clear job, run as the system would, empties the data set; the launcher then asks for login

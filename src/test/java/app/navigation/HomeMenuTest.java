@@ -1,7 +1,6 @@
 package app.navigation;
 
 import android.app.Activity;
-import android.app.job.JobScheduler;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -35,7 +34,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.R;
-import app.StandInTest;
 import app.config.ConfigManager;
 import app.menu.screen.MenuLinkFragment;
 import app.menu.screen.MenuPageFragment;
@@ -56,13 +54,14 @@ import app.voice.VoiceSearchActivity;
 import app.webview.CommandLauncher;
 import app.webview.SettingsFragment;
 import app.webview.WebLinkScreen;
+import app.webview.WebTest;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The home screen and what it opens: menu grid and pages, sub-menus and back, tabs, detail screens, search, media requests. */
-public class HomeMenuTest extends StandInTest {
+public class HomeMenuTest extends WebTest {
 
     static final List<String> MAIN = Arrays.asList("Abfuhrtermine", "Abfall-ABC", "Straßenverzeichnis", "Service", "Einstellungen");
 
@@ -139,32 +138,21 @@ public class HomeMenuTest extends StandInTest {
                 + item("screen_id", "tabs", "title", "Info", "type", "website", "url", server.url("info/")));
         startHome();
         tab("Einstellungen");
-        assertEquals(Settings.class.getName(), shadowOf(home.get()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(Settings.class.getName(), started(home.get()).getComponent().getClassName());
         tab("Info");
-        Intent web = shadowOf(home.get()).getNextStartedActivity();
+        Intent web = started(home.get());
         assertEquals(Web.class.getName(), web.getComponent().getClassName());
         assertEquals("Info", web.getStringExtra("lap_title"));
     }
 
     @Test
-    public void itemWithoutChildrenOpensInDetailActivity() throws IOException {
+    public void itemWithoutChildrenOpensInDetailActivityWhoseSearchItemFilters() throws IOException {
         Nav nav = openNav();
         NavFragment fragment = (NavFragment) nav.getSupportFragmentManager().getFragments().get(0);
         assertEquals("Straßenverzeichnis", fragment.getTitle());
-        waitFor(() -> texts(nav.getWindow().getDecorView()).contains("Kirchweg"));
-        assertEquals(ActionBar.DISPLAY_HOME_AS_UP, nav.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
-    }
-
-    @Test
-    public void detailActivityWithoutFragmentFinishes() {
-        assertTrue(Robolectric.buildActivity(Nav.class).setup().get().isFinishing());
-    }
-
-    @Test
-    public void searchItemFiltersTheList() throws IOException {
-        Nav nav = openNav();
-        View window = nav.getWindow().getDecorView();
+        View window = root(nav);
         waitFor(() -> texts(window).contains("Kirchweg") && texts(window).contains("Hauptstraße"));
+        assertEquals(ActionBar.DISPLAY_HOME_AS_UP, nav.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
         Menu menu = new MenuBuilder(nav);
         nav.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
         MenuItem search = menu.findItem(Ids.searchMenuItem);
@@ -172,6 +160,11 @@ public class HomeMenuTest extends StandInTest {
         ((SearchView) search.getActionView()).setQuery("kirch", false);
         waitFor(() -> !texts(window).contains("Hauptstraße"));
         assertTrue(texts(window).contains("Kirchweg"));
+    }
+
+    @Test
+    public void detailActivityWithoutFragmentFinishes() {
+        assertTrue(Robolectric.buildActivity(Nav.class).setup().get().isFinishing());
     }
 
     @Test
@@ -207,7 +200,7 @@ public class HomeMenuTest extends StandInTest {
         assertTrue(texts(dialog.getDialog().getWindow().getDecorView()).contains(app.getString(Strings.settings_title)));
         dialog.getDialog().onBackPressed();
         waitFor(() -> home.get().getSupportFragmentManager().findFragmentByTag("lap_dialog") == null);
-        assertNotNull(app.getSystemService(JobScheduler.class).getPendingJob(301293814 + ReminderJobs.JobTrigger.UPDATE_DATASOURCE.priority));
+        assertNotNull(pendingJob(ReminderJobs.JobTrigger.UPDATE_DATASOURCE));
     }
 
     @Test
@@ -253,7 +246,7 @@ public class HomeMenuTest extends StandInTest {
             loadData();
             home = Robolectric.buildActivity(Home.class).setup().visible();
             MenuLinkFragment page = (MenuLinkFragment) menuStack().currentFragment();
-            WebView web = find(page.getView(), WebView.class);
+            WebView web = webView(page.getView());
             waitFor(() -> server.url("info/").equals(shadowOf(web).getLastLoadedUrl()));
             assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "menu://service"));
             waitFor(() -> menuStack().currentFragment() instanceof MenuPagerFragment && titles().contains("Hinweise"));
@@ -273,7 +266,7 @@ public class HomeMenuTest extends StandInTest {
         home.get().onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, menu);
         assertNull(option(menu, R.string.titleDevelopment)); // internal builds only
         home.get().onOptionsItemSelected(option(menu, R.string.titleVoice));
-        assertEquals(VoiceSearchActivity.class.getName(), shadowOf(home.get()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(VoiceSearchActivity.class.getName(), started(home.get()).getComponent().getClassName());
         MenuItem full = option(menu, R.string.titleFullScreen);
         View pane = home.get().findViewById(Ids.paneId);
         home.get().onOptionsItemSelected(full);
@@ -289,7 +282,7 @@ public class HomeMenuTest extends StandInTest {
     Nav openNav() throws IOException {
         openHome();
         click("Straßenverzeichnis");
-        Intent intent = shadowOf(home.get()).getNextStartedActivity();
+        Intent intent = started(home.get());
         assertEquals(Nav.class.getName(), intent.getComponent().getClassName());
         assertEquals(NavFragment.class, intent.getSerializableExtra("lap_fragment"));
         return Robolectric.buildActivity(Nav.class, intent).setup().visible().get();
@@ -301,10 +294,7 @@ public class HomeMenuTest extends StandInTest {
 
     static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
-        if (view instanceof TextView) texts.add(((TextView) view).getText().toString());
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        }
+        for (TextView text : views(view, TextView.class)) texts.add(text.getText().toString());
         return texts;
     }
 
@@ -375,14 +365,6 @@ public class HomeMenuTest extends StandInTest {
     MenuItem option(Menu menu, int title) {
         for (int i = 0; i < menu.size(); i++) if (menu.getItem(i).getTitle().equals(app.getString(title))) return menu.getItem(i);
         return null;
-    }
-
-    static <T extends View> T find(View view, Class<T> type) {
-        for (int i = 0; !type.isInstance(view) && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) return found;
-        }
-        return type.isInstance(view) ? type.cast(view) : null;
     }
 
     /** The child of the group whose view of this id shows the text. */

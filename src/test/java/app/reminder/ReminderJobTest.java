@@ -152,7 +152,7 @@ public class ReminderJobTest extends StandInTest {
             app.sendBroadcast(new Intent(c[0]));
             shadowOf(Looper.getMainLooper()).idle();
             JobTrigger trigger = JobTrigger.fromCode(c[1]);
-            JobInfo job = scheduler.getPendingJob(301293814 + trigger.priority);
+            JobInfo job = pendingJob(trigger);
             assertEquals(c[0], c[1], job.getExtras().getString("type"));
             assertEquals(app.start.Jobs.class.getName(), job.getService().getClassName());
         }

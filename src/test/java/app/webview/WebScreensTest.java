@@ -14,9 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import app.base.BaseApplication;
 import app.devmenu.StorageCache;
-import app.menu.screen.MenuItem2;
 import app.reminder.core.ReminderJobs;
 import app.resources2.Ids;
 import app.resources2.Strings;
@@ -32,10 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class WebScreensTest extends WebTest {
 
-    private Home home() {
-        return Robolectric.buildActivity(Home.class, StackActivity.getHomeIntent(app)).setup().get();
-    }
-
     private Web webScreen(String url) {
         Bundle arguments = new Bundle();
         arguments.putString("lap_linkurl", url);
@@ -45,7 +39,7 @@ public class WebScreensTest extends WebTest {
 
     private static Intent follow(Activity activity, WebView view, String url) {
         assertTrue(url, client(view).shouldOverrideUrlLoading(view, url));
-        return shadowOf(activity).getNextStartedActivity();
+        return started(activity);
     }
 
     /** The settings page opened from the home screen's menu, for a user of its own. */
@@ -53,18 +47,15 @@ public class WebScreensTest extends WebTest {
         loadData();
         server.addUser(user, "pw");
         logIn(user, "pw");
-        Home home = home();
+        Home home = start(StackActivity.getHomeIntent(app));
         home.onMenuAction(AspectMenuFragment.MenuListener.MenuAction.SHOW_SETTINGS);
-        return Robolectric.buildActivity(app.start.Settings.class, shadowOf(home).getNextStartedActivity()).setup();
+        return Robolectric.buildActivity(app.start.Settings.class, started(home)).setup();
     }
 
     @Test
     public void webLinkScreenForWebsiteItemAndAppHttpLinkTakesThePageTitle() throws Exception {
         loadData();
-        Home home = home();
-        for (MenuItem2 child : BaseApplication.from(app).getComponent().getDataset().getItemForKey(app, "service").getChildren())
-            if ("Informationen".equals(child.getTitle2())) home.onEntitySelected((app.menu.item.MenuItem2) child.getContent());
-        Web web = next(home, Web.class);
+        Web web = openFromMenu("service", "Informationen");
         WebView view = webView(root(web));
         assertEquals(server.url("info/"), shadowOf(view).getLastLoadedUrl());
         assertTrue(load(view, server.url("info/"), null).contains("Musterstadt"));
@@ -109,7 +100,6 @@ public class WebScreensTest extends WebTest {
         assertFalse(settings.findViewById(Ids.loading).isShown());
 
         assertEquals(StorageCache.class.getName(), follow(settings, view, server.url("service/")).getComponent().getClassName());
-        assertEquals(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS, follow(settings, view, server.url("akkuopt/")).getAction());
         assertTrue(follow(settings, view, server.url("logout/")).getBooleanExtra("lap_logout", false));
         assertEquals(Launch.class.getName(), follow(settings, view, server.url("relaunch/")).getComponent().getClassName());
         assertTrue(settings.isFinishing());

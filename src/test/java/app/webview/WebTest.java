@@ -3,9 +3,7 @@ package app.webview;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.*;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -24,7 +22,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import app.StandInTest;
+import app.ui.ScreenTest;
 import okhttp3.*;
 
 import static org.junit.Assert.assertEquals;
@@ -33,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Drives the screens as a user does and plays the web engine: Robolectric's WebView loads nothing, and this one keeps
  * the last POST (which it drops) and counts loads. */
 @Config(shadows = WebTest.RecordingWebView.class)
-public abstract class WebTest extends StandInTest {
+public abstract class WebTest extends ScreenTest {
 
     @Implements(WebView.class)
     public static class RecordingWebView extends ShadowWebView {
@@ -55,11 +53,7 @@ public abstract class WebTest extends StandInTest {
     }
 
     protected static <T extends View> List<T> views(View view, Class<T> type) {
-        List<T> found = new ArrayList<>();
-        if (type.isInstance(view)) found.add(type.cast(view));
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) found.addAll(views(((ViewGroup) view).getChildAt(i), type));
-        return found;
+        return (List<T>) (List<?>) views(view, type::isInstance, new ArrayList<>());
     }
 
     protected static View root(Activity activity) {
@@ -67,7 +61,7 @@ public abstract class WebTest extends StandInTest {
     }
 
     protected static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
+        Intent intent = started(from);
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
     }
@@ -128,7 +122,7 @@ public abstract class WebTest extends StandInTest {
                     texts.append(text.getText()).append('\n');
                     if (text.getText().toString().equals(click)) {
                         list.getChildAt(i).performClick();
-                        shadowOf(Looper.getMainLooper()).idle();
+                        idle();
                         return texts.toString();
                     }
                 }
@@ -141,6 +135,6 @@ public abstract class WebTest extends StandInTest {
         android.app.Dialog dialog = ShadowDialog.getLatestDialog();
         if (input != null) views(dialog.getWindow().getDecorView(), EditText.class).get(0).setText(input);
         dialog.findViewById(android.R.id.button1).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 }

@@ -7,7 +7,6 @@ import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.List;
 import java.util.TreeSet;
 import java.util.function.Predicate;
@@ -23,7 +22,7 @@ import app.voice.SearchQuery.TimeRelation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** The voice filter's rules on the stand-in's data: weekdays, weeks, category and location, "next ten". */
+/** The voice filter's rules on the stand-in's data: today's weekday, category and location, "next ten" (a week: VoiceSearchTest). */
 public class PickupFilterTest extends StandInTest {
 
     private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("dd.MM.yyyy");
@@ -67,18 +66,6 @@ public class PickupFilterTest extends StandInTest {
         assertEquals(DAY.format(today) + " – " + DAY.format(today), current.getTitle(app));
         assertEquals(due(today.plusDays(7)), events(filter(unit, TimeRelation.UPCOMING, null, null)));
         assertEquals(due(today.minusDays(7)), events(filter(unit, TimeRelation.PRECEDING, null, null)));
-    }
-
-    @Test
-    public void nextWeekRunsFromTheFirstDayOfWeek() throws Exception {
-        loadData();
-        PickupFilter next = filter(DateUnit.WEEK, TimeRelation.UPCOMING, null, null);
-        String[] range = next.getTitle(app).split(" – ");
-        LocalDate begin = LocalDate.parse(range[0], DAY), end = LocalDate.parse(range[1], DAY);
-        assertEquals(begin.plusDays(6), end);
-        assertTrue(begin.isAfter(today) && !begin.isAfter(today.plusDays(7)));
-        assertEquals(Calendar.getInstance().getFirstDayOfWeek(), begin.getDayOfWeek().getValue() % 7 + 1);
-        assertEquals(served(p -> !p.date.isBefore(begin) && !p.date.isAfter(end), 999), events(next));
     }
 
     @Test

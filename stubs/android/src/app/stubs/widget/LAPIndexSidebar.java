@@ -96,14 +96,9 @@ public class LAPIndexSidebar extends View {
     }
 
     /**
-     * Scrolls the list so the first entry of the letter is at the top; false for a letter the
-     * list does not have.
+     * Scrolls the list so the first entry of the index-th letter is at the top.
      */
-    private boolean scrollToLetter(String letter) {
-        int index = letters.indexOf(letter);
-        if (index < 0 || recyclerView == null) {
-            return false;
-        }
+    private void scrollToLetter(int index) {
         int position = positions.get(index);
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager instanceof LinearLayoutManager) {
@@ -111,7 +106,6 @@ public class LAPIndexSidebar extends View {
         } else {
             recyclerView.scrollToPosition(position);
         }
-        return true;
     }
 
     @Override
@@ -139,7 +133,7 @@ public class LAPIndexSidebar extends View {
                 float slot = (float) (getHeight() - getPaddingTop() - getPaddingBottom()) / letters.size();
                 int index = (int) ((event.getY() - getPaddingTop()) / slot);
                 index = Math.max(0, Math.min(letters.size() - 1, index));
-                scrollToLetter(letters.get(index));
+                scrollToLetter(index);
                 return true;
             case MotionEvent.ACTION_UP:
                 performClick();

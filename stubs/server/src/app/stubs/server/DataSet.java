@@ -212,7 +212,7 @@ public final class DataSet {
         return items;
     }
 
-    private static List<String> cities() {
+    static List<String> cities() {
         List<String> cities = new ArrayList<>();
         for (Location l : LOCATIONS) if (!cities.contains(l.city)) cities.add(l.city);
         return cities;

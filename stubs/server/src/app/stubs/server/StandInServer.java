@@ -57,8 +57,7 @@ import javax.net.ssl.SSLContext;
 public final class StandInServer {
 
     /** Key store (server key and certificate for localhost/127.0.0.1) and its password. */
-    public static final String KEY_STORE = "stubs/server/server.p12", TRUST_STORE = "stubs/server/truststore.p12",
-            STORE_PASSWORD = "changeit";
+    public static final String KEY_STORE = "stubs/server/server.p12", STORE_PASSWORD = "changeit";
     public static final String SESSION_COOKIE = "SID";
     /** The entries diagnose/ requires in the uploaded zip. */
     public static final List<String> DIAGNOSIS_ENTRIES = Collections.unmodifiableList(
@@ -89,8 +88,8 @@ public final class StandInServer {
     private final Map<String, String> android = Collections.synchronizedMap(new LinkedHashMap<>());
     private volatile boolean maintenance;
     private volatile ZonedDateTime changed;
-    private volatile int newsVersion = 1;
-    private volatile String newsHtml = "<h2>Willkommen</h2><p>Ihre Abfuhrtermine sind jetzt in der App.</p>";
+    private final int newsVersion = 1;
+    private final String newsHtml = "<h2>Willkommen</h2><p>Ihre Abfuhrtermine sind jetzt in der App.</p>";
     private volatile Upload lastUpload;
 
     private StandInServer(int port) throws IOException {
@@ -162,12 +161,6 @@ public final class StandInServer {
         String name = key.substring(key.indexOf('.') + 1);
         if (value == null) section.remove(name);
         else section.put(name, value);
-    }
-
-    /** Replaces the news text and raises its version, so the app shows it once more. */
-    public synchronized void publishNews(String html) {
-        newsHtml = html;
-        newsVersion++;
     }
 
     public void addUser(String user, String password) {
@@ -278,7 +271,7 @@ public final class StandInServer {
             } else if (path.equals("/akkuopt/")) {
                 html(ex, 200, "Akku-Optimierung", "<p>Bitte nehmen Sie die App von der Akku-Optimierung aus, damit Erinnerungen pünktlich kommen.</p>");
             } else if (path.equals("/info/")) {
-                html(ex, 200, "Informationen", "<p>Informationen rund um die Abfuhr in " + String.join(" und ", cities()) + ".</p>");
+                html(ex, 200, "Informationen", "<p>Informationen rund um die Abfuhr in " + String.join(" und ", DataSet.cities()) + ".</p>");
             } else if (path.equals("/abc.xml")) {
                 xml(ex, Plist.document(DataSet.classification(base, LocalDate.now(zone), zone)));
             } else if (path.equals("/nav.xml")) {
@@ -310,12 +303,6 @@ public final class StandInServer {
 
     private Map<String, Object> news(String base) {
         return Plist.dict("title", "Neuigkeiten", "type", "html", "html", newsHtml, "version", String.valueOf(newsVersion));
-    }
-
-    private List<String> cities() {
-        List<String> list = new ArrayList<>();
-        for (DataSet.Location l : DataSet.LOCATIONS) if (!list.contains(l.city)) list.add(l.city);
-        return list;
     }
 
     private void login(HttpExchange ex, String base, boolean post, Map<String, String> params) throws IOException {
