@@ -49,6 +49,7 @@ public class CommandLauncher extends ProgressFragment {
     private WebView webView;
     private ViewGroup loadingContainer;
     private String linkUrl;
+    private String html;
     private boolean includeClient;
     private boolean handleSysCommands;
     private BroadcastAction.ActionReceiver mediaListener;
@@ -400,9 +401,22 @@ public class CommandLauncher extends ProgressFragment {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // A blank URL shows the idle state instead of loading.
-                if (linkUrl == null || linkUrl.trim().length() == 0)
+                // A blank URL shows the html, if any, and the idle state instead of loading.
+                if (linkUrl == null || linkUrl.trim().length() == 0) {
+                    if (html != null)
+                        Navigator.loadContent(webView, html, null, new Navigator.HostProvider() {
+                            @Override
+                            protected Activity getActivity() {
+                                return CommandLauncher.this.getActivity();
+                            }
+
+                            @Override
+                            protected Fragment getFragment() {
+                                return getParentFragment();
+                            }
+                        });
                     showState(false, false);
+                }
                 else
                     loadLink();
             }
@@ -569,6 +583,7 @@ public class CommandLauncher extends ProgressFragment {
         // The keys must match those written by SettingsFragment and WebLinkScreen.
         if (getArguments() != null) {
             linkUrl = getArguments().getString("lap_linkurl", null);
+            html = getArguments().getString("lap_html", null);
             includeClient = getArguments().getBoolean("lap_include_client", defaultIncludeClient());
             handleSysCommands = getArguments().getBoolean("lap_url_override_sys_cmd", false);
         }

@@ -27,25 +27,30 @@ public final class WebLinkScreen extends LoadingDetailFragment implements Comman
             return;
 
         String url = null;
+        String html = null;
         if (getArguments() != null)
             url = getArguments().getString("lap_linkurl");
 
         if (url == null) {
             MenuItem2 presenter = getPresenter();
-            if (presenter != null)
+            if (presenter != null) {
                 url = presenter.getUrl();
+                html = presenter.getHtml();
+            }
         }
 
-        // An empty URL makes CommandLauncher show its idle state instead of loading.
+        // An empty URL makes CommandLauncher show the item's html, or without html its idle
+        // state, instead of loading.
         if (url == null)
             url = "";
 
         CommandLauncher fragment = new CommandLauncher();
 
-        // Only the URL is passed, so the launcher uses its default client and system-command
-        // settings.
+        // Only the URL and the html are passed, so the launcher uses its default client and
+        // system-command settings.
         Bundle args = new Bundle();
         args.putString("lap_linkurl", url);
+        args.putString("lap_html", html);
         fragment.setArguments(args);
 
         showDetail(fragment);

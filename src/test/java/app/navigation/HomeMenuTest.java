@@ -43,9 +43,8 @@ import app.reminder.core.ReminderJobs;
 import app.resources2.Ids;
 import app.resources2.Strings;
 import app.start.Home;
+import app.start.ListScreen;
 import app.start.Nav;
-import app.start.Settings;
-import app.start.Web;
 import app.support.BroadcastAction;
 import app.tabbar.BackgroundFragment;
 import app.tabbar.TabbarFragment;
@@ -133,16 +132,14 @@ public class HomeMenuTest extends WebTest {
 
     @Test
     public void tabOpensItsItem() throws IOException {
-        loadData();
-        restartWith(item("screen_id", "tabs", "title", "Einstellungen", "type", "settings")
-                + item("screen_id", "tabs", "title", "Info", "type", "website", "url", server.url("info/")));
-        startHome();
-        tab("Einstellungen");
-        assertEquals(Settings.class.getName(), started(home.get()).getComponent().getClassName());
-        tab("Info");
-        Intent web = started(home.get());
-        assertEquals(Web.class.getName(), web.getComponent().getClassName());
-        assertEquals("Info", web.getStringExtra("lap_title"));
+        openHome();
+        tab("Straßen");
+        Intent nav = started(home.get());
+        assertEquals(Nav.class.getName(), nav.getComponent().getClassName());
+        assertEquals(NavFragment.class, nav.getSerializableExtra("lap_fragment"));
+        assertEquals("Straßen", nav.getStringExtra("lap_title"));
+        tab("Abfall-ABC");
+        assertEquals(ListScreen.class.getName(), started(home.get()).getComponent().getClassName());
     }
 
     @Test

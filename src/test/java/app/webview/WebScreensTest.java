@@ -10,6 +10,8 @@ import android.provider.Settings;
 import android.webkit.*;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -23,6 +25,7 @@ import app.support.DeviceInfo;
 import app.support.ServerUrls;
 import app.tabbar.StackActivity;
 import app.ui.lap2.AspectMenuFragment;
+import app.ui.list2.NavFragment;
 import com.google.android.gms.oss.licenses.OssLicensesMenuActivity;
 
 import static org.junit.Assert.*;
@@ -67,6 +70,24 @@ public class WebScreensTest extends WebTest {
         load(linkedView, server.url("service/"), null);
         assertEquals("Service", linked.getTitle().toString());
         assertEquals("Service", ((TextView) linked.findViewById(Ids.detailTitle)).getText().toString());
+    }
+
+    @Test
+    public void htmlItemsOfTheMenuAndTheNavListShowTheirHtml() throws Exception {
+        loadData();
+        assertTrue(shownHtml(openFromMenu("service", "Hinweise")).contains("Bitte stellen Sie die Behälter am Abfuhrtag"));
+        Nav nav = openFromMenu("", "Straßenverzeichnis");
+        waitFor(() -> find(nav, NavFragment.AlphabeticalListFragment.class) != null);
+        RecyclerView list = recycler(find(nav, NavFragment.AlphabeticalListFragment.class));
+        waitFor(() -> list.getAdapter().getItemCount() > 1);
+        click(list, "Kirchweg");
+        assertTrue(shownHtml(start(started(nav))).contains("<h2>Kirchweg, Beispieldorf</h2><ul><li>"));
+    }
+
+    private static String shownHtml(Activity web) {
+        WebView view = webView(root(web));
+        waitFor(() -> shadowOf(view).getLastLoadDataWithBaseURL() != null);
+        return shadowOf(view).getLastLoadDataWithBaseURL().data;
     }
 
     @Test

@@ -275,6 +275,10 @@ public class MenuItem2 extends ConfigNode {
         return this.url;
     }
 
+    public String getHtml() {
+        return this.html;
+    }
+
     public String getMenuId() {
         return this.menuId;
     }

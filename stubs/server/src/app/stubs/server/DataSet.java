@@ -182,7 +182,7 @@ public final class DataSet {
                 "news", news);
     }
 
-    /** The main menu (screen_id "") and the sub-screen "service" it links to. */
+    /** The main menu (screen_id ""), the sub-screen "service" it links to and the tab bar (screen_id "tabs"). */
     private static List<Object> startItems(String base) {
         return Plist.array(
                 Plist.dict("title", "Abfuhrtermine", "type", "abfallwecker", "menu_id", "termine",
@@ -200,7 +200,11 @@ public final class DataSet {
                 Plist.dict("screen_id", "service", "title", "Informationen", "type", "website", "url", base + "info/"),
                 Plist.dict("screen_id", "service", "title", "Hinweise", "type", "html",
                         "html", "<h2>Hinweise</h2><p>Bitte stellen Sie die Behälter am Abfuhrtag bis 6 Uhr bereit.</p>"),
-                Plist.dict("screen_id", "service", "title", "Wertstoffhöfe", "type", "nav", "items", recyclingCentres(base)));
+                Plist.dict("screen_id", "service", "title", "Wertstoffhöfe", "type", "nav", "items", recyclingCentres(base)),
+                Plist.dict("screen_id", "tabs", "title", "Straßen", "type", "nav", "url", base + "nav.xml", "index_enabled", "true",
+                        "icon_low_url", icon(base, "#1E5FB4"), "icon_high_url", icon(base, "#1E5FB4")),
+                Plist.dict("screen_id", "tabs", "title", "Abfall-ABC", "type", "classification_search", "url", base + "abc.xml",
+                        "icon_low_url", icon(base, "#F2C500"), "icon_high_url", icon(base, "#F2C500")));
     }
 
     private static List<Object> recyclingCentres(String base) {
