@@ -13,12 +13,17 @@ import app.support.BroadcastAction;
 import app.support.DeviceInfo;
 import app.support.ServerUrls;
 
+import java.util.UUID;
+
 /**
  * Static entry points for the login check, logout and returning to the start screen. The async
  * methods do their network work in an AsyncTask and call back from onPostExecute, on the main
  * thread.
  */
 public final class AuthFlow {
+
+    /** Known only inside this process, so a logout intent that carries it comes from this app. */
+    public static final String LOGOUT_TOKEN = UUID.randomUUID().toString();
 
     public enum AuthState {
         AUTHENTICATED,
@@ -168,6 +173,7 @@ public final class AuthFlow {
             intent.putExtra("lap_set_server_domain", serverDomain);
         }
         intent.putExtra("lap_clear_prefs", clearPrefs);
+        intent.putExtra("lap_logout_token", LOGOUT_TOKEN);
 
         activity.startActivity(intent);
         activity.finish();

@@ -117,8 +117,8 @@ public final class ConfigManager {
 		ContentCatalog data;
 		NewsInfo source;
 
-		try {
-			ContentSource plistDictionary = PlistReader.read(openDataSource(context));
+		try (InputStream dataSourceStream = openDataSource(context)) {
+			ContentSource plistDictionary = PlistReader.read(dataSourceStream);
 			data = ContentCatalog.load(context, plistDictionary);
 			source = NewsInfo.fromDict(plistDictionary);
 			store.applyConfig(context, plistDictionary);
@@ -174,11 +174,9 @@ public final class ConfigManager {
 	 */
 	private boolean saveDataSource(Context context, String saveContent) {
 		// open a new or overwrite an existing file
-		try {
-			// MODE_PRIVATE replaces any existing content of the file.
-			FileOutputStream ds = context.openFileOutput("source.db", Context.MODE_PRIVATE);
+		// MODE_PRIVATE replaces any existing content of the file.
+		try (FileOutputStream ds = context.openFileOutput("source.db", Context.MODE_PRIVATE)) {
 			ds.write(saveContent.getBytes());
-			ds.close();
 		}
 		catch (IOException ioe) {
 			Logger.logThrowable(ioe);

@@ -63,6 +63,7 @@ class ContentReader {
         // but accepts 4000.
         final boolean hasContentLength = contentLength > 0;
         if (hasContentLength && (receivedContentLength <= 0 || receivedContentLength > contentLength)) {
+            body.close();
             throw new ContentLengthException("max content length (" + contentLength + ") mismatch: " + receivedContentLength);
         }
 

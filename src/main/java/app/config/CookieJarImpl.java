@@ -37,7 +37,11 @@ public class CookieJarImpl implements CookieJar {
         final String[] cookies = cookieString.split(";");
         final List<Cookie> cookieList = new ArrayList<>(cookies.length);
         for (final String cookie : cookies) {
-            cookieList.add(Cookie.parse(url, cookie));
+            // An entry that does not parse as a cookie (no name=value) is left out.
+            final Cookie parsed = Cookie.parse(url, cookie);
+            if (parsed != null) {
+                cookieList.add(parsed);
+            }
         }
         return cookieList;
     }

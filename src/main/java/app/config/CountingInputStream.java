@@ -11,7 +11,7 @@ import java.io.InputStream;
 class CountingInputStream extends FilterInputStream {
 
 	private long bytesRead = 0;
-	private long markPosition = -1;
+	private long markPosition = 0;
 
 
 	CountingInputStream(InputStream in) {

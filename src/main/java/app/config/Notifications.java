@@ -269,7 +269,9 @@ public final class Notifications {
                 }
 
                 final boolean vibrationMismatch = !vibrationPatternMatches(channel, channelVibrationPattern);
-                if (!soundMismatch && !vibrationMismatch) {
+                // createChannel turns lights on for every channel but a silent one.
+                final boolean silentMismatch = channel.shouldShowLights() == silent;
+                if (!soundMismatch && !vibrationMismatch && !silentMismatch) {
                     return channelId;
                 }
             }
@@ -380,5 +382,5 @@ public final class Notifications {
     }
 
     private static final int NOTIFICATION_ID_LOGOUT = -2000000;
-    private static final int NOTIFICATION_ID_UPDATE = -2000000;
+    private static final int NOTIFICATION_ID_UPDATE = -2000001;
 }

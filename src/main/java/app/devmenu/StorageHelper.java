@@ -72,6 +72,7 @@ this.startActivity(statusIntent); return true;
 Intent maintenanceIntent = new Intent(this, BaseApplication.from(this).getModuleConfig().getGridClass());
 maintenanceIntent.putExtra("lap_parent", this.getClass());
 this.startActivity(maintenanceIntent);
+return true;
 } else if (itemId == StorageHelper.LOGOUT_MENU_ID) {
 AuthFlow.logoutWithConfirmation(this, true);
 return true;

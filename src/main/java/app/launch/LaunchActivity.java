@@ -90,9 +90,11 @@ public abstract class LaunchActivity extends GuardedActivity implements LoginWeb
         if (getIntent().getBooleanExtra("lap_logout", false)) {
             // Taken off the intent, so the next onResume does not log out again.
             getIntent().removeExtra("lap_logout");
-            final String newPackage = getIntent().getStringExtra("lap_set_package_name");
-            final String newUrl = getIntent().getStringExtra("lap_set_server_domain");
-            final boolean wipe = getIntent().getBooleanExtra("lap_clear_prefs", false);
+            // Package, host and reset are taken only from this app's own logout intent.
+            final boolean own = AuthFlow.LOGOUT_TOKEN.equals(getIntent().getStringExtra("lap_logout_token"));
+            final String newPackage = own ? getIntent().getStringExtra("lap_set_package_name") : null;
+            final String newUrl = own ? getIntent().getStringExtra("lap_set_server_domain") : null;
+            final boolean wipe = own && getIntent().getBooleanExtra("lap_clear_prefs", false);
 
             final Activity activity = this;
 

@@ -84,7 +84,7 @@ public abstract class BaseFragment extends BaseMenuFragment {
 		if (hasNoDetailTitle()) {
 			titleView.setVisibility(View.GONE);
 			titleView = null;
-		} else if (getArguments() != null) {
+		} else {
 			titleView.setText(title);
 		}
 	}

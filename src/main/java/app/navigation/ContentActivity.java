@@ -155,6 +155,10 @@ public abstract class ContentActivity<E> extends NavigableActivity implements
 			}
 		}
 		BaseFragment instance = (BaseFragment) createInstance(clazz);
+		// createInstance has logged the failure; there is nothing to show.
+		if (instance == null) {
+			return;
+		}
 		if (args.size() > 0) {
 			instance.setArguments(args);
 		}

@@ -83,6 +83,10 @@ public class DetailDialogFragment extends BaseDialogFragment {
           arguments.remove("lap_detail_title");
 
           BaseFragment fragment = createFragmentInstance(fragmentClass);
+          // createFragmentInstance has logged the failure; there is nothing to show.
+          if (fragment == null) {
+            return;
+          }
           fragment.setArguments(arguments);
           stackFragment.pushFragment(fragment, getArguments().getString("lap_detail_title"), false);
         }

@@ -17,8 +17,11 @@ public final class WakeLockHelper {
 		
 		if (maxAwakeTime == 0) {
 			wakeLock.acquire();
-			task.run();
-			wakeLock.release();
+			try {
+				task.run();
+			} finally {
+				wakeLock.release();
+			}
 		}
 		else {
 			wakeLock.acquire(maxAwakeTime);
@@ -36,8 +39,11 @@ public final class WakeLockHelper {
 		if (maxAwakeTime == 0) {
 			//without a timeout the lock has to be acquired and released to keep a reference counter
 			wakeLock.acquire();
-			task.run();
-			wakeLock.release();
+			try {
+				task.run();
+			} finally {
+				wakeLock.release();
+			}
 		}
 		else {
 			//with a timeout the lock does not need to be released and reference counting can be disabled

@@ -65,7 +65,9 @@ public final class ServerUrls {
 
         if (url == null || urlRef == null) return false;
 
-        String pattern = "https?://(.+)/";
+        // Host and path are compared without the scheme and a trailing slash, so other pages on
+        // the same host stay apart from the one asked for.
+        String pattern = "https?://(.+?)/?";
 
         String host = null, hostRef = null;
 

@@ -94,7 +94,7 @@ class QueryParser {
         }
         else {
             relTime = SearchQuery.TimeRelation.UPCOMING;
-            if(input.contains(relTime.label)) {
+            if((" " + input).contains(" " + relTime.label)) {
                 rel = relTime;
             }
         }

@@ -167,6 +167,8 @@ public class VoiceSearchActivity extends DetailActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        // handleIntent reads getIntent, so the new intent takes the old one's place.
+        setIntent(intent);
         // For this launch flag the handled mark is cleared, so the new intent is processed again.
         if (isLaunchedByGs()) {
             resultHandled = false;

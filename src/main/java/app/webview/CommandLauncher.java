@@ -47,6 +47,8 @@ import java.nio.charset.StandardCharsets;
  */
 public class CommandLauncher extends ProgressFragment {
     private WebView webView;
+    /** True while the current view reuses the WebView of an earlier one, page and history included. */
+    private boolean webViewKept;
     private ViewGroup loadingContainer;
     private String linkUrl;
     private String html;
@@ -393,9 +395,9 @@ public class CommandLauncher extends ProgressFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // When restoring state, the retained WebView already holds its page, so the link is not
-        // loaded again.
-        if (savedInstanceState != null && isAdded())
+        // When restoring state, or when the view comes back with the kept WebView, that WebView
+        // already holds its page, so the link is not loaded again.
+        if ((savedInstanceState != null && isAdded()) || webViewKept)
             return;
 
         getActivity().runOnUiThread(new Runnable() {
@@ -598,6 +600,7 @@ public class CommandLauncher extends ProgressFragment {
 
         // The WebView field survives onDestroyView, so a returning view reuses the same page and
         // history instead of reloading.
+        webViewKept = webView != null;
         if (webView == null) {
             webView = inflater.inflate(Layouts.webViewLayout, null).findViewById(Ids.webView);
 

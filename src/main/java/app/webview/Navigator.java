@@ -79,7 +79,7 @@ public final class Navigator {
                         "font-family:helvetica;font-size:12px;\">";
 
                 html += "<div style=\"" + "padding-left:1px;padding-right:1px;" + "\">";
-                content = html + content + "</div></body></html>";
+                content = html + (content != null ? content : "") + "</div></body></html>";
             }
             webView.loadDataWithBaseURL("file:///", content, mime, encoding, null);
 

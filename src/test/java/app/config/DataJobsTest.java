@@ -1,5 +1,7 @@
 package app.config;
 
+import android.webkit.CookieManager;
+
 import org.junit.Test;
 
 import java.time.LocalDate;
@@ -19,6 +21,7 @@ import app.locations.DeletedLocations;
 import app.model.pickup.NewsInfo;
 import app.model.pickup.Pickup;
 import app.model.pickup.PickupLocation;
+import app.plist.PlistReader;
 import app.stubs.server.DataSet;
 import app.stubs.server.StandInServer;
 import app.support.Preferences;
@@ -51,6 +54,8 @@ public class DataJobsTest extends StandInTest {
         server.setConfig("common.show_past_dates", "true");
         try {
             ConfigManager cm = BaseApplication.from(app).getComponent();
+            // a stored entry that is no cookie is left out of the request
+            CookieManager.getInstance().setCookie(ServerUrls.getUrl(ServerUrls.UrlType.CONFIG_URL), "kaputt");
             assertEquals(FetchResult.SUCCESS, fetch(cm));
             assertEquals("Abfallkalender", cm.getStore().getTitle());
             assertTrue(cm.getStore().isShowPastDates());
@@ -163,6 +168,15 @@ public class DataJobsTest extends StandInTest {
         DeletedLocations.updateLocationSelection(app);
         assertTrue(DeletedLocations.getDeletedLocations(app).isEmpty());
         assertFalse(ConfigManager.create(app).getDataset().getLocation("l3").isSelected());
+        // a location with an empty street sorts before one with a street, either way round
+        PickupLocation town = location(""), street = location("Hauptstraße");
+        assertTrue(town.compareTo(street) < 0 && street.compareTo(town) > 0);
+    }
+
+    private static PickupLocation location(String street) throws Exception {
+        return new PickupLocation(PlistReader.parse("<plist version=\"1.0\"><dict><key>id</key><string>l9</string>"
+                + "<key>city</key><string>Musterstadt</string><key>zip</key><string>12345</string>"
+                + "<key>street</key><string>" + street + "</string></dict></plist>"), null);
     }
 
     @Test

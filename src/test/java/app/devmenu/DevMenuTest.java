@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
@@ -41,6 +43,16 @@ public class DevMenuTest extends WebTest {
         DevMenu menu = Robolectric.buildActivity(DevMenu.class).setup().get();
         String rows = rows(root(menu), null);
         assertTrue(rows, rows.contains(BaseApplication.from(app).getVersionName()) && rows.contains(ServerUrls.getHost()));
+        // a card holder that showed an action and then shows the version runs no action when tapped
+        RecyclerView list = views(root(menu), RecyclerView.class).get(0);
+        @SuppressWarnings("unchecked")
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        int action = position(list, "Domain wählen"), version = position(list, "Version");
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(action));
+        adapter.bindViewHolder(holder, action);
+        adapter.bindViewHolder(holder, version);
+        holder.itemView.performClick();
+        assertNull(ShadowToast.getTextOfLatestToast());
 
         // (no row twice in a row: the list drops a repeated tap within 250 ms)
         String[][] inputs = {{"App ID eingeben", "abc.def", null, null}, {"Domain eingeben", "kein domain!", null, null},
@@ -68,6 +80,14 @@ public class DevMenuTest extends WebTest {
         // the "choose" entries have nothing to offer and say so
         rows(root(menu), "Domain wählen");
         assertEquals("Keine Auswahl verfügbar", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The adapter position of the laid-out row whose text starts with title. */
+    private static int position(RecyclerView list, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (text(list.getChildAt(i)).startsWith(title)) return list.getChildAdapterPosition(list.getChildAt(i));
+        }
+        throw new AssertionError(title);
     }
 
     @Test

@@ -47,10 +47,12 @@ public class LaunchTest extends StandInTest {
         server.addUser("abmelden", "geheim");
         logIn("abmelden", "geheim");
         assertTrue(server.loggedInUsers().contains("abmelden"));
-        Intent logout = new Intent(app, Launch.class).putExtra("lap_logout", true);
+        // as another app could send it: the logout is done, the host it names is not taken
+        Intent logout = new Intent(app, Launch.class).putExtra("lap_logout", true).putExtra("lap_set_server_domain", "fremd.example");
         Launch launch = Robolectric.buildActivity(Launch.class, logout).setup().get();
         waitFor(() -> pendingJob(ReminderJobs.JobTrigger.CLEAR_DATASOURCE) != null);
         assertFalse(server.loggedInUsers().contains("abmelden"));
+        assertEquals(server.host(), ServerUrls.getHost());
         assertFalse(launch.getIntent().hasExtra("lap_logout"));
         // the clear job, run as the system would, empties the data set; the launcher then asks for login
         runJob(ReminderJobs.JobTrigger.CLEAR_DATASOURCE);

@@ -12,6 +12,7 @@ import android.view.Window;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
@@ -68,10 +69,17 @@ public class HomeMenuTest extends WebTest {
 
     @Test
     public void homeShowsTheMainMenuAsGrid() throws IOException {
-        openHome();
-        assertEquals(MAIN, titles());
-        assertEquals(1, viewPager().getAdapter().getCount());
-        assertNull(viewPager().getAdapter().getPageTitle(0));
+        server.setConfig("android.start_screen_background_image", server.url("img/E8F5E9.png"));
+        try {
+            openHome();
+            assertEquals(MAIN, titles());
+            assertEquals(1, viewPager().getAdapter().getCount());
+            assertNull(viewPager().getAdapter().getPageTitle(0));
+            // the start image fills its frame as the config's layout says: scale_aspect_fill crops
+            assertEquals(ImageView.ScaleType.CENTER_CROP, ((ImageView) home.get().findViewById(Ids.headerImage)).getScaleType());
+        } finally {
+            server.setConfig("android.start_screen_background_image", null);
+        }
     }
 
     @Test

@@ -30,6 +30,7 @@ public class PlistTest {
     @Test
     public void configOfEveryScalarKindSurvivesTheCache() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        assertEquals(1.0, new AppConfig(app).getMenuItemTextScale(), 1e-9);
         ContentSource root = PlistReader.parse(CONFIG);
         ContentSource common = (ContentSource) ((ContentSource) root.get("config")).get("common");
         assertEquals(DateUtils.parse("2025-01-15T06:00:00+01:00"), DateUtils.parse(((XmlText) common.get("since")).getValue()));

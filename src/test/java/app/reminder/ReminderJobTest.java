@@ -25,6 +25,7 @@ import java.util.TreeSet;
 import app.R;
 import app.StandInTest;
 import app.base.BaseApplication;
+import app.config.Notifications;
 import app.model.pickup.Pickup;
 import app.reminder.core.ReminderEntry;
 import app.reminder.core.ReminderJobs;
@@ -112,6 +113,9 @@ public class ReminderJobTest extends StandInTest {
                 .format(LocalDate.now()), shown.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(Uri.parse("android.resource://" + app.getPackageName() + "/" + R.raw.chimes),
                 nm.getNotificationChannel(shown.getChannelId()).getSound());
+        // a silent notification after it gets a channel without sound
+        Notifications.showSimple(app, 1, "Stumm", "Stumm", true);
+        assertNull(nm.getNotificationChannel(shadowOf(nm).getNotification(1).getChannelId()).getSound());
 
         // Biotonne at l1 six days ago: reminded more than 48 h ago, marked but not shown
         ReminderEntry expired = reminder(pickup("l1-bio-", -6));

@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.sql.Date;
 import java.time.*;
@@ -18,6 +19,7 @@ import app.ui.ScreenTest;
 import app.util.DateUtils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 public class VoiceSearchTest extends ScreenTest {
 
@@ -25,8 +27,14 @@ public class VoiceSearchTest extends ScreenTest {
 
     /** Runs the search the assistant sends, with the spoken text as "query"; returns the result title and rows. */
     private List<String> search(String query) {
-        VoiceSearchActivity voice = Robolectric.buildActivity(VoiceSearchActivity.class, new Intent("com.google.android.gms.actions.SEARCH_ACTION")
-                .setClass(app, VoiceSearchActivity.class).putExtra("query", query)).setup().get();
+        return shown(Robolectric.buildActivity(VoiceSearchActivity.class, searchIntent(query)).setup().get());
+    }
+
+    private Intent searchIntent(String query) {
+        return new Intent("com.google.android.gms.actions.SEARCH_ACTION").setClass(app, VoiceSearchActivity.class).putExtra("query", query);
+    }
+
+    private static List<String> shown(VoiceSearchActivity voice) {
         List<String> shown = new ArrayList<>(List.of(((TextView) voice.findViewById(Ids.voice_result_text)).getText() + ""));
         shown.addAll(texts(recycler(find(voice, VoiceResultFragment.ResultAspectFragment.class))));
         return shown;
@@ -54,5 +62,10 @@ public class VoiceSearchTest extends ScreenTest {
     public void aSearchWithoutQueryTextShowsTheFailure() throws Exception {
         loadData();
         assertEquals(List.of("Die Anfrage wurde nicht verstanden."), search(null));
+        // the same when it reaches the screen while that is open with another search
+        ActivityController<VoiceSearchActivity> voice = Robolectric.buildActivity(VoiceSearchActivity.class, searchIntent("Abfuhr für Restmüll in der nächsten Woche")).setup();
+        assertTrue(shown(voice.get()).get(0).endsWith("\nfür Restmüll"));
+        voice.newIntent(searchIntent(null));
+        assertEquals("Die Anfrage wurde nicht verstanden.", shown(voice.get()).get(0));
     }
 }

@@ -63,6 +63,17 @@ public class WebScreensTest extends WebTest {
         assertEquals(server.url("info/"), shadowOf(view).getLastLoadedUrl());
         assertTrue(load(view, server.url("info/"), null).contains("Musterstadt"));
         assertEquals("Informationen", web.getTitle().toString());
+        // a page on the server's host is not the settings page, which is found with or without its last slash
+        assertFalse(ServerUrls.isSameHost(server.url("info/"), ServerUrls.UrlType.SETTINGS_URL));
+        assertTrue(ServerUrls.isSameHost(server.url("einstellungen"), ServerUrls.UrlType.SETTINGS_URL));
+
+        // the view made again, as on the way back from the back stack, keeps the page the user went on to
+        view.loadUrl(server.url("service/"));
+        CommandLauncher launcher = find(web, CommandLauncher.class);
+        launcher.getParentFragmentManager().beginTransaction().detach(launcher).commitNow();
+        launcher.getParentFragmentManager().beginTransaction().attach(launcher).commitNow();
+        assertSame(view, webView(root(web)));
+        assertEquals(server.url("service/"), shadowOf(view).getLastLoadedUrl());
 
         Web linked = Robolectric.buildActivity(Web.class, follow(web, view, "app-" + server.url("service/"))).setup().get();
         WebView linkedView = webView(root(linked));

@@ -94,7 +94,7 @@ public class AppConfig {
 		menuItemTextColor = Color.BLACK;
 		// Equals the -100% fallback that applyConfig uses for missing center keys.
 		menuItemTextCenter = new Offset(-1, -1);
-		menuItemTextScale = 100;
+		menuItemTextScale = 1.0;
 		updateMessage = "Termine";
 		weekStartsWithSunday = false;
 	}
@@ -326,7 +326,7 @@ public class AppConfig {
 				if (s != null) {
 					s = s.replace("%", "");
 				}
-				menuItemTextScale = PlistUtil.parseDouble(s, menuItemTextScale) / 100;
+				menuItemTextScale = PlistUtil.parseDouble(s, 100) / 100;
 
 				s = ConfigReader.getStringValue(common, "menu_item_text_center_x", null, true);
 				if (s != null) {
@@ -354,6 +354,8 @@ public class AppConfig {
 				storeConfig(context, config);
 
 			} else if (!usingDefaults && !sameRevision) {
+				// The revision is taken too, so a valid config applied later counts as new.
+				revision = rev;
 				somethingChanged = true;
 				resetDefaults(context);
 			}

@@ -102,7 +102,7 @@ public abstract class ConfigNode extends ConfigReader implements Node {
 		// falls inside a list.
 		int pos = segment.getIndex();
 		for (List<? extends ConfigNode> list : children) {
-			if (pos <= list.size()) {
+			if (pos > 0 && pos <= list.size()) {
 				ConfigNode child = list.get(pos - 1);
 				if (child.getHash() == segment.getHash()) {
 					if (remaining == 1) {

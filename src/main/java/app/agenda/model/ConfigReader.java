@@ -198,7 +198,7 @@ public abstract class ConfigReader {
 		if (s != null)
 			s = s.trim();
 		// Whitespace-only text counts as absent and comes back as null, not as the default.
-		return (s.length() == 0) ? null : s;
+		return (s == null || s.length() == 0) ? null : s;
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package app.menu.screen;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -95,8 +96,12 @@ public final class MenuPagerFragment
     private void updatePageCount()
     {
         // Posted to the UI thread because the layout listener calls this from an AsyncTask
-        // background thread.
-        getActivity().runOnUiThread(new Runnable() {
+        // background thread. A fragment detached meanwhile has no activity and no pages to count.
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // A screen missing from the dataset has been reported to the host; no pages.

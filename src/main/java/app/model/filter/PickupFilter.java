@@ -92,7 +92,7 @@ public class PickupFilter extends EventPeriod {
 
     @Override
     public String getTitle(Context context) {
-        if (context == null) {
+        if (settings == null) {
             return getDescription(context);
         }
 

@@ -85,14 +85,21 @@ public class PickupLocation extends ConfigReader implements Comparable<PickupLoc
     @Override
     public int compareTo(PickupLocation another) {
         // Keys are compared in the order city, zip, street, display name, id, each breaking ties
-        // only. A key counts only when this side's value is non-null.
+        // only. A missing value sorts before any given one.
         int sort;
-        sort = (city != null) ? city.compareTo(another.city) : 0;
-        sort = (sort == 0 && zip != null) ? zip.compareTo(another.zip) : sort;
-        sort = (sort == 0 && street != null) ? street.compareTo(another.street) : sort;
-        sort = (sort == 0 && displayName != null) ? displayName.compareTo(another.displayName) : sort;
-        sort = (sort == 0 && locationId != null) ? locationId.compareTo(another.locationId) : sort;
+        sort = compareKey(city, another.city);
+        sort = (sort == 0) ? compareKey(zip, another.zip) : sort;
+        sort = (sort == 0) ? compareKey(street, another.street) : sort;
+        sort = (sort == 0) ? compareKey(displayName, another.displayName) : sort;
+        sort = (sort == 0) ? compareKey(locationId, another.locationId) : sort;
         return sort;
+    }
+
+    private static int compareKey(String value, String other) {
+        if (value == null || other == null) {
+            return (value == null ? 0 : 1) - (other == null ? 0 : 1);
+        }
+        return value.compareTo(other);
     }
 
     public String getCity() {

@@ -41,13 +41,16 @@ final class ReminderDatabase {
      */
     private <E extends ReminderRecord> List<E> readAll(Cursor cursor, CursorMapper<E> mapper) throws RecordException {
         List<E> out = new ArrayList();
-        if (cursor.moveToFirst()) {
-            while (!cursor.isAfterLast()) {
-                out.add(mapper.map(cursor));
-                cursor.moveToNext();
+        try {
+            if (cursor.moveToFirst()) {
+                while (!cursor.isAfterLast()) {
+                    out.add(mapper.map(cursor));
+                    cursor.moveToNext();
+                }
             }
+        } finally {
+            cursor.close();
         }
-        cursor.close();
         return out;
     }
 

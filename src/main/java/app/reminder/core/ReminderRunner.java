@@ -204,10 +204,10 @@ class ReminderRunner {
         }
 
         if (errorStatus) {
-          Logger.logInfo("DB UPDATE COMPLETE (error)");
+          Logger.logWarning("DB UPDATE COMPLETE (error)");
         }
         else {
-          Logger.logWarning("DB UPDATE COMPLETE (no error)");
+          Logger.logInfo("DB UPDATE COMPLETE (no error)");
         }
 
         if (updated) {
@@ -344,6 +344,8 @@ class ReminderRunner {
 
         logRun(now, trigger, info);
         Logger.logWarning("ignoring frequent supervisor event: " + trigger.label);
+        // A skipped call is not accepted, so the next one is measured from the last accepted run.
+        this.lastSupervisorRun = previousInvocation;
 
         return;
       }

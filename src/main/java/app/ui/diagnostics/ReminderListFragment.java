@@ -136,7 +136,7 @@ public final class ReminderListFragment extends ContentPresenter<ReminderEntry> 
                         pastEntries++;
                     } else {
                         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                        if (pastEntries >= 0) {
+                        if (pastEntries > 0) {
                             pastEntries--;
                             layoutManager.scrollToPositionWithOffset(pastEntries, 100);
                         }

@@ -59,9 +59,10 @@ public final class AspectMenuFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
+        // Read on every view creation, so a recreated fragment knows its layout too.
+        boolean isTabletLayout = DeviceInfo.isAspectEnabled(view.getContext());
+        phoneLayout = !isTabletLayout;
         if (savedInstanceState == null) {
-            boolean isTabletLayout = DeviceInfo.isAspectEnabled(view.getContext());
-            phoneLayout = !isTabletLayout;
             BaseMenuFragment hostFragment;
             if (isTabletLayout) {
                 hostFragment = new CalendarFragment();

@@ -117,8 +117,8 @@ public final class NavFragment extends BaseSearchFragment {
     }
 
     /**
-     * Only an update replaces selectedLap and laps. It then re-filters with a null query, which
-     * also clears any query the list held. The loading indicator is turned off for both outcomes,
+     * Only an update replaces selectedLap and laps. It then re-filters with the query the list
+     * holds. The loading indicator is turned off for both outcomes,
      * but only while an activity is attached.
      */
     private void deliverLaps(final boolean finalUpdate, final MenuItem2 lap, final List<MenuItem2> items) {
@@ -130,7 +130,8 @@ public final class NavFragment extends BaseSearchFragment {
                     if (finalUpdate) {
                         selectedLap = lap;
                         laps = items;
-                        filterList(null);
+                        ListHostFragment host = findListFragment();
+                        filterList(host != null ? host.filterQuery : null);
                     }
                     setLoading(false);
                 }

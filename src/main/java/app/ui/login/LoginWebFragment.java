@@ -95,8 +95,8 @@ public class LoginWebFragment extends CommandLauncher {
         // Each loadUrl runs one script that reports one field. The name LAPJSITF must match the
         // interface registered on internal builds. Automatic login starts only after both fields
         // have arrived.
-        view.loadUrl("javascript:( function(){ window.LAPJSITF.callback(\"usr\", document.getElementById(\"awk_usr\").name); })()");
-        view.loadUrl("javascript:( function(){ window.LAPJSITF.callback(\"pwd\", document.getElementById(\"awk_pwd\").name); })()");
+        view.loadUrl("javascript:( function(){ window.LAPJSITF.callback(\"usr\", document.getElementById(\"awk_usr\").value); })()");
+        view.loadUrl("javascript:( function(){ window.LAPJSITF.callback(\"pwd\", document.getElementById(\"awk_pwd\").value); })()");
     }
 
     @Override public void onViewCreated(View view, Bundle savedInstanceState) {

@@ -42,13 +42,13 @@ public final class ViewUtils {
             case BOTTOM_LEFT: gravity = Gravity.BOTTOM | Gravity.LEFT; break;
             case BOTTOM_RIGHT: gravity  = Gravity.BOTTOM | Gravity.RIGHT; break;
             case SCALE_TO_FILL:  params.gravity = gravity;
-                view.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                view.setScaleType(ImageView.ScaleType.FIT_XY);
                 return;
             case SCALE_ASPECT_FIT:  params.gravity = gravity;
                 view.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
                 return;
             case SCALE_ASPECT_FILL:  params.gravity = gravity;
-                view.setScaleType(ImageView.ScaleType.FIT_XY);
+                view.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 return;
             default: return;
         }

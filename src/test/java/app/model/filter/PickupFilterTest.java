@@ -13,6 +13,7 @@ import java.util.function.Predicate;
 
 import app.StandInTest;
 import app.model.pickup.Pickup;
+import app.resources2.Strings;
 import app.stubs.server.DataSet;
 import app.voice.SearchQuery;
 import app.voice.SearchQuery.DateUnit;
@@ -77,5 +78,7 @@ public class PickupFilterTest extends StandInTest {
         assertEquals(served(p -> p.category.id.equals("rest") && !p.location.id.equals("l3"), 10), events(filter));
         assertTrue(filter.getTitle(app).endsWith("\nin Musterstadt, Musterstadt\nfür Restmüll"));
         assertEquals(served(p -> true, 10), events(filter(DateUnit.NONE, TimeRelation.CURRENT, null, null)));
+        // without a query there is no range: the title says so
+        assertEquals(app.getString(Strings.noEventsText), new PickupFilter(null).getTitle(app));
     }
 }

@@ -19,15 +19,14 @@ public class OutlinedDayText extends AutoSizeTextView {
   public OutlinedDayText(Context context) {
     super(context);
     outlineColor = getCurrentTextColor();
-    // outlineWidth is still 0 here, and spToPx turns 0 into 1 px. The outline therefore starts 1
-    // px wide in the text's own color.
+    // outlineWidth is still 0 here, so the outline starts switched off, in the text's own color.
     setOutlineWidth(outlineWidth);
   }
 
   private int spToPx(Context context, float sp) {
     float scaledDensity = context.getResources().getDisplayMetrics().scaledDensity;
-    // Adds 0.5 before rounding: 2 sp at scaledDensity 3 gives 7 px.
-    return Math.round(sp * scaledDensity + 0.5f);
+    // Rounds to the nearest pixel: 2 sp at scaledDensity 3 gives 6 px.
+    return Math.round(sp * scaledDensity);
   }
 
   @Override

@@ -374,8 +374,8 @@ public abstract class RecyclerListFragment extends BaseMenuFragment {
             }
             item.bind(holder);
 
-            // Non-clickable items get no listener here. If interceptsClick returns true, the
-            // item's own onItemClick is skipped.
+            // Non-clickable items get no listener, and a recycled holder drops the one it had. If
+            // interceptsClick returns true, the item's own onItemClick is skipped.
             if (item.isClickable()) {
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -385,6 +385,8 @@ public abstract class RecyclerListFragment extends BaseMenuFragment {
                         }
                     }
                 });
+            } else {
+                holder.itemView.setOnClickListener(null);
             }
         }
 
