@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -181,11 +180,11 @@ public class CalendarFragment extends BaseMenuFragment {
         addWeekdayLabels(inflater, (ViewGroup) root.findViewById(Ids.weekdayContainer));
         monthLabel = (TextView) root.findViewById(Ids.monthLabel);
 
-        ((ImageView) root.findViewById(Ids.previousButton)).setOnClickListener(new View.OnClickListener() {
+        root.findViewById(Ids.previousButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) { showPreviousMonth(); }
         });
-        ((ImageView) root.findViewById(Ids.nextButton)).setOnClickListener(new View.OnClickListener() {
+        root.findViewById(Ids.nextButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) { showNextMonth(); }
         });

@@ -184,7 +184,7 @@ public final class LapTabsFragment extends BaseMenuFragment {
 
 
                 View divider = tab.findViewById(Ids.lapTabDivider);
-                android.view.ViewGroup.LayoutParams params = divider.getLayoutParams();
+                ViewGroup.LayoutParams params = divider.getLayoutParams();
                 // -1 is MATCH_PARENT, so narrow layouts get full-width dividers.
                 params.width = horizontal ? ViewUtils.dpToPx(getContext(), 86) : -1;
                 divider.setLayoutParams(params);

@@ -16,7 +16,7 @@ public final class ViewUtils {
     public static int dpToPx(Context context, int dpSize) {
         // The result is truncated, not rounded. At density 2.75, 10 dp gives 27.5, which becomes
         // 27 px.
-        return (int) android.util.TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpSize, context.getResources().getDisplayMetrics());
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpSize, context.getResources().getDisplayMetrics());
     }
 
     public static int pxToDp(Context context, int pxSize) {

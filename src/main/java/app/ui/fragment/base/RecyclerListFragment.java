@@ -161,7 +161,7 @@ public abstract class RecyclerListFragment extends BaseMenuFragment {
             subtitleView.setVisibility(subtitle == null ? View.GONE : View.VISIBLE);
             subtitleView.setText(subtitle);
 
-            ((ViewGroup) holder.itemView.findViewById(Ids.footer)).setVisibility(hasFooter() ? View.VISIBLE : View.GONE);
+            holder.itemView.findViewById(Ids.footer).setVisibility(hasFooter() ? View.VISIBLE : View.GONE);
         }
 
         protected abstract String getTitle();
@@ -357,7 +357,7 @@ public abstract class RecyclerListFragment extends BaseMenuFragment {
                 protected int getImageResId() {
                     // The icon is read at bind time, so the row must be bound again to show a
                     // toggled state.
-                    return isChecked ? ((Drawables) null).toggle_checked : ((Drawables) null).toggle_unchecked;
+                    return isChecked ? Drawables.toggle_checked : Drawables.toggle_unchecked;
                 }
             });
         }
