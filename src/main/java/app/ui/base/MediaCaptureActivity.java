@@ -21,6 +21,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.URLEncoder;
 
 /**
@@ -231,7 +232,7 @@ public abstract class MediaCaptureActivity extends GuardedActivity {
                         bytes.write(buffer, 0, read);
                     }
                     String name = uri.getLastPathSegment() == null ? "image" : uri.getLastPathSegment();
-                    return ImageUploader.uploadBytes(MediaCaptureActivity.this, bytes.toByteArray(), name, url) == 200;
+                    return ImageUploader.uploadBytes(MediaCaptureActivity.this, bytes.toByteArray(), name, url) == HttpURLConnection.HTTP_OK;
                 } catch (IOException | RuntimeException e) {
                     Logger.logThrowable(e);
                     return false;

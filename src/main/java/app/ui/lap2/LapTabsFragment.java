@@ -185,8 +185,8 @@ public final class LapTabsFragment extends BaseMenuFragment {
 
                 View divider = tab.findViewById(Ids.lapTabDivider);
                 ViewGroup.LayoutParams params = divider.getLayoutParams();
-                // -1 is MATCH_PARENT, so narrow layouts get full-width dividers.
-                params.width = horizontal ? ViewUtils.dpToPx(getContext(), 86) : -1;
+                // Narrow layouts get full-width dividers.
+                params.width = horizontal ? ViewUtils.dpToPx(getContext(), 86) : ViewGroup.LayoutParams.MATCH_PARENT;
                 divider.setLayoutParams(params);
 
             }

@@ -1,5 +1,6 @@
 package app.ui.fragment.base;
 
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -94,9 +95,8 @@ public class ProgressFragment extends BaseMenuFragment {
         percentText = (TextView) view.findViewById(Ids.percent);
         final ProgressBar progressBar = (ProgressBar) view.findViewById(Ids.progress_bar);
 
-        // As an ARGB color, -1 is 0xFFFFFFFF (opaque white), so the spinner is drawn white over
-        // its own shape.
-        progressBar.getIndeterminateDrawable().setColorFilter(-1, PorterDuff.Mode.SRC_ATOP);
+        // The spinner is drawn white over its own shape.
+        progressBar.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
 
         contentView = view.findViewById(Ids.error);
 
