@@ -203,7 +203,7 @@ public class CalendarFragment extends BaseMenuFragment {
         });
 
         // Wide, low screens put the calendar beside the list, otherwise it is stacked above it.
-        final View MaxSizedView = root.findViewById(Ids.calendarContainer);
+        final View calendarView = root.findViewById(Ids.calendarContainer);
         // Wrapper that chooses orientation and calendar size on every measure pass, before its
         // child is measured.
         ViewGroup newRoot = new FrameLayout(container.getContext()) {
@@ -211,7 +211,7 @@ public class CalendarFragment extends BaseMenuFragment {
             protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
                 int width = View.MeasureSpec.getSize(widthMeasureSpec);
                 int height = View.MeasureSpec.getSize(heightMeasureSpec);
-                LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) MaxSizedView.getLayoutParams();
+                LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) calendarView.getLayoutParams();
                 int maxHeight = ViewUtils.dpToPx(getContext(), 400);
                 // Side by side only in landscape when the height is under 400dp / 0.65. At 1 px
                 // per dp, maxHeight is 400 and the threshold is ceil(615.38) = 616 px.
@@ -234,7 +234,7 @@ public class CalendarFragment extends BaseMenuFragment {
                 }
                 // The params must be set before super.onMeasure so the new size takes effect in
                 // this same pass.
-                MaxSizedView.setLayoutParams(params);
+                calendarView.setLayoutParams(params);
                 super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             }
         };
@@ -333,9 +333,9 @@ public class CalendarFragment extends BaseMenuFragment {
     private void pushSelectionToAspect() {
         Fragment fragment = getChildFragmentManager().findFragmentByTag(Tags.lapAspectFragment);
         if (fragment instanceof AspectSheet) {
-            AspectSheet pagesFragment = (AspectSheet) fragment;
+            AspectSheet sheet = (AspectSheet) fragment;
             // Passes the shared holder instance each time, and every push makes the sheet reload.
-            pagesFragment.setAspect(selectionHolder);
+            sheet.setAspect(selectionHolder);
         }
     }
 

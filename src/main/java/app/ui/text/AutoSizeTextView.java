@@ -12,8 +12,8 @@ public class AutoSizeTextView extends AppCompatTextView {
         super(context);
     }
 
-    public void setAutoSizingFor(int type) {
-        // Sizes are in sp. Of the values passed, only the one from type varies.
-        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(this, 1, type, 1, TypedValue.COMPLEX_UNIT_SP);
+    public void setAutoSizingFor(int maxTextSize) {
+        // Sizes are in sp. Of the values passed, only the largest size varies.
+        TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(this, 1, maxTextSize, 1, TypedValue.COMPLEX_UNIT_SP);
     }
 }

@@ -83,9 +83,9 @@ public class MarkerDayCell extends BaseDayCell {
 
     // Divider
     View divider = new View(context);
-    View bDivider = new View(context);
+    View topDivider = new View(context);
     divider.setBackgroundColor(Color.DKGRAY);
-    bDivider.setBackgroundColor(Color.DKGRAY);
+    topDivider.setBackgroundColor(Color.DKGRAY);
     // Each cell draws only its right and top edges. The grid adds the left and bottom edges.
     LayoutParams dividerLP = new LayoutParams(dividerSize, LayoutParams.MATCH_PARENT);
     dividerLP.gravity = Gravity.RIGHT;
@@ -94,8 +94,8 @@ public class MarkerDayCell extends BaseDayCell {
 
     dividerLP = new LayoutParams(LayoutParams.MATCH_PARENT, dividerSize);
     dividerLP.gravity = Gravity.TOP;
-    bDivider.setLayoutParams(dividerLP);
-    addView(bDivider);
+    topDivider.setLayoutParams(dividerLP);
+    addView(topDivider);
 
 
     // inMonth and isToday are still false here, so this shows gray text and hides the indicator.
@@ -139,19 +139,19 @@ public class MarkerDayCell extends BaseDayCell {
       markerView.setVisibility(GONE);
     }
 
-    List<WasteCategory> days = dayGroup.getUniqueItems();
+    List<WasteCategory> categories = dayGroup.getUniqueItems();
 
     // Set marker views background colors
-    int maxMarkers = Math.min(days.size(), markerViews.size());
+    int maxMarkers = Math.min(categories.size(), markerViews.size());
 
     // With exactly two categories the first one is shown by the marker icon
     int first = 1;
     // With two categories, the icon carries the first one and band 1 alone fills the cell. With
     // three categories, each band gets a third of the height. Only the first five categories are
     // drawn. With none, the icon and all bands are hidden.
-    if (days.size() == 2) {
+    if (categories.size() == 2) {
       markerIcon.setVisibility(VISIBLE);
-      WasteCategory category = days.get(0);
+      WasteCategory category = categories.get(0);
       markerIcon.setColorFilter(category.getColor());
     } else {
       markerIcon.setVisibility(GONE);
@@ -159,7 +159,7 @@ public class MarkerDayCell extends BaseDayCell {
     }
 
     for (int j = first; j < maxMarkers; j++) {
-      WasteCategory category = days.get(j);
+      WasteCategory category = categories.get(j);
       View markerView = markerViews.get(j);
       markerView.setBackgroundColor(category.getColor());
       markerView.setVisibility(VISIBLE);

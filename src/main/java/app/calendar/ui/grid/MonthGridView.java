@@ -62,10 +62,10 @@ public class MonthGridView extends LinearLayout {
   /**
    * Works on a copy, so startDate itself is never shifted.
    */
-  private Calendar getDateForOffset(int i) {
+  private Calendar getDateForOffset(int offset) {
     Calendar calendar = Calendar.getInstance();
     calendar.setTime(startDate.getTime());
-    calendar.add(Calendar.DAY_OF_YEAR, i);
+    calendar.add(Calendar.DAY_OF_YEAR, offset);
 
     return calendar;
   }
@@ -73,17 +73,16 @@ public class MonthGridView extends LinearLayout {
   private long getMillisForOffset(int position) {
     // Example: with Sunday as the first day and startDate a Wednesday, firstDayOffset is 3. Cells
     // 0-2 show the three days before startDate, and cell 3 shows startDate.
-    int ini = position - firstDayOffset;
-    return getDateForOffset(ini).getTimeInMillis();
+    return getDateForOffset(position - firstDayOffset).getTimeInMillis();
   }
 
-  private void refreshCells(boolean padSelection) {
+  private void refreshCells(boolean keepSelection) {
     // A single "today" is used for all cells, so a refresh that spans midnight still marks only
     // one day.
     Calendar today = Calendar.getInstance();
     for (BaseDayCell cell : cells) {
-      // padSelection true keeps each cell's current selection. False clears it.
-      cell.bindData(getDayData(cells.indexOf(cell)), startDate, today, padSelection);
+      // keepSelection true keeps each cell's current selection. False clears it.
+      cell.bindData(getDayData(cells.indexOf(cell)), startDate, today, keepSelection);
     }
   }
 

@@ -69,9 +69,9 @@ public class PlainDayCell extends BaseDayCell {
 
     // Divider
     View divider = new View(context);
-    View bDivider = new View(context);
+    View topDivider = new View(context);
     divider.setBackgroundColor(Color.DKGRAY);
-    bDivider.setBackgroundColor(Color.DKGRAY);
+    topDivider.setBackgroundColor(Color.DKGRAY);
     // Only the right and top edges are drawn here. The grid supplies the left and bottom edges.
     LayoutParams dividerLP = new LayoutParams(dividerSize, LayoutParams.MATCH_PARENT);
     dividerLP.gravity = Gravity.RIGHT;
@@ -80,8 +80,8 @@ public class PlainDayCell extends BaseDayCell {
 
     dividerLP = new LayoutParams(LayoutParams.MATCH_PARENT, dividerSize);
     dividerLP.gravity = Gravity.TOP;
-    bDivider.setLayoutParams(dividerLP);
-    addView(bDivider);
+    topDivider.setLayoutParams(dividerLP);
+    addView(topDivider);
 
     setSelected(false);
   }
@@ -121,13 +121,13 @@ public class PlainDayCell extends BaseDayCell {
       markerView.setBackground(null);
     }
 
-    List<WasteCategory> days = dayGroup.getUniqueItems();
+    List<WasteCategory> categories = dayGroup.getUniqueItems();
 
     // Set marker views background colors
-    int maxMarkers = Math.min(days.size(), markerViews.size());
+    int maxMarkers = Math.min(categories.size(), markerViews.size());
     // Categories beyond the fifth are not drawn.
     for (int j = 0; j < maxMarkers; j++) {
-      WasteCategory category = days.get(j);
+      WasteCategory category = categories.get(j);
       View markerView = markerViews.get(j);
       markerView.setBackgroundColor(category.getColor());
     }
