@@ -40,16 +40,16 @@ public final class DeletedLocations {
 	public static void updateLocationSelection(Context context) {
 		Collection<PickupLocation> locations = BaseApplication.from(context).getComponent().getDataset().getLocations();
 		List<String> identifiers = new ArrayList<>();
-		for (PickupLocation l : locations) {
-			if (l.isSelected()) {
-				identifiers.add(l.getLocationId());
+		for (PickupLocation location : locations) {
+			if (location.isSelected()) {
+				identifiers.add(location.getLocationId());
 			}
 		}
 		// clear all selections if all items are selected (this also clears the stored record)
 		if (identifiers.size() == locations.size()) {
 			identifiers.clear();
-			for (PickupLocation l : locations) {
-				l.setSelected(false);
+			for (PickupLocation location : locations) {
+				location.setSelected(false);
 			}
 		}
 		Preferences.putStringList(context, "DEL_LOCATIONS", identifiers);

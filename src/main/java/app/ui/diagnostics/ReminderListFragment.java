@@ -98,10 +98,10 @@ public final class ReminderListFragment extends ContentPresenter<ReminderEntry> 
         // Zero-based: the first row shows "#0".
         tvRowIndex.setText("#" + position);
 
-        ReminderEntry.ReminderDisplay obj = entry.toDisplay(context, false);
-        tvRowTitle.setText(obj.title);
-        tvRowText.setText(obj.text);
-        tvRowTitle.setTextColor(obj.color);
+        ReminderEntry.ReminderDisplay display = entry.toDisplay(context, false);
+        tvRowTitle.setText(display.title);
+        tvRowText.setText(display.text);
+        tvRowTitle.setTextColor(display.color);
     }
 
     private void loadReminders() {
@@ -131,8 +131,8 @@ public final class ReminderListFragment extends ContentPresenter<ReminderEntry> 
                 recyclerView.getAdapter().notifyDataSetChanged();
                 int pastEntries = 0;
                 for (ReminderEntry entry : reminders) {
-                    long de = now - entry.getLastCreated();
-                    if (de > 0) {
+                    long age = now - entry.getLastCreated();
+                    if (age > 0) {
                         pastEntries++;
                     } else {
                         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();

@@ -234,7 +234,7 @@ public final class LapClassificationFragment extends BaseSearchFragment
    @Override
    public final View onCreateView( final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState )
    {
-      final View v = super.onCreateView( inflater, container, savedInstanceState );
+      final View view = super.onCreateView( inflater, container, savedInstanceState );
 
       // The child list is added only on first creation. After recreation the fragment manager
       // restores it under the same tag.
@@ -244,7 +244,7 @@ public final class LapClassificationFragment extends BaseSearchFragment
          showDetailWithTag( resultsFragment, "lap_classification_recycler_fragment" );
       }
 
-      return v;
+      return view;
    }
 
    @Override
@@ -278,7 +278,7 @@ public final class LapClassificationFragment extends BaseSearchFragment
       /**
        * Menüeintrag, dessen Daten geladen werden.
        **/
-      private final MenuItem2 lap;
+      private final MenuItem2 item;
 
       /**
        * Referenz auf das Fragemnt das die Daten benötigt und ggf. aktualisiert darstellt.
@@ -287,7 +287,7 @@ public final class LapClassificationFragment extends BaseSearchFragment
 
       LapLoadTask( final MenuItem2 item, final LapClassificationFragment parent )
       {
-         this.lap = item;
+         this.item = item;
          this.fragmentRef = new WeakReference<>( parent );
       }
 
@@ -309,7 +309,7 @@ public final class LapClassificationFragment extends BaseSearchFragment
             return null;
          }
 
-         this.lap.loadData( context, new MenuItem2.LoadCallback()
+         this.item.loadData( context, new MenuItem2.LoadCallback()
          {
             @Override
             public void onProgress( final int progress )
@@ -334,7 +334,7 @@ public final class LapClassificationFragment extends BaseSearchFragment
                   return;
                }
 
-               fragment.onLapLoaded( success, LapLoadTask.this.lap, data );
+               fragment.onLapLoaded( success, LapLoadTask.this.item, data );
             }
          } );
 

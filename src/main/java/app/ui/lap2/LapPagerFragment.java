@@ -46,14 +46,14 @@ public final class LapPagerFragment extends BaseMenuFragment {
         }
 
         @Override
-        public Fragment getItem(int n) {
+        public Fragment getItem(int position) {
             // Converts a page position to a day offset. With startOffset 3, page 0 is -3, page 3
             // is 0 and page 5 is 2. The argument keys must match LapListFragment.getLapArgs().
-            n = n - startOffset;
+            int offset = position - startOffset;
             Fragment fragment = new LapListFragment();
             Bundle arguments = new Bundle();
             arguments.putString("lap_aspect_type", lapAspect.getType().key);
-            arguments.putInt("lap_aspect_interval_offset", n);
+            arguments.putInt("lap_aspect_interval_offset", offset);
             fragment.setArguments(arguments);
             return fragment;
         }
@@ -61,14 +61,14 @@ public final class LapPagerFragment extends BaseMenuFragment {
     }
 
 
-    private String getTabTitle(int n) {
+    private String getTabTitle(int position) {
         Context context = getContext();
         if (context == null) {
             return null;
         }
         // Uses the same shift as the adapter, so each title matches its page.
-        n = n - startOffset;
-        return lapAspect.getTitleForOffset(context, n);
+        int offset = position - startOffset;
+        return lapAspect.getTitleForOffset(context, offset);
     }
 
     private void selectCurrentPage() {

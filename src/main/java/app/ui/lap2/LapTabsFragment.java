@@ -116,8 +116,8 @@ public final class LapTabsFragment extends BaseMenuFragment {
     public boolean selectTabByAspect(String lapAspect) {
         if ((tabLayout != null) && (lapAspect != null)) {
             int tabCount = tabLayout.getTabCount();
-            for (int count = 0; count < tabCount; ++count) {
-                TabLayout.Tab tab = tabLayout.getTabAt(count);
+            for (int index = 0; index < tabCount; ++index) {
+                TabLayout.Tab tab = tabLayout.getTabAt(index);
                 String type = (String) tab.getTag();
                 if (lapAspect.equals(type)) {
                     tab.select();

@@ -121,13 +121,13 @@ public final class NavFragment extends BaseSearchFragment {
      * holds. The loading indicator is turned off for both outcomes,
      * but only while an activity is attached.
      */
-    private void deliverLaps(final boolean finalUpdate, final MenuItem2 lap, final List<MenuItem2> items) {
+    private void deliverLaps(final boolean isUpdate, final MenuItem2 lap, final List<MenuItem2> items) {
         Activity activity = getActivity();
         if (activity != null) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (finalUpdate) {
+                    if (isUpdate) {
                         selectedLap = lap;
                         laps = items;
                         ListHostFragment host = findListFragment();

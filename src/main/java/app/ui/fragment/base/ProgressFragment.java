@@ -25,7 +25,7 @@ public class ProgressFragment extends BaseMenuFragment {
     private boolean errorShown = false;
 
     private View loadingView;
-    private View contentView;
+    private View errorView;
     private TextView percentText;
 
     protected boolean isLoadingEnabled() {
@@ -55,8 +55,8 @@ public class ProgressFragment extends BaseMenuFragment {
         if (this.loadingView != null) {
             this.loadingView.setVisibility(loading ? View.VISIBLE : View.INVISIBLE);
         }
-        if (this.contentView != null) {
-            this.contentView.setVisibility(error ? View.VISIBLE : View.INVISIBLE);
+        if (this.errorView != null) {
+            this.errorView.setVisibility(error ? View.VISIBLE : View.INVISIBLE);
         }
     }
 
@@ -98,7 +98,7 @@ public class ProgressFragment extends BaseMenuFragment {
         // The spinner is drawn white over its own shape.
         progressBar.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_ATOP);
 
-        contentView = view.findViewById(Ids.error);
+        errorView = view.findViewById(Ids.error);
 
         final Button retryButton = (Button) view.findViewById(Ids.retry_button);
         retryButton.setOnClickListener(new View.OnClickListener() {

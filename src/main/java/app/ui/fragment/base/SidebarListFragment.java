@@ -139,8 +139,8 @@ public abstract class SidebarListFragment<E> extends BaseMenuFragment {
          * give 65 ('A'). Null or empty titles fall into group 0.
          */
         @Override
-        public long getHeaderId(int i) {
-            final String title = getItem(i).title;
+        public long getHeaderId(int position) {
+            final String title = getItem(position).title;
             if (title == null || title.length() == 0) {
                 return 0;
             }
