@@ -77,8 +77,7 @@ public final class LapPagerFragment extends BaseMenuFragment {
         }
 
         // The page at startOffset is the one for offset 0.
-        int currentIndex = startOffset;
-        viewPager.setCurrentItem(currentIndex);
+        viewPager.setCurrentItem(startOffset);
 
     }
 

@@ -168,10 +168,8 @@ public final class LapTabsFragment extends BaseMenuFragment {
             // Sizes are in sp, the default unit of TextView.setTextSize(float).
             float normalSize = horizontal ? 13 : 9;
             float smallSize = horizontal ? 13 : 9;
-            float tabSize = normalSize;
-            float descSize = smallSize;
             int fontStyle = horizontal ? Typeface.NORMAL : Typeface.BOLD;
-            applyTextStyle(tabLayout, tabSize, fontStyle);
+            applyTextStyle(tabLayout, normalSize, fontStyle);
 
             int tabCount = tabContainer.getChildCount();
             for (int index = 0; index < tabCount; ++index) {
@@ -179,7 +177,7 @@ public final class LapTabsFragment extends BaseMenuFragment {
 
                 // Every tab item must contain both a lapTabCount view and a lapTabDivider view.
                 TextView desc = (TextView)tab.findViewById(Ids.lapTabCount);
-                desc.setTextSize(descSize);
+                desc.setTextSize(smallSize);
 
 
 
