@@ -77,57 +77,57 @@ public final class NavFragment extends BaseSearchFragment {
             // thread themselves, so they must not touch views directly.
             lap.loadItems(context, new MenuItem2.ItemsCallback() {
                 @Override
-                public void onItemsLoaded(boolean isUpdate, List<MenuItem2> items) {
+                public void onItemsLoaded(boolean success, List<MenuItem2> items) {
                     NavFragment fragment = fragmentRef.get();
                     if (fragment == null) {
                         return;
                     }
-                    fragment.deliverLapsResult(isUpdate, lap, items);
+                    fragment.deliverLapsResult(success, lap, items);
                 }
 
                 @Override
-                public void onProgress(int errorId) {
+                public void onProgress(int progress) {
                     NavFragment fragment = fragmentRef.get();
                     if (fragment == null) {
                         return;
                     }
-                    fragment.showErrorMessage(errorId);
+                    fragment.showLoadProgress(progress);
                 }
             });
             return null;
         }
     }
 
-    private void showErrorMessage(int errorId) {
+    private void showLoadProgress(int progress) {
         Activity activity = getActivity();
         if (activity == null) {
             return;
         }
-        // Without an attached activity the error is silently dropped.
+        // Without an attached activity the progress is silently dropped.
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                setLoadingProgress(errorId);
+                setLoadingProgress(progress);
             }
         });
     }
 
-    private void deliverLapsResult(boolean isUpdate, MenuItem2 lap, List<MenuItem2> items) {
-        deliverLaps(isUpdate, lap, items);
+    private void deliverLapsResult(boolean success, MenuItem2 lap, List<MenuItem2> items) {
+        deliverLaps(success, lap, items);
     }
 
     /**
-     * Only an update replaces selectedLap and laps. It then re-filters with the query the list
+     * Only a successful load replaces selectedLap and laps. It then re-filters with the query the list
      * holds. The loading indicator is turned off for both outcomes,
      * but only while an activity is attached.
      */
-    private void deliverLaps(final boolean isUpdate, final MenuItem2 lap, final List<MenuItem2> items) {
+    private void deliverLaps(final boolean success, final MenuItem2 lap, final List<MenuItem2> items) {
         Activity activity = getActivity();
         if (activity != null) {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (isUpdate) {
+                    if (success) {
                         selectedLap = lap;
                         laps = items;
                         ListHostFragment host = findListFragment();
@@ -215,7 +215,7 @@ public final class NavFragment extends BaseSearchFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // When no load could start, a non-update delivery still switches the loading indicator
+        // When no load could start, a failed delivery still switches the loading indicator
         // off.
         if (!startLoadingLap()) {
             deliverLaps(false, null, null);
