@@ -95,7 +95,7 @@ public abstract class StackActivity
 
     @Override protected Destination createDetailSpec(SelectionEvent event) {
         MenuItem2 menuItem = (MenuItem2) event.item.getContent();
-        return buildDestination(menuItem, event.screenId);
+        return buildDestination(menuItem, event.title);
     }
 
     @Override protected boolean isHomeEnabled() {

@@ -127,7 +127,7 @@ public abstract class ScreenTest extends StandInTest {
     protected <A extends Activity> A openFromMenu(String screen, String title) throws Exception {
         Home home = start(new Intent(app, Home.class));
         for (app.menu.screen.MenuItem2 item : BaseApplication.from(app).getComponent().getDataset().getItemForKey(app, screen).getChildren()) {
-            if (title.equals(item.getTitle2())) home.onEntitySelected((MenuItem2) item.getContent());
+            if (title.equals(item.getTitle())) home.onEntitySelected((MenuItem2) item.getContent());
         }
         return start(started(home));
     }

@@ -319,7 +319,7 @@ final public class ContentCatalog extends ConfigNode {
             }
             for (final MenuItem2 midChild : middle.getChildren()) {
                 if (key.equals(midChild.getId())) {
-                    return midChild.getTitle2();
+                    return midChild.getTitle();
                 }
             }
         }

@@ -19,22 +19,22 @@ public final class MenuItem2
 
     private final boolean expanded;
 
-    public MenuItem2(List<MenuItem2> list, String string, ItemDetails itemDetails, boolean bl)
+    public MenuItem2(List<MenuItem2> children, String id, ItemDetails content, boolean expanded)
     {
         super();
-        children = list;
-        id = string;
-        content = itemDetails;
-        expanded = bl;
+        this.children = children;
+        this.id = id;
+        this.content = content;
+        this.expanded = expanded;
     }
 
-    public MenuItem2(List<MenuItem2> list, String string, boolean bl)
+    public MenuItem2(List<MenuItem2> children, String id, boolean expanded)
     {
         super();
-        children = list;
-        id = string;
-        content = null;
-        expanded = bl;
+        this.children = children;
+        this.id = id;
+        this.content = null;
+        this.expanded = expanded;
     }
 
     public String getBadgeText(Context context)
@@ -76,7 +76,7 @@ public final class MenuItem2
         return children;
     }
 
-    public String getTitle2()
+    public String getTitle()
     {
         if (content == null) {
             return null;

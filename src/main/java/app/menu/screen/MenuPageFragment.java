@@ -296,18 +296,14 @@ public final class MenuPageFragment
 
     public static class SelectionEvent
     {
-        /**
-         * notifySelection passes the parent title as the second argument, so this field holds that
-         * title.
-         */
-        public final String screenId;
+        public final String title;
         public final MenuItem2 item;
 
-        public SelectionEvent(MenuItem2 menuItem2, String string)
+        public SelectionEvent(MenuItem2 item, String title)
         {
             super();
-            this.item = menuItem2;
-            this.screenId = string;
+            this.item = item;
+            this.title = title;
         }
     }
 
@@ -345,7 +341,7 @@ public final class MenuPageFragment
             ConfigManager configManager = BaseApplication.from(context).getComponent();
             AppConfig appConfig = configManager.getStore();
 
-            itemViewHolder.titleView.setText(menuItem2.getTitle2());
+            itemViewHolder.titleView.setText(menuItem2.getTitle());
             itemViewHolder.titleView.setTextColor(appConfig.getStartScreenTextColor());
 
             Drawable drawable = DrawableHelper.getDrawable(context, DrawableIds.thirdDrawableId);

@@ -26,29 +26,27 @@ public final class MenuStackFragment
         return super.onBackPressed();
     }
 
-    public void openScreen(MenuItem2 menuItem2, boolean bl)
+    public void openScreen(MenuItem2 screen, boolean animated)
     {
-        Bundle bundle;
         MenuPagerFragment menuPagerFragment = new MenuPagerFragment();
-        String string = menuItem2.getTitle2();
-        Bundle bundle2 = bundle = new Bundle();
+        String title = screen.getTitle();
+        Bundle bundle = new Bundle();
         // These keys are the ones MenuPagerFragment.onCreate reads. A null title is left out, so
         // the pager then has no title.
-        bundle2.putString("lap_screen_id", menuItem2.getId());
-        if (string != null) {
-            bundle2.putString("lap_title", string);
+        bundle.putString("lap_screen_id", screen.getId());
+        if (title != null) {
+            bundle.putString("lap_title", title);
         }
         menuPagerFragment.setArguments(bundle);
-        pushFragment(menuPagerFragment, string, bl);
+        pushFragment(menuPagerFragment, title, animated);
     }
 
-    public void openLink(String string, boolean bl)
+    public void openLink(String url, boolean animated)
     {
-        Bundle bundle;
         MenuLinkFragment linkFragment = new MenuLinkFragment();
-        Bundle bundle2 = bundle = new Bundle();
-        bundle2.putString("lap_linkurl", string);
+        Bundle bundle = new Bundle();
+        bundle.putString("lap_linkurl", url);
         linkFragment.setArguments(bundle);
-        pushFragment(linkFragment, string, bl);
+        pushFragment(linkFragment, url, animated);
     }
 }
