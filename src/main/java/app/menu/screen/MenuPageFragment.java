@@ -69,33 +69,31 @@ public final class MenuPageFragment
     private ItemAdapter adapter;
 
     // Adds columns (up to five) while the rows would not fit into the available height.
-    private SizeKey fitColumns(int n, int n2, int n3, int n4)
+    private SizeKey fitColumns(int columns, int itemCount, int availableHeight, int minRowHeight)
     {
-        // Here n is the column count, n2 the item count, n3 the available height and n4 the
-        // minimum row height. The result holds columns as width and rows as height.
-        int n5 = (int)Math.ceil((double)n2 / (double)n);
-        int n6 = (int)Math.ceil((double)n2 / 2.0D);
+        // The result holds columns as width and rows as height.
+        int rows = (int)Math.ceil((double)itemCount / (double)columns);
+        int halfItemCount = (int)Math.ceil((double)itemCount / 2.0D);
         // Take 9 items, height 250 and row height 105. Three columns give 3 rows (315 > 250), four
-        // give 3, five give 2 (210), so the result is (5, 2). The n < ceil(items/2) bound keeps at
+        // give 3, five give 2 (210), so the result is (5, 2). The columns < ceil(items/2) bound keeps at
         // least two items per column.
-        if (n5 > 1 && n3 < n5 * n4 && n < 5 && n < n6) {
-            return fitColumns(n + 1, n2, n3, n4);
+        if (rows > 1 && availableHeight < rows * minRowHeight && columns < 5 && columns < halfItemCount) {
+            return fitColumns(columns + 1, itemCount, availableHeight, minRowHeight);
         }
-        return new SizeKey(n, n5);
+        return new SizeKey(columns, rows);
     }
 
     // Picks the starting column count from the available width.
-    private SizeKey computeGridSpec(Context context, int n, int n2, int n3, boolean bl)
+    private SizeKey computeGridSpec(Context context, int width, int height, int itemCount, boolean expanded)
     {
-        // n is the width, n2 the height, n3 the item count and bl the expanded flag. Widths above
-        // three times the firstMenuId dimension start at five columns.
-        int n4 = (int) context.getResources().getDimension(MenuIds.secondMenuId);
-        int n5 = (int) context.getResources().getDimension(MenuIds.firstMenuId);
-        int n7 = n5 * 3;
+        // Widths above three times the firstMenuId dimension start at five columns.
+        int widePaneWidth = (int) context.getResources().getDimension(MenuIds.secondMenuId);
+        int narrowPaneWidth = (int) context.getResources().getDimension(MenuIds.firstMenuId);
+        int fiveColumnWidth = narrowPaneWidth * 3;
         // Expanded screens start at two columns. Other screens start at two when narrower than the
         // secondMenuId dimension, else at three.
-        int n10 = bl ? (n > n7 ? 5 : 2) : (n > n7 ? 5 : (n < n4 ? 2 : 3));
-        return fitColumns(n10, n3, n2, ViewUtils.dpToPx(context, 105));
+        int columns = expanded ? (width > fiveColumnWidth ? 5 : 2) : (width > fiveColumnWidth ? 5 : (width < widePaneWidth ? 2 : 3));
+        return fitColumns(columns, itemCount, height, ViewUtils.dpToPx(context, 105));
     }
 
     private void refreshGrid()
@@ -129,15 +127,11 @@ public final class MenuPageFragment
         this.currentScreen = BaseApplication.from(context).getComponent().getDataset().getItemForKey(context, this.screenId);
         if (this.currentScreen != null) {
             this.items.clear();
-            int n = this.pageIndex;
-            int n2 = 9 * n;
+            int first = 9 * this.pageIndex;
             List<MenuItem2> children = this.currentScreen.getChildren();
-            int n4 = (n + 1) * 9;
-            int n5 = children.size();
-            int n6 = Math.min(n4, n5);
-            for (int i = n2; i < n6; ++i) {
-                MenuItem2 menuItem2 = (MenuItem2)children.get(i);
-                this.items.add(menuItem2);
+            int end = Math.min((this.pageIndex + 1) * 9, children.size());
+            for (int i = first; i < end; ++i) {
+                this.items.add(children.get(i));
             }
         }
         // Refresh and relayout even when the screen is not found, so onMeasure recomputes the grid
@@ -150,14 +144,14 @@ public final class MenuPageFragment
     @Override
     public void onViewCreated(View view, Bundle bundle)
     {
-        super.onViewCreated((View)view, (Bundle)bundle);
+        super.onViewCreated(view, bundle);
         this.loadItems();
     }
 
     @Override
     public void onAttach(Context context)
     {
-        super.onAttach((Context)context);
+        super.onAttach(context);
         // The null checks stop a repeated attach from registering twice. onDetach releases both
         // receivers and clears the fields.
         if (this.dataSourceListener == null) {
@@ -193,7 +187,7 @@ public final class MenuPageFragment
     @Override
     public void onCreate(Bundle bundle)
     {
-        super.onCreate((Bundle)bundle);
+        super.onCreate(bundle);
         if (this.getArguments() != null) {
             this.screenId = this.getArguments().getString("lap_screen_id");
             // Without the page argument the fragment shows the first page.
@@ -205,35 +199,35 @@ public final class MenuPageFragment
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle)
     {
-        View v = super.onCreateView((LayoutInflater)layoutInflater, (ViewGroup)viewGroup, (Bundle)bundle);
-        Context context2;
+        View v = super.onCreateView(layoutInflater, viewGroup, bundle);
+        Context context;
         if (viewGroup == null) {
-            context2 = this.getContext();
+            context = this.getContext();
         } else {
-            context2 = viewGroup.getContext();
+            context = viewGroup.getContext();
         }
         // Without a context the base view is returned, and adapter and pageContainer stay unset.
-        if (context2 == null) {
+        if (context == null) {
             return v;
         }
         View view = layoutInflater.inflate(Layouts.menuPage, viewGroup, false);
-        RecyclerView recyclerView = (RecyclerView)view.findViewById(Ids.menuGrid);
+        RecyclerView recyclerView = view.findViewById(Ids.menuGrid);
         this.adapter = new MenuPageFragment.ItemAdapter();
-        final GridLayoutManager gridLayoutManager = new GridLayoutManager(context2, 3);
+        final GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 3);
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setAdapter(this.adapter);
-        final int dp = ViewUtils.dpToPx(context2, 5);
+        final int dp = ViewUtils.dpToPx(context, 5);
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect rect, View view, RecyclerView recyclerView, RecyclerView.State state) {
                 int spanCount = gridLayoutManager.getSpanCount();
                 int position = recyclerView.getChildAdapterPosition(view);
-                // n is the column. The offsets split one gap of dp between neighbours and leave
+                // The offsets split one gap of dp between neighbours and leave
                 // the outer edges at zero. With dp 5 and 3 columns, left/right are 0/4, 1/2 and
                 // 3/0, so each inner gap is 5.
-                int n = position % spanCount;
-                rect.left = n * dp / spanCount;
-                rect.right = dp - (n + 1) * dp / spanCount;
+                int column = position % spanCount;
+                rect.left = column * dp / spanCount;
+                rect.right = dp - (column + 1) * dp / spanCount;
                 // Only rows after the first get a top gap.
                 if (position >= spanCount) {
                     rect.top = dp;
@@ -242,33 +236,33 @@ public final class MenuPageFragment
         });
         // The grid is wrapped so the real measured width and height decide columns and item
         // height.
-        this.pageContainer = new FrameLayout(context2) {
+        this.pageContainer = new FrameLayout(context) {
             @Override
-            protected void onMeasure(int i, int i2) {
-                super.onMeasure(i, i2);
+            protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+                super.onMeasure(widthMeasureSpec, heightMeasureSpec);
                 Context context = this.getContext();
-                int size = MeasureSpec.getSize(i);
-                int size2 = MeasureSpec.getSize(i2);
+                int width = MeasureSpec.getSize(widthMeasureSpec);
+                int height = MeasureSpec.getSize(heightMeasureSpec);
                 boolean expanded = MenuPageFragment.this.currentScreen != null && MenuPageFragment.this.currentScreen.isExpanded();
-                SizeKey computeGridSpec = MenuPageFragment.this.computeGridSpec(context, size, size2, MenuPageFragment.this.items.size(), expanded);
-                int width = computeGridSpec.getWidth();
-                int height = computeGridSpec.getHeight();
+                SizeKey gridSpec = MenuPageFragment.this.computeGridSpec(context, width, height, MenuPageFragment.this.items.size(), expanded);
+                int columns = gridSpec.getWidth();
+                int rows = gridSpec.getHeight();
                 // Row height is the height minus the gaps between rows, split over the rows. With
                 // height 400, 2 rows and dp 5 that is 197.5, floored to 197.
-                double d = (double)(size2 - (height - 1) * dp) / (double)height;
+                double rowHeight = (double)(height - (rows - 1) * dp) / (double)rows;
                 boolean twoPane = false;
                 if (context instanceof ContentActivity) {
                     twoPane = ((ContentActivity) context).isMasterDetail();
                 }
-                double d2 = (double)ViewUtils.dpToPx(context, 105);
+                double minRowHeight = ViewUtils.dpToPx(context, 105);
                 // In two-pane mode rows taller than 1.75 times the 105dp minimum are cut back to
                 // 105dp.
-                if (twoPane && d > 1.75d * d2) {
-                    itemHeight = (int) Math.round(d2);
+                if (twoPane && rowHeight > 1.75d * minRowHeight) {
+                    itemHeight = (int) Math.round(minRowHeight);
                 } else {
-                    itemHeight = (int) Math.floor(d);
+                    itemHeight = (int) Math.floor(rowHeight);
                 }
-                gridLayoutManager.setSpanCount(width);
+                gridLayoutManager.setSpanCount(columns);
                 // Rebind all items so applyItemHeight applies the new itemHeight.
                 adapter.notifyDataSetChanged();
             }
@@ -356,19 +350,19 @@ public final class MenuPageFragment
                 itemViewHolder.subtitleView.setText(menuItem2.getSubtitle());
                 itemViewHolder.subtitleView.setTextColor(appConfig.getMenuItemTextColor());
                 // The scale is clamped to [0.5, 2], giving 15 to 60 text units.
-                float f = (float) (Math.min(2.0, Math.max(0.5, appConfig.getMenuItemTextScale())) * 30.0);
-                itemViewHolder.subtitleView.setTextSize(f);
+                float textSize = (float) (Math.min(2.0, Math.max(0.5, appConfig.getMenuItemTextScale())) * 30.0);
+                itemViewHolder.subtitleView.setTextSize(textSize);
                 AppConfig.Offset offset = appConfig.getMenuItemTextCenter();
-                double d = offset.x;
+                double x = offset.x;
                 // A negative x falls back to 0.5 and a negative y to 0.6, each capped at 1.
                 // Subtracting 0.5 maps the centre 0.5 to 0, so x 0.8 becomes 0.3.
-                double d2 = Math.min(1.0, d < 0 ? 0.5 : d);
-                double d3 = offset.y;
-                double d4 = Math.min(1.0, d3 < 0 ? 0.6 : d3);
+                double centerX = Math.min(1.0, x < 0 ? 0.5 : x);
+                double y = offset.y;
+                double centerY = Math.min(1.0, y < 0 ? 0.6 : y);
                 PercentFrameLayout.LayoutParams layoutParams = (PercentFrameLayout.LayoutParams) itemViewHolder.subtitleView.getLayoutParams();
-                PercentLayoutHelper.PercentLayoutInfo a2 = layoutParams.getPercentLayoutInfo();
-                a2.leftMarginPercent = (float) (d2 - 0.5);
-                a2.topMarginPercent = (float) (d4 - 0.5);
+                PercentLayoutHelper.PercentLayoutInfo percentInfo = layoutParams.getPercentLayoutInfo();
+                percentInfo.leftMarginPercent = (float) (centerX - 0.5);
+                percentInfo.topMarginPercent = (float) (centerY - 0.5);
                 itemViewHolder.subtitleView.setLayoutParams(layoutParams);
                 itemViewHolder.containerView.setVisibility(View.VISIBLE);
             }
@@ -395,8 +389,8 @@ public final class MenuPageFragment
 
         @Override
         public MenuPageFragment.ItemViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
-            View inflate = LayoutInflater.from(viewGroup.getContext()).inflate(Layouts.menuGridItem, viewGroup, false);
-            return new ItemViewHolder(inflate);
+            View view = LayoutInflater.from(viewGroup.getContext()).inflate(Layouts.menuGridItem, viewGroup, false);
+            return new ItemViewHolder(view);
         }
 
         @Override
