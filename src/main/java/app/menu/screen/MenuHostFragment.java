@@ -21,16 +21,16 @@ public final class MenuHostFragment
 
     public static void attachMenu(Context context, boolean menuEnabled, int containerId, View menuContainer, FragmentManager fragmentManager)
     {
-        ConfigManager c = null;
-        // The dataset is checked only when the caller enables the menu. c is set only in that
-        // branch, which the second check relies on.
+        ConfigManager configManager = null;
+        // The dataset is checked only when the caller enables the menu. configManager is set only
+        // in that branch, which the second check relies on.
         if (menuEnabled) {
             BaseApplication app = BaseApplication.from(context);
-            c = app.getComponent();
-            menuEnabled = c.getDataset().isTabsVisible(context);
+            configManager = app.getComponent();
+            menuEnabled = configManager.getDataset().isTabsVisible(context);
         }
         if (menuEnabled) {
-            AppConfig config = c.getStore();
+            AppConfig config = configManager.getStore();
             menuContainer.setBackgroundColor(config.getBaseStartColor());
             MenuListFragment f = new MenuListFragment();
             fragmentManager.beginTransaction().replace(containerId, f).commit();
@@ -49,7 +49,7 @@ public final class MenuHostFragment
     @Override
     public void onViewCreated(View view, Bundle bundle)
     {
-        super.onViewCreated((View)view, (Bundle)bundle);
+        super.onViewCreated(view, bundle);
         // Only on first creation. After a state restore the fragment manager rebuilds the stack
         // itself.
         if (bundle == null) {
@@ -62,33 +62,24 @@ public final class MenuHostFragment
             // A configured start URL wins over the main item. If neither is available, the stack
             // starts empty.
             if (appConfig.hasStartScreenUrl()) {
-                String s = appConfig.getStartScreenUrl();
-                if (s != null) {
-                    menuStackFragment.openLink(s, false);
+                String startUrl = appConfig.getStartScreenUrl();
+                if (startUrl != null) {
+                    menuStackFragment.openLink(startUrl, false);
                 }
             } else {
-                Context datasetContext = this.getContext();
-                app.base.BaseApplication datasetApp = app.base.BaseApplication.from(datasetContext);
-                app.config.ConfigManager datasetConfigManager = datasetApp.getComponent();
-                app.agenda.model.ContentCatalog dataset = datasetConfigManager.getDataset();
-                Context itemContext = this.getContext();
-                app.menu.screen.MenuItem2 mainItem = dataset.getMainItem(itemContext);
+                MenuItem2 mainItem = BaseApplication.from(this.getContext()).getComponent().getDataset().getMainItem(this.getContext());
                 if (mainItem != null) {
                     menuStackFragment.openScreen(mainItem, false);
                 }
             }
-            int n = Ids.tabContainer;
-            View menuContainer = view.findViewById(n);
-            Context menuContext = this.getContext();
-            FragmentManager fragmentManager = this.getChildFragmentManager();
-            app.menu.screen.MenuHostFragment.attachMenu(menuContext, true, n, menuContainer, fragmentManager);
+            View menuContainer = view.findViewById(Ids.tabContainer);
+            attachMenu(this.getContext(), true, Ids.tabContainer, menuContainer, this.getChildFragmentManager());
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle)
     {
-        View view = inflater.inflate(Layouts.menuHost, container, false);
-        return view;
+        return inflater.inflate(Layouts.menuHost, container, false);
     }
 }

@@ -72,8 +72,7 @@ public final class MenuListFragment
         while (iterator.hasNext()) {
             MenuItem2 menuItem2 = iterator.next();
             LayoutInflater inflater = LayoutInflater.from(context);
-            LinearLayout layout = listContainer;
-            View tabView = inflater.inflate(Layouts.menuTabItem, layout, false);
+            View tabView = inflater.inflate(Layouts.menuTabItem, listContainer, false);
             listContainer.addView(tabView);
             // Every tab child must carry TypedItem content, or this cast throws.
             TypedItem typedItem = (TypedItem) menuItem2.getContent();
@@ -96,14 +95,14 @@ public final class MenuListFragment
     @Override
     public void onViewCreated(View view, Bundle bundle)
     {
-        super.onViewCreated((View)view, (Bundle)bundle);
+        super.onViewCreated(view, bundle);
         this.populateList();
     }
 
     @Override
     public void onAttach(Context context)
     {
-        super.onAttach((Context)context);
+        super.onAttach(context);
         if (this.dataSourceListener == null) {
             BroadcastAction action = BroadcastAction.DATASOURCE_CHANGED;
             BroadcastAction.ActionReceiver actionReceiver = new BroadcastAction.ActionReceiver() {
@@ -124,7 +123,7 @@ public final class MenuListFragment
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle)
     {
         View view = layoutInflater.inflate(Layouts.menuTabs, viewGroup, false);
-        this.listContainer = (LinearLayout)view.findViewById(Ids.tabContainer);
+        this.listContainer = view.findViewById(Ids.tabContainer);
         return view;
     }
 
@@ -139,7 +138,7 @@ public final class MenuListFragment
 
     public interface NavigationListener
     {
-        void onLinkSelected(String string);
+        void onLinkSelected(String key);
     }
 
 }

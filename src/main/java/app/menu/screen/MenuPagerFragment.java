@@ -110,10 +110,10 @@ public final class MenuPagerFragment
                 }
                 if (screen.hasChildren()) {
                     List<MenuItem2> children = screen.getChildren();
-                    double d = (double) children.size();
+                    double childCount = children.size();
                     // Nine items per page, so 10 children give 2 pages. A screen without children
                     // still gets one page.
-                    pageCount = (int) Math.ceil(d / 9);
+                    pageCount = (int) Math.ceil(childCount / 9);
                 } else {
                     pageCount = 1;
                 }
@@ -147,7 +147,7 @@ public final class MenuPagerFragment
     @Override
     public void onViewCreated(View view, Bundle bundle)
     {
-        super.onViewCreated((View)view, (Bundle)bundle);
+        super.onViewCreated(view, bundle);
         this.applyHeaderStyle();
         this.loadScreen();
     }
@@ -160,7 +160,7 @@ public final class MenuPagerFragment
     @Override
     public void onAttach(Context context)
     {
-        super.onAttach((Context)context);
+        super.onAttach(context);
         // The null checks prevent double registration on re-attach. onDetach releases both
         // receivers.
         if (this.configListener == null) {
@@ -187,7 +187,7 @@ public final class MenuPagerFragment
     @Override
     public void onCreate(Bundle bundle)
     {
-        super.onCreate((Bundle)bundle);
+        super.onCreate(bundle);
         // The title is read only together with a screen id and may be null.
         if (this.getArguments() != null && this.getArguments().containsKey("lap_screen_id")) {
             this.screenId = this.getArguments().getString("lap_screen_id");
@@ -199,8 +199,8 @@ public final class MenuPagerFragment
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle)
     {
         final View root = layoutInflater.inflate(Layouts.menuPager, viewGroup, false);
-        this.headerImage = (LAPWebImageView)root.findViewById(Ids.headerImage);
-        this.viewPager = (ViewPager)root.findViewById(Ids.menuPager);
+        this.headerImage = root.findViewById(Ids.headerImage);
+        this.viewPager = root.findViewById(Ids.menuPager);
         // Each pager instance gets its own view id, so several pagers in the hierarchy do not
         // share one. The id is kept for later views, where the pages look for their container.
         if (this.pagerId == 0) {
