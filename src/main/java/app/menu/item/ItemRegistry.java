@@ -20,8 +20,8 @@ public final class ItemRegistry extends ConfigNode {
      * Items are keyed by url. Adding the same url again replaces the lookup entry, but both items
      * stay in the ordered list. The registry is the parent of each created item.
      */
-    public MenuItem2 addItem(String url, String title, boolean clsf) {
-        MenuItem2 item = new MenuItem2(url, title, this, clsf);
+    public MenuItem2 addItem(String url, String title, boolean classification) {
+        MenuItem2 item = new MenuItem2(url, title, this, classification);
         this.itemsById.put(url, item);
         this.itemList.add(item);
         return item;

@@ -134,12 +134,12 @@ public class MenuItem2 extends ConfigNode {
      * Builds items in code without a content source: either a CLASSIFICATION item or a navigable
      * NAV item. webLink is false, and items and indexEnabled keep their defaults.
      */
-    MenuItem2(String url, String title, ConfigReader configParent, boolean clsf) {
+    MenuItem2(String url, String title, ConfigReader configParent, boolean classification) {
         super(null, configParent);
         this.title = title;
         this.url = url;
         this.webLink = false;
-        if (clsf) {
+        if (classification) {
             this.classification = true;
             this.type = MenuItemType.CLASSIFICATION;
             return;
@@ -186,7 +186,7 @@ public class MenuItem2 extends ConfigNode {
                             source = PlistReader.parseStream(context.getAssets().open("abfall-abc_38518.plist"));
                         } catch (PlistException e) {
                             throw new PlistPathException("Data source not readable from asset.", null);
-                        } catch (IOException e2) {
+                        } catch (IOException e) {
                             throw new PlistPathException("Data source not readable from asset.", null);
                         }
                     } else {
@@ -212,12 +212,12 @@ public class MenuItem2 extends ConfigNode {
                     MenuItem2.this.loadedData = model;
                     callback.onLoaded(true, model);
                     return true;
-                } catch (PlistException e3) {
-                    Logger.logThrowable(e3);
+                } catch (PlistException e) {
+                    Logger.logThrowable(e);
                     callback.onLoaded(false, null);
                     return false;
-                } catch (PlistPathException e4) {
-                    Logger.logThrowable(e4);
+                } catch (PlistPathException e) {
+                    Logger.logThrowable(e);
                     callback.onLoaded(false, null);
                     return false;
                 }
@@ -259,8 +259,8 @@ public class MenuItem2 extends ConfigNode {
                         return true;
                     } catch (PlistPathException e) {
                         Logger.logThrowable(e);
-                    } catch (PlistException e2) {
-                        Logger.logThrowable(e2);
+                    } catch (PlistException e) {
+                        Logger.logThrowable(e);
                     }
                 }
                 // Reached when the fetch returns null or parsing throws; each path reports exactly

@@ -38,21 +38,21 @@ public class TypedItem extends MenuItem2 implements app.menu.screen.MenuItem2.It
     }
 
     public boolean hasType() {
-        return (this.itemType == EventPeriod.PeriodType.UNDEFINED) ? false : true;
+        return this.itemType != EventPeriod.PeriodType.UNDEFINED;
     }
 
-    @Override // app.menu.screen.MenuItem2.ItemDetails
+    @Override
     public String getSubtitle() {
         // Null for undefined types, so rows without a period show no subtitle.
         return (this.itemType == EventPeriod.PeriodType.UNDEFINED) ? null : EventPeriod.ofType(this.itemType).getDayNumberText();
     }
 
-    @Override // app.menu.screen.MenuItem2.ItemDetails
+    @Override
     public String getBadgeText(Context context) {
         return (this.itemType == EventPeriod.PeriodType.UNDEFINED) ? null : EventPeriod.ofType(this.itemType).getEventCountText(context);
     }
 
-    @Override // app.menu.item.MenuItem2
+    @Override
     public String getTitle() {
         return this.displayTitle == null ? super.getTitle() : this.displayTitle;
     }
