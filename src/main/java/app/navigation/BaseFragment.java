@@ -235,11 +235,11 @@ public abstract class BaseFragment extends BaseMenuFragment {
 		// Each instance renames the shared layout id to its own id, so nested detail fragments
 		// never commit into each other's container.
 		v.findViewById(Ids.detailContainer).setId(containerId);
-		titleView = (TextView) v.findViewById(Ids.detailTitle);
+		titleView = v.findViewById(Ids.detailTitle);
 		updateTitle();
 		// The default icon of 0 leaves the button unset, so it is never shown or wired.
 		if (getFabIconResId() > 0) {
-			fab = (FloatingActionButton) v.findViewById(Ids.detailFab);
+			fab = v.findViewById(Ids.detailFab);
 			if (fab != null) {
 				fab.setVisibility(View.VISIBLE);
 				fab.setEnabled(fabEnabled);

@@ -71,13 +71,13 @@ public abstract class ContentActivity<E> extends NavigableActivity implements
 	/**
 	 * Walks up the parent chain to the nearest enclosing stack.
 	 */
-	private StackFragment findDetailFragment(Fragment fragment) {
+	private StackFragment findEnclosingStack(Fragment fragment) {
 		if (fragment == null) {
 			return null;
 		} else if (fragment instanceof StackFragment) {
 			return (StackFragment) fragment;
 		}
-		return findDetailFragment(fragment.getParentFragment());
+		return findEnclosingStack(fragment.getParentFragment());
 	}
 
 	/**
@@ -110,7 +110,7 @@ public abstract class ContentActivity<E> extends NavigableActivity implements
 	 */
 	private StackFragment getDetailStack(Fragment source) {
 		if (isMasterDetail() && (source != null)) {
-			StackFragment detail = findDetailFragment(source);
+			StackFragment detail = findEnclosingStack(source);
 			if (detail != null) {
 				return detail;
 			}

@@ -218,8 +218,6 @@ public abstract class NavigableActivity extends MediaCaptureActivity
   private void openClassification(String title, String url, boolean isInsideDialog) {
     Class activityClass =
         BaseApplication.from(this).getModuleConfig().getListClass();
-    final String resolvedTitle = title;
-    final String resolvedUrl = url;
     // isAddToStack is false for this destination, as it is in openNavigation.
     openKeepingStack(isInsideDialog, new Destination() {
 
@@ -235,12 +233,12 @@ public abstract class NavigableActivity extends MediaCaptureActivity
 
       @Override
       public String getTitle() {
-        return resolvedTitle;
+        return title;
       }
 
       @Override
       public void putArguments(Bundle bundle) {
-        bundle.putString("lap_linkurl", resolvedUrl);
+        bundle.putString("lap_linkurl", url);
       }
 
       @Override
@@ -253,8 +251,6 @@ public abstract class NavigableActivity extends MediaCaptureActivity
   private void openNavigation(String title, String url, boolean isInsideDialog) {
     Class activityClass =
         BaseApplication.from(this).getModuleConfig().getFormClass();
-    final String resolvedTitle = title;
-    final String resolvedUrl = url;
     openKeepingStack(isInsideDialog, new Destination() {
 
       @Override
@@ -269,12 +265,12 @@ public abstract class NavigableActivity extends MediaCaptureActivity
 
       @Override
       public String getTitle() {
-        return resolvedTitle;
+        return title;
       }
 
       @Override
       public void putArguments(Bundle bundle) {
-        bundle.putString("lap_linkurl", resolvedUrl);
+        bundle.putString("lap_linkurl", url);
       }
 
       @Override
@@ -480,7 +476,7 @@ public abstract class NavigableActivity extends MediaCaptureActivity
     openScreen(activityClass, SettingsFragment.class, getResources().getString(Strings.settings_title));
   }
 
-  protected void openSecondaryScreen() {
+  protected void openVoiceSearch() {
     Intent intent = new Intent(this, BaseApplication.from(this).getModuleConfig().getOverlayClass());
     intent.putExtra("lap_parent", getClass());
     startActivity(intent);
@@ -667,15 +663,15 @@ public abstract class NavigableActivity extends MediaCaptureActivity
    */
   public static Intent createIntent(Context context, Destination destination,
       Class parentClass) {
-    String tag = destination.getParentKey();
+    String detailKey = destination.getParentKey();
     Class activityClass = destination.getActivityClass();
     if (activityClass == null) {
       activityClass = BaseApplication.from(context).getModuleConfig().getSheetClass();
     }
 
     Intent intent = new Intent(context, activityClass);
-    if (tag != null) {
-      intent.putExtra("lap_detail_key_key", tag);
+    if (detailKey != null) {
+      intent.putExtra("lap_detail_key_key", detailKey);
     }
     String title = destination.getTitle();
     if (title != null) {

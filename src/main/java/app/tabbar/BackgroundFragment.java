@@ -34,7 +34,7 @@ public class BackgroundFragment extends BaseFragment {
 
         // The build flavor value is used directly as a drawable resource id.
         int buildFlavor = application.getBuildFlavor();
-        ImageView imageView = (ImageView) view.findViewById(R.id.logoView);
+        ImageView imageView = view.findViewById(R.id.logoView);
         imageView.setImageResource(buildFlavor);
 
         return view;

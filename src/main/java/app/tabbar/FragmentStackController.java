@@ -77,8 +77,7 @@ public abstract class FragmentStackController extends BaseMenuFragment {
         FragmentActivity activity = getActivity();
         if (activity == null) return null;
         if (!(activity instanceof StackHost)) return null;
-        StackHost host = (StackHost) activity;
-        return host;
+        return (StackHost) activity;
     }
 
     private void notifyHostPop(PopPolicy policy) {
@@ -101,8 +100,7 @@ public abstract class FragmentStackController extends BaseMenuFragment {
 
     public boolean canPop() {
         // The root is never popped, so at least two entries are needed.
-        boolean pop = backStack.size() > 1;
-        return pop;
+        return backStack.size() > 1;
     }
 
     @SuppressWarnings("unused") public void clearStack() {
@@ -129,8 +127,7 @@ public abstract class FragmentStackController extends BaseMenuFragment {
     public BaseMenuFragment currentFragment() {
         if (backStack.size() == 0) return null;
         StackEntry currentEntry = backStack.peek();
-        BaseMenuFragment f = (BaseMenuFragment) getChildFragmentManager().findFragmentByTag(currentEntry.tag);
-        return f;
+        return (BaseMenuFragment) getChildFragmentManager().findFragmentByTag(currentEntry.tag);
     }
 
     @Override public void onViewCreated(View view, Bundle savedInstanceState) {

@@ -64,8 +64,8 @@ public abstract class StackActivity
         AppConfig appConfig = application.getComponent().getStore();
         // With the start screen disabled, the home intent opens the aspect screen directly,
         // covering all periods.
-        boolean stackActivityNeedsAlarmKey = appConfig.isStartScreenDisabledWithDates();
-        if (stackActivityNeedsAlarmKey) {
+        boolean startScreenDisabled = appConfig.isStartScreenDisabledWithDates();
+        if (startScreenDisabled) {
             Destination alarmDestination = NavigableActivity.createAspectDestination(context, appConfig.getTitle(), EventPeriod.PeriodType.ALL);
             return NavigableActivity.createIntent(context, alarmDestination, null);
         } else {
@@ -84,8 +84,7 @@ public abstract class StackActivity
         MenuHostFragment tabbarStack = tabbar.getTabbarStack();
         if (tabbarStack == null) return null;
 
-        MenuStackFragment detailStack = tabbarStack.getMenuStack();
-        return detailStack;
+        return tabbarStack.getMenuStack();
     }
 
     private String currentTag() {
@@ -105,14 +104,14 @@ public abstract class StackActivity
     /**
      * Pushes the fragment of the given destination onto the detail stack.
      *
-     * @param keepStack	if true, the superclass handles the destination.
+     * @param insideDialog	if true, the superclass handles the destination.
      * @param destination	holds the context and information about the destination
      */
-    @Override protected void openKeepingStack(boolean keepStack, Destination destination) {
-        // With keepStack the superclass handles the destination and the detail stack is left as it
+    @Override protected void openKeepingStack(boolean insideDialog, Destination destination) {
+        // Inside a dialog the superclass handles the destination and the detail stack is left as it
         // is.
-        if (keepStack) {
-            super.openKeepingStack(keepStack, destination);
+        if (insideDialog) {
+            super.openKeepingStack(insideDialog, destination);
             return;
         }
 
@@ -226,8 +225,8 @@ public abstract class StackActivity
     @Override public void onPop(FragmentStackController.PopPolicy policy, String tag) {
         // A SHOULD_POP_ALONE pop from the current stack stops here. A MAY_POP_DEPENDENCIES pop
         // also removes the dependent screens.
-        boolean isDependent = tag != null && tag.equals(currentTag());
-        if (isDependent) {
+        boolean tagsMatch = tag != null && tag.equals(currentTag());
+        if (tagsMatch) {
             if (policy == FragmentStackController.PopPolicy.MAY_POP_DEPENDENCIES) {
                 showDefaultDetail();
             }
@@ -256,9 +255,7 @@ public abstract class StackActivity
                 }
             };
         }
-        String defaultTag = null;
-        SelectionEvent divisionEvent = new SelectionEvent(defaultItem, defaultTag);
-        return createDetailSpec(divisionEvent);
+        return createDetailSpec(new SelectionEvent(defaultItem, null));
     }
 
     @Override public boolean onCreateOptionsMenu(Menu menu) {
@@ -299,9 +296,9 @@ public abstract class StackActivity
         if (stack != null) stack.pushFragment(fragment, tag, true);
     }
 
-    private void showDetailPage(app.menu.screen.MenuItem2 menu) {
+    private void showDetailPage(app.menu.screen.MenuItem2 screen) {
         MenuStackFragment stack = currentDetailPage();
-        if (stack != null) stack.openScreen(menu, true);
+        if (stack != null) stack.openScreen(screen, true);
     }
 
     /**
@@ -311,8 +308,7 @@ public abstract class StackActivity
     private boolean popBackStack(boolean force) {
         FragmentStackController stack = currentDetailPage();
         if (stack == null) return false;
-        final boolean detailPageCanPop = stack.canPop();
-        if (!detailPageCanPop) return false;
+        if (!stack.canPop()) return false;
         if (force) {
             stack.popToRoot(true);
         } else {
@@ -363,7 +359,7 @@ public abstract class StackActivity
         int itemId = item.getItemId();
 
         if (itemId == voiceMenuId) {
-            openSecondaryScreen();
+            openVoiceSearch();
             return true;
         } else if (itemId == developmentMenuId) {
             openDevelopment();
