@@ -28,9 +28,9 @@ public class VoiceResultFragment extends BaseMenuFragment {
      * that child is not attached yet or has another type.
      */
     private void updateAspectFragment() {
-        Fragment f1 = getChildFragmentManager().findFragmentByTag("lap_aspect_fragment");
-        if(f1 instanceof ResultAspectFragment) {
-            ((ResultAspectFragment) f1).setChoice(queryResult);
+        Fragment fragment = getChildFragmentManager().findFragmentByTag("lap_aspect_fragment");
+        if(fragment instanceof ResultAspectFragment) {
+            ((ResultAspectFragment) fragment).setChoice(queryResult);
         }
     }
 
@@ -66,12 +66,12 @@ public class VoiceResultFragment extends BaseMenuFragment {
         // The child is added only on first creation. After a restore the framework brings it back
         // under the same tag, and adding it again would make two.
         if (savedInstanceState == null) {
-            FragmentManager supportFragmentManager = getChildFragmentManager();
-            FragmentTransaction fragmentTransaction = supportFragmentManager.beginTransaction();
-            Fragment f1 = new ResultAspectFragment();
-            fragmentTransaction.add(Ids.voice_aspect_container, f1, "lap_aspect_fragment");
+            FragmentManager childFragmentManager = getChildFragmentManager();
+            FragmentTransaction fragmentTransaction = childFragmentManager.beginTransaction();
+            Fragment fragment = new ResultAspectFragment();
+            fragmentTransaction.add(Ids.voice_aspect_container, fragment, "lap_aspect_fragment");
             fragmentTransaction.commit();
-            supportFragmentManager.executePendingTransactions();
+            childFragmentManager.executePendingTransactions();
         }
 
         return v;

@@ -142,9 +142,9 @@ public class VoiceSearchActivity extends DetailActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        // -1 is Activity.RESULT_OK. A cancelled or failed recognition leaves the waiting status in
+        // A cancelled or failed recognition leaves the waiting status in
         // place. Only the first alternative is used.
-        if (requestCode == 0 && resultCode == -1)
+        if (requestCode == 0 && resultCode == RESULT_OK)
         {
             ArrayList<String> matches = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
             processQuery(matches.get(0));
@@ -157,7 +157,7 @@ public class VoiceSearchActivity extends DetailActivity {
     {
         if (SpeechSupport.isSpeechAvailable(this)) {
             // The large order value places this item after items with lower order values.
-            MenuItem item = menu.add(0, voiceMenuItemId, 0x186a1, Strings.voice_menu_item);
+            MenuItem item = menu.add(0, voiceMenuItemId, 100001, Strings.voice_menu_item);
             item.setShowAsActionFlags(MenuItem.SHOW_AS_ACTION_ALWAYS);
             item.setIcon(Drawables.voice_menu_icon);
         }
@@ -199,10 +199,10 @@ public class VoiceSearchActivity extends DetailActivity {
     }
 
     @Override
-    public void onSaveInstanceState(Bundle b)
+    public void onSaveInstanceState(Bundle outState)
     {
-        super.onSaveInstanceState(b);
+        super.onSaveInstanceState(outState);
         // Restored in onCreateContent.
-        b.putBoolean("processed", resultHandled);
+        outState.putBoolean("processed", resultHandled);
     }
 }

@@ -14,6 +14,8 @@ import android.webkit.WebViewClient;
 import app.resources2.Strings;
 import app.support.Logger;
 
+import java.net.HttpURLConnection;
+
 /**
  * Turns WebViewClient callbacks into two hooks, onLoadingChanged and onErrorMessage, both empty by
  * default.
@@ -81,13 +83,13 @@ class BaseWebViewClient extends WebViewClient {
         super.onReceivedSslError(view, handler, error);
     }
 
-    private void onLoadError(WebView view, String url, int status_code) {
+    private void onLoadError(WebView view, String url, int statusCode) {
         // A 503 leaves the loading state untouched and shows no message.
-        if (status_code == 503)
+        if (statusCode == HttpURLConnection.HTTP_UNAVAILABLE)
             return;
 
         onLoadingChanged(false, true);
-        Logger.logInfo("URL error: " + url + "(" + status_code + ")");
+        Logger.logInfo("URL error: " + url + "(" + statusCode + ")");
         onErrorMessage(Strings.urlError, url);
     }
 }

@@ -90,11 +90,11 @@ public class CommandLauncher extends ProgressFragment {
      * True only when the given string equals the host of linkUrl. The caller passes a host, not a
      * full URL.
      */
-    private boolean isLinkUrl(String requestUrl) {
+    private boolean isLinkHost(String host) {
         String linkHost = RemoteApi.getHost2(linkUrl);
         if (linkHost == null)
             return false;
-        return linkHost.equals(requestUrl);
+        return linkHost.equals(host);
     }
 
     /**
@@ -314,14 +314,14 @@ public class CommandLauncher extends ProgressFragment {
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        String string = getContext().getString(messageId);
+                        String message = getContext().getString(messageId);
 
-                        if (((BaseApplication) null).isInternalBuild()) {
+                        if (BaseApplication.isInternalBuild()) {
                             // add URL for debugging
-                            string = string + " (" + url + ")";
+                            message = message + " (" + url + ")";
                         }
 
-                        Toast.makeText(getContext(), string, Toast.LENGTH_LONG).show();
+                        Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
                     }
                 });
             }
@@ -522,7 +522,7 @@ public class CommandLauncher extends ProgressFragment {
         else {
             String host = RemoteApi.getHost2(requestUrl);
             // Links to the default host or to linkUrl's own host keep loading in place.
-            if (RemoteApi.isDefaultHost(host) || isLinkUrl(host))
+            if (RemoteApi.isDefaultHost(host) || isLinkHost(host))
                 return false;
 
             Context context = getContext();
