@@ -95,18 +95,18 @@ if (this.mediaListener == null) {
 BroadcastAction.ActionReceiver receiver = new BroadcastAction.ActionReceiver()
 {
 @Override
-public void onIntent(Intent action)
+public void onIntent(Intent intent)
 {
-if (action == null) {
+if (intent == null) {
 return;
 }
 FragmentActivity activity = DevMenuFragment.this.getActivity();
 if (activity == null) {
 return;
 }
-String actionType = action.getStringExtra("type");
+String actionType = intent.getStringExtra("type");
 // A missing "success" extra counts as unsuccessful.
-if (!action.getBooleanExtra("success", false)) {
+if (!intent.getBooleanExtra("success", false)) {
 AlertDialogs.showLongToast(activity, ("MEDIA REQUEST COMPLETED: " + actionType) + " (unsuccessful)");
 return;
 }
@@ -116,7 +116,7 @@ switch(actionType)
 case "scan_barcode":
 {
 message = ("MEDIA REQUEST COMPLETED: " + actionType) +
-" (uploaded:" + action.getBooleanExtra("uploaded", false) + ", post:'" + action.getStringExtra("post_string") + "')"
+" (uploaded:" + intent.getBooleanExtra("uploaded", false) + ", post:'" + intent.getStringExtra("post_string") + "')"
 ;
 break;
 }
@@ -127,7 +127,7 @@ break;
 }
 case "file_chooser":
 {
-Uri fileUri = (action.getParcelableExtra("uri"));
+Uri fileUri = intent.getParcelableExtra("uri");
 message = ("MEDIA REQUEST COMPLETED: " + actionType) + " (uri:" + fileUri.toString() + ")";
 break;
 }
@@ -390,11 +390,6 @@ SCAN_BARCODE,
 IMAGE_UPLOAD,
 FILE_CHOOSER,
 ;
-
-private MediaRequestType()
-{
-; // Do nothing
-}
 }
 /**
  * Implemented by the hosting activity to receive the demo media requests. The demo entries always
