@@ -11,11 +11,11 @@ import app.menu.item.MenuItem2;
 import app.ui.fragment.base.ProgressFragment;
 
 /**
- * The presenter is looked up by detail key. It stays null when no node matches or the node is not
+ * The menu item is looked up by detail key. It stays null when no node matches or the node is not
  * a MenuItem2.
  */
 public abstract class LoadingDetailFragment extends BaseFragment {
-	private MenuItem2 presenter;
+	private MenuItem2 menuItem;
 
 	private boolean loadingVisible = true;
 
@@ -40,8 +40,8 @@ public abstract class LoadingDetailFragment extends BaseFragment {
 		}
 	}
 
-	protected final MenuItem2 getPresenter() {
-		return presenter;
+	protected final MenuItem2 getMenuItem() {
+		return menuItem;
 	}
 
 	protected boolean shouldShowLoading() {
@@ -78,7 +78,7 @@ public abstract class LoadingDetailFragment extends BaseFragment {
 		Node node = BaseApplication.from(getContext()).getComponent()
 				.findItem(key);
 		if (node instanceof MenuItem2) {
-			presenter = (MenuItem2) node;
+			menuItem = (MenuItem2) node;
 		}
 	}
 }

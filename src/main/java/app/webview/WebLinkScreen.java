@@ -32,10 +32,10 @@ public final class WebLinkScreen extends LoadingDetailFragment implements Comman
             url = getArguments().getString("lap_linkurl");
 
         if (url == null) {
-            MenuItem2 presenter = getPresenter();
-            if (presenter != null) {
-                url = presenter.getUrl();
-                html = presenter.getHtml();
+            MenuItem2 menuItem = getMenuItem();
+            if (menuItem != null) {
+                url = menuItem.getUrl();
+                html = menuItem.getHtml();
             }
         }
 

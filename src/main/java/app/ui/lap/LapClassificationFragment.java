@@ -152,7 +152,7 @@ public final class LapClassificationFragment extends BaseSearchFragment
 
       // Without a menu item, one is looked up from the "lap_linkurl" and "lap_detail_title"
       // arguments. Missing arguments or a missing URL end setup with nothing loaded.
-      MenuItem2 item = getPresenter();
+      MenuItem2 item = getMenuItem();
 
       if ( item == null )
       {

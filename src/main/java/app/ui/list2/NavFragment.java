@@ -149,7 +149,7 @@ public final class NavFragment extends BaseSearchFragment {
         if (context == null) {
             return false;
         }
-        MenuItem2 lap = getPresenter();
+        MenuItem2 lap = getMenuItem();
         if (lap == null) {
             if (getArguments() == null) {
                 return false;
