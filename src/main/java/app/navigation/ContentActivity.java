@@ -37,7 +37,7 @@ public abstract class ContentActivity<E> extends NavigableActivity implements
 	}
 
 	// Narrow the master pane when the content is less than three times its width
-	private void resizeDetailPane(int contentWidth) {
+	private void resizeMasterPane(int contentWidth) {
 		View pane = findViewById(Ids.paneId);
 		if (pane != null) {
 			int width = (int) getResources().getDimension(
@@ -190,7 +190,7 @@ public abstract class ContentActivity<E> extends NavigableActivity implements
 			new Handler().post(new Runnable() {
 				@Override
 				public void run() {
-					resizeDetailPane(width);
+					resizeMasterPane(width);
 				}
 			});
 		}
@@ -204,12 +204,12 @@ public abstract class ContentActivity<E> extends NavigableActivity implements
 		}
 	}
 
-	protected final void setDetailHidden(boolean hidden) {
-		// Has no effect in single-pane mode, so detailHidden stays false there.
+	protected final void setMasterHidden(boolean hidden) {
+		// Has no effect in single-pane mode, so masterHidden stays false there.
 		if (!masterDetail) {
 			return;
 		}
-		this.detailHidden = hidden;
+		this.masterHidden = hidden;
 		View pane = findViewById(Ids.paneId);
 		if (pane != null) {
 			pane.setVisibility(hidden ? View.GONE : View.VISIBLE);
@@ -346,15 +346,15 @@ public abstract class ContentActivity<E> extends NavigableActivity implements
 
 	protected abstract Class<E> getItemClass();
 
-	protected final boolean isDetailHidden() {
-		return detailHidden;
+	protected final boolean isMasterHidden() {
+		return masterHidden;
 	}
 
 	public final boolean isMasterDetail() {
 		return masterDetail;
 	}
 
-	private boolean detailHidden;
+	private boolean masterHidden;
 	private boolean upVisible;
 	private boolean masterDetail;
 

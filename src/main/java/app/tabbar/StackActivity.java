@@ -365,8 +365,8 @@ public abstract class StackActivity
             openDevelopment();
             return true;
         } else if (itemId == fullScreenMenuId) {
-            boolean wantFullScreen = !isDetailHidden();
-            setDetailHidden(wantFullScreen);
+            boolean wantFullScreen = !isMasterHidden();
+            setMasterHidden(wantFullScreen);
             // The icon shows the action the next tap will take.
             item.setIcon(wantFullScreen ? R.drawable.exitFullScreenIcon : R.drawable.fullScreenIcon);
             return true;
