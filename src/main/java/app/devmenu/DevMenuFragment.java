@@ -187,7 +187,7 @@ public void run()
 InputDialogs.showTextInputDialog(DevSettingsFragment.this.getContext(), "App ID eingeben", "Format: ooo.ooo.ooo", appId, new InputDialogs.TextInputCallback<String>()
 {
 @Override
-public void onInput(boolean cancelled, String oldAppId, String newAppId)
+public void onInput(boolean cancelled, String message, String newAppId)
 {
 if (cancelled) {
 return;
@@ -223,7 +223,7 @@ public void run()
 InputDialogs.showTextInputDialog(DevSettingsFragment.this.getContext(), "Server Domain eingeben", null, host, new InputDialogs.TextInputCallback<String>()
 {
 @Override
-public void onInput(boolean cancelled, String oldHost, String newHost)
+public void onInput(boolean cancelled, String message, String newHost)
 {
 if (cancelled || (newHost == null)) {
 return;

@@ -38,7 +38,7 @@ public class VoiceSearchActivity extends DetailActivity {
      * The result fragment is a child of VoiceSearchFragment under lapVoiceId. Before it is
      * attached this returns null, and results and status are dropped.
      */
-    private VoiceResultFragment getAspectFragment() {
+    private VoiceResultFragment getResultFragment() {
         Fragment rootFrag = getCurrentFragment();
         if(rootFrag instanceof VoiceSearchFragment) {
             Fragment frag = rootFrag.getChildFragmentManager().findFragmentByTag(lapVoiceId);
@@ -70,7 +70,7 @@ public class VoiceSearchActivity extends DetailActivity {
         SearchQuery query = builder.parse(input);
         PickupFilter filter = new PickupFilter(query);
 
-        VoiceResultFragment frag = getAspectFragment();
+        VoiceResultFragment frag = getResultFragment();
         if(frag != null) frag.showResult(filter);
 
         return true;
@@ -103,7 +103,7 @@ public class VoiceSearchActivity extends DetailActivity {
     }
 
     private void showStatus(int status) {
-        VoiceResultFragment frag = getAspectFragment();
+        VoiceResultFragment frag = getResultFragment();
         if(frag != null) frag.showError(getResources().getString(status));
     }
 
