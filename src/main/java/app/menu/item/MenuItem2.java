@@ -77,15 +77,12 @@ public class MenuItem2 extends ConfigNode {
 
     public MenuItem2(ContentSource source, ConfigReader reader) throws PlistPathException {
         super(source, reader);
-        String iconUrlKey;
         this.title = ConfigReader.getStringValue(source, "title", null, true);
         this.subtitle = ConfigReader.getStringValue(source, "subtitle", null, true);
         if (BaseApplication.isXxhighDensity()) {
-            iconUrlKey = "icon_xxhigh_url";
-            this.iconUrl = ConfigReader.getStringValue(source, iconUrlKey, null, true);
+            this.iconUrl = ConfigReader.getStringValue(source, "icon_xxhigh_url", null, true);
         } else if (BaseApplication.isXhighDensity()) {
-            iconUrlKey = "icon_xhigh_url";
-            this.iconUrl = ConfigReader.getStringValue(source, iconUrlKey, null, true);
+            this.iconUrl = ConfigReader.getStringValue(source, "icon_xhigh_url", null, true);
         }
         // An absent or whitespace-only density URL also falls back to high or low. A blank
         // fallback is stored as null, so hasIconUrl is true only for a non-blank URL.
