@@ -64,7 +64,7 @@ public abstract class ReminderService extends Service {
         }
     }
 
-    @Override // android.app.Service
+    @Override
     public void onDestroy() {
         super.onDestroy();
         this.worker.shutdown();
@@ -74,20 +74,20 @@ public abstract class ReminderService extends Service {
         }
     }
 
-    @Override // android.app.Service
-    public final int onStartCommand(final Intent intent, int i, int i2) {
+    @Override
+    public final int onStartCommand(final Intent intent, int flags, int startId) {
         WakeLockHelper.runWithPartialWakeLockUntilDone(this, "ReminderServiceOnStartCommand", new Runnable() {
             @Override
             public void run() {
                 ReminderService.this.worker.post(ReminderService.this.parseTrigger(intent));
             }
         });
-        // 1 is START_STICKY: the system restarts the service after it is killed and passes a null
+        // START_STICKY: the system restarts the service after it is killed and passes a null
         // intent.
-        return 1;
+        return START_STICKY;
     }
 
-    @Override // android.app.Service
+    @Override
     public void onTaskRemoved(Intent intent) {
         super.onTaskRemoved(intent);
         if (BaseApplication.isInternalBuild()) {
@@ -95,7 +95,7 @@ public abstract class ReminderService extends Service {
         }
     }
 
-    @Override // android.app.Service
+    @Override
     public final boolean onUnbind(Intent intent) {
         return super.onUnbind(intent);
     }

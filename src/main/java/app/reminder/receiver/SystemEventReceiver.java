@@ -50,7 +50,7 @@ public abstract class SystemEventReceiver extends BroadcastReceiver {
         return ReminderJobs.JobTrigger.DEVICE_EVENT;
     }
 
-    @Override // android.content.BroadcastReceiver
+    @Override
     public void onReceive(Context context, Intent intent) {
         ReminderJobs.JobTrigger triggerResolution = resolveTrigger(context, intent);
         if (triggerResolution != null) {
