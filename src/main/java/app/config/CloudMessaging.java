@@ -8,6 +8,7 @@ import app.support.EventLog;
 import app.support.Logger;
 import app.support.Preferences;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -78,9 +79,9 @@ public final class CloudMessaging {
      * @return Whether Google Play Services are available on this device.
      */
     public static boolean checkPlayServices(Context context) {
-        // Any result code other than 0 counts as unsupported.
+        // Any result code other than SUCCESS counts as unsupported.
         int resultCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
-        if (resultCode != 0) {
+        if (resultCode != ConnectionResult.SUCCESS) {
             Logger.logWarning("This device does not support Google Play Services. Cloud Messaging is not supported");
             return false;
         }

@@ -344,7 +344,7 @@ public final class Notifications {
                 notificationBuilder.setShowWhen(true);
                 notificationBuilder.setLocalOnly(true);
                 notificationBuilder.setAutoCancel(true);
-                notificationBuilder.setPriority(2);
+                notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
 
                 // Without a link the notification gets no content intent.
                 if (link != null) {

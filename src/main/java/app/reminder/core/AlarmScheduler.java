@@ -11,31 +11,31 @@ import app.support.EventLog;
 
 public class AlarmScheduler {
     static void cancel(Context context) {
-        ((AlarmManager) context.getSystemService("alarm")).cancel(buildPendingIntent(context));
+        ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).cancel(buildPendingIntent(context));
     }
 
     private static Intent buildIntent(Context context) {
-        String str = context.getPackageName() + ".alarm";
+        String action = context.getPackageName() + ".alarm";
         Class<?> receiverClass = BaseApplication.from(context).getModuleConfig().getServiceClass();
-        return new Intent(str, null, context, receiverClass);
+        return new Intent(action, null, context, receiverClass);
     }
 
     private static PendingIntent buildPendingIntent(Context context) {
         // cancel() only matches this alarm because it uses the same request code 100 and the same
-        // intent from buildIntent. Flag 134217728 is FLAG_UPDATE_CURRENT, so rescheduling replaces
-        // the one pending alarm.
-        return PendingIntent.getBroadcast(context, 100, buildIntent(context), 134217728);
+        // intent from buildIntent. FLAG_UPDATE_CURRENT makes rescheduling replace the one pending
+        // alarm.
+        return PendingIntent.getBroadcast(context, 100, buildIntent(context), PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     public static void schedule(Context context, long when) {
         PendingIntent pendingIntent = buildPendingIntent(context);
-        AlarmManager alarmManager = (AlarmManager) context.getSystemService("alarm");
-        // Type 0 is RTC_WAKEUP, so when is wall-clock milliseconds. From API 23 the alarm also
-        // fires in Doze idle.
-        if (Build.VERSION.SDK_INT >= 23) {
-            alarmManager.setExactAndAllowWhileIdle(0, when, pendingIntent);
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        // With RTC_WAKEUP, when is wall-clock milliseconds. From API 23 the alarm also fires in
+        // Doze idle.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, when, pendingIntent);
         } else {
-            alarmManager.setExact(0, when, pendingIntent);
+            alarmManager.setExact(AlarmManager.RTC_WAKEUP, when, pendingIntent);
         }
         EventLog.recordEvent(context, EventLog.EventKind.ALARM_RESET);
         EventLog.recordEventTime(context, EventLog.EventKind.NEXT_ALARM_EXPECTED, when);
