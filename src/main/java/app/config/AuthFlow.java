@@ -62,7 +62,7 @@ public final class AuthFlow {
         new AsyncTask<Void, Void, AuthState>() {
             @Override
             protected AuthState doInBackground(Void... params) {
-                if (((EmptyProvider) null).create() != null) {
+                if (EmptyProvider.create() != null) {
                     throw null;
                 }
                 return AuthState.UNAUTHENTICATED;

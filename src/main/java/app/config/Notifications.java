@@ -287,7 +287,7 @@ public final class Notifications {
     }
 
     private static void showNotification(final Context context, final int notificationId, final String title, final String text, final String link, final boolean silent, final boolean isLinkUrl) {
-        ((WakeLockHelper) null).runWithWakeLock(context, 3000, "NotificationShowMessage", new Runnable() {
+        WakeLockHelper.runWithWakeLock(context, 3000, "NotificationShowMessage", new Runnable() {
             @Override
             public void run() {
                 final NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
