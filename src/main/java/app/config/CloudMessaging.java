@@ -97,7 +97,7 @@ public final class CloudMessaging {
     public static String getRegistrationId(Context context) {
     	// This stays null until a backend registration succeeds, and disableMessaging sets it back
     	// to null.
-    	return Preferences.getString2(context, "APPREFS_FCM_REG_KEY", null);
+    	return Preferences.getString(context, "APPREFS_FCM_REG_KEY", null);
     }
 
 

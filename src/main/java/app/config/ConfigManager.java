@@ -58,15 +58,15 @@ public final class ConfigManager {
 		try {
 			loadDataset(context);
 			// if successful, set the timestamps of the last saved update and the last check
-			lastUpdated = Preferences.getLong2(context, "lastupdated", 0L);
-			lastChecked = Preferences.getLong2(context, "lastchecked", 0L);
+			lastUpdated = Preferences.getLong(context, "lastupdated", 0L);
+			lastChecked = Preferences.getLong(context, "lastchecked", 0L);
 		}
 		catch (PlistPathException ppe) {
 			// the local data source could not be loaded, so an empty dataset is used instead
 			dataset = ContentCatalog.createEmpty();
 		}
 
-		nextCheck = Preferences.getLong2(context, "nextcheck", 0L);
+		nextCheck = Preferences.getLong(context, "nextcheck", 0L);
 
 		// in case that the next check timestamp is not set, schedule it now
 		if (nextCheck == 0L) {
@@ -139,7 +139,7 @@ public final class ConfigManager {
 		DeletedLocations.applyDeletedLocations(context, dataset);
 		// update last change in preferences
 		lastChanged = dataset.getLastChanged().getTime();
-		Preferences.putLong2(context, "lastchanged", lastChanged);
+		Preferences.putLong(context, "lastchanged", lastChanged);
 
 		// Listeners are notified only after all fields and the stored timestamp are updated.
 		BroadcastAction.DATASOURCE_CHANGED.send(context);
@@ -198,16 +198,16 @@ public final class ConfigManager {
 		dataset = ContentCatalog.createEmpty();
 
 		lastChanged = 0L;
-		Preferences.putLong2(context, "lastchanged", 0L);
+		Preferences.putLong(context, "lastchanged", 0L);
 
 		lastUpdated = 0L;
-		Preferences.putLong2(context, "lastupdated", 0L);
+		Preferences.putLong(context, "lastupdated", 0L);
 
 		lastChecked = 0L;
-		Preferences.putLong2(context, "lastchecked", 0L);
+		Preferences.putLong(context, "lastchecked", 0L);
 
 		nextCheck = 0L;
-		Preferences.putLong2(context, "nextcheck", 0L);
+		Preferences.putLong(context, "nextcheck", 0L);
 
 		store.clear(context);
 
@@ -393,7 +393,7 @@ public final class ConfigManager {
 				}
 				// update the last check time
 				lastChecked = System.currentTimeMillis();
-				Preferences.putLong2(context, "lastchecked", lastChecked);
+				Preferences.putLong(context, "lastchecked", lastChecked);
 				EventLog.recordEventTime(context, EventLog.EventKind.DATASOURCE_LAST_CHECKED, lastChecked);
 
 				// lastUpdated moves only when the file was reported UPDATED and also saved. A
@@ -401,7 +401,7 @@ public final class ConfigManager {
 				if (checkResults.contains(UpdateChecker.ResultCode.UPDATED) && saveDataSource(context, updateResult.message)) {
 					// update the last saved update
                     lastUpdated = System.currentTimeMillis();
-					Preferences.putLong2(context, "lastupdated", lastUpdated);
+					Preferences.putLong(context, "lastupdated", lastUpdated);
 
 					// now reload the db
 					loadDataset(context);
@@ -474,7 +474,7 @@ public final class ConfigManager {
 		// 86400 to 129599 seconds: nextInt 0 gives exactly 24 hours, and 43199 gives just under 36
 		// hours. The 1000L makes the product a long.
 		nextCheck = System.currentTimeMillis() + (86400 + generator.nextInt(43200)) * 1000L;
-		Preferences.putLong2(context, "nextcheck", nextCheck);
+		Preferences.putLong(context, "nextcheck", nextCheck);
 		EventLog.recordEventTime(context, EventLog.EventKind.DATASOURCE_NEXT_CHECK, nextCheck);
 	}
 

@@ -72,7 +72,7 @@ public final class RemoteApi {
     /**
      * Returns null for a null or malformed URL instead of throwing.
      */
-    public static String getHost2(final String url) {
+    public static String getHost(final String url) {
         if (url == null) {
             return null;
         }
@@ -96,7 +96,7 @@ public final class RemoteApi {
     }
 
     public static boolean isDefaultHost(final String host) {
-        return host != null && host.equals(getHost2(ServerUrls.getUrl(ServerUrls.UrlType.LOGIN_URL)));
+        return host != null && host.equals(getHost(ServerUrls.getUrl(ServerUrls.UrlType.LOGIN_URL)));
     }
 
     /**

@@ -63,19 +63,19 @@ public class DeviceInfo {
 
     }
 
-    public static String getLanguage2() {
+    public static String getLanguage() {
 
         return Locale.getDefault().getLanguage();
 
     }
 
-    public static String getCountry2() {
+    public static String getCountry() {
 
         return Locale.getDefault().getCountry();
 
     }
 
-    public static String getTime2() {
+    public static String getTime() {
 
         return Calendar.getInstance().getTime().toString();
 

@@ -288,9 +288,9 @@ public class Diagnostics {
         m.put("DB Last Updated", cu.toString());
 
         m.put("Client", ClientInfo.getClient(context));
-        m.put("Country", DeviceInfo.getCountry2());
-        m.put("Language", DeviceInfo.getLanguage2());
-        m.put("Time", DeviceInfo.getTime2());
+        m.put("Country", DeviceInfo.getCountry());
+        m.put("Language", DeviceInfo.getLanguage());
+        m.put("Time", DeviceInfo.getTime());
         m.put("Timezone", DeviceInfo.getTimezone());
         m.put("Uptime", DeviceInfo.getUptime());
         m.put("Device Model", DeviceInfo.getModel());

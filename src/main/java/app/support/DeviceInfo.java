@@ -62,7 +62,7 @@ public final class DeviceInfo {
      */
     public static void update(Context context, State state) {
         String seeded = state.calendarModeDefault ? "1" : "0";
-        if (!seeded.equals(Preferences.getString2(context, KEY_ASPECT_DEFAULT, null))) {
+        if (!seeded.equals(Preferences.getString(context, KEY_ASPECT_DEFAULT, null))) {
             Preferences.putString(context, KEY_ASPECT_DEFAULT, seeded);
             setAspectEnabled(context, state.calendarModeDefault);
         }
@@ -72,11 +72,11 @@ public final class DeviceInfo {
      * True while the dates are shown as a calendar.
      */
     public static boolean isAspectEnabled(Context context) {
-        return Preferences.getBoolean2(context, KEY_ASPECT, false);
+        return Preferences.getBoolean(context, KEY_ASPECT, false);
     }
 
     public static void setAspectEnabled(Context context, boolean enabled) {
-        Preferences.putBoolean2(context, KEY_ASPECT, enabled);
+        Preferences.putBoolean(context, KEY_ASPECT, enabled);
     }
 
     /**
@@ -109,7 +109,7 @@ public final class DeviceInfo {
      */
     public static String getAppId(Context context) {
         if (appId == null) {
-            appId = Preferences.getString2(context, KEY_APP_ID, context.getPackageName());
+            appId = Preferences.getString(context, KEY_APP_ID, context.getPackageName());
         }
         return appId;
     }
@@ -132,7 +132,7 @@ public final class DeviceInfo {
      */
     private static String getSession(Context context) {
         if (session == null) {
-            session = Preferences.getString2(context, KEY_SESSION, null);
+            session = Preferences.getString(context, KEY_SESSION, null);
             if (session == null) {
                 session = UUID.randomUUID().toString();
                 Preferences.putString(context, KEY_SESSION, session);
@@ -166,7 +166,7 @@ public final class DeviceInfo {
      * start).
      */
     public static boolean isNewVersion(Context context, String version) {
-        String last = Preferences.getString2(context, KEY_VERSION, null);
+        String last = Preferences.getString(context, KEY_VERSION, null);
         Preferences.putString(context, KEY_VERSION, version);
         return version == null ? last != null : !version.equals(last);
     }

@@ -63,7 +63,7 @@ public final class EventLog {
         // No stored meta yields "".
         String defValue = "";
 
-        return Preferences.getString2(context, key, defValue);
+        return Preferences.getString(context, key, defValue);
 
     }
 
@@ -75,7 +75,7 @@ public final class EventLog {
         String key = "LAP_EVENT_" + eventKind.code;
         long defValue = 0;
 
-        return Preferences.getLong2(context, key, defValue);
+        return Preferences.getLong(context, key, defValue);
 
     }
 
@@ -99,7 +99,7 @@ public final class EventLog {
 
         String key = "LAP_EVENT_" + eventKind.code;
 
-        Preferences.putLong2(context, key, t);
+        Preferences.putLong(context, key, t);
 
         // A null meta leaves the previous meta in place, so meta may be older than the time; an
         // empty string replaces it.

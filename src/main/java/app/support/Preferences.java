@@ -43,19 +43,19 @@ public final class Preferences {
 
     }
 
-    public static long getLong2(Context context, String property, long defValue) {
+    public static long getLong(Context context, String property, long defValue) {
 
         return getPreferences(context).getLong(property, defValue);
 
     }
 
-    public static String getString2(Context context, String property, String defValue) {
+    public static String getString(Context context, String property, String defValue) {
 
         return getPreferences(context).getString(property, defValue);
 
     }
 
-    public static boolean getBoolean2(Context context, String property, boolean defValue) {
+    public static boolean getBoolean(Context context, String property, boolean defValue) {
 
         return getPreferences(context).getBoolean(property, defValue);
 
@@ -67,7 +67,7 @@ public final class Preferences {
      */
     public static List<String> getStringList(Context context, String property) {
 
-        String joinedList = getString2(context, property, "");
+        String joinedList = getString(context, property, "");
 
         return Arrays.asList(TextUtils.split(joinedList, ";"));
 
@@ -80,7 +80,7 @@ public final class Preferences {
 
     }
 
-    public static void putLong2(Context context, String property, long value) {
+    public static void putLong(Context context, String property, long value) {
 
         Editor editor = getEditor(context);
 
@@ -100,7 +100,7 @@ public final class Preferences {
 
     }
 
-    public static void putBoolean2(Context context, String property, boolean value) {
+    public static void putBoolean(Context context, String property, boolean value) {
 
         Editor editor = getEditor(context);
 

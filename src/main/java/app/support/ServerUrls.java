@@ -42,7 +42,7 @@ public final class ServerUrls {
 
     public static void initialize(Context context) {
 
-        String storedHost = Preferences.getString2(context, "lap_server_host", null);
+        String storedHost = Preferences.getString(context, "lap_server_host", null);
         if (storedHost != null) host = storedHost;
 
     }

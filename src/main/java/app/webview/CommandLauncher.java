@@ -91,7 +91,7 @@ public class CommandLauncher extends ProgressFragment {
      * full URL.
      */
     private boolean isLinkHost(String host) {
-        String linkHost = RemoteApi.getHost2(linkUrl);
+        String linkHost = RemoteApi.getHost(linkUrl);
         if (linkHost == null)
             return false;
         return linkHost.equals(host);
@@ -520,7 +520,7 @@ public class CommandLauncher extends ProgressFragment {
             dispatchAction(LaunchCommand.SHOW_BATTERY_SETTINGS, null);
         }
         else {
-            String host = RemoteApi.getHost2(requestUrl);
+            String host = RemoteApi.getHost(requestUrl);
             // Links to the default host or to linkUrl's own host keep loading in place.
             if (RemoteApi.isDefaultHost(host) || isLinkHost(host))
                 return false;

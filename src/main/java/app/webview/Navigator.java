@@ -106,7 +106,7 @@ public final class Navigator {
                             provider.dispatch(CommandLauncher.LaunchCommand.APPABC_HTTP, url, "Details");
                             return true;
                         } else {
-                            String host = RemoteApi.getHost2(requestUrl);
+                            String host = RemoteApi.getHost(requestUrl);
 
                             Context context = provider.getContext();
                             if (context != null) {

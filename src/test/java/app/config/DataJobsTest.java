@@ -207,7 +207,7 @@ public class DataJobsTest extends StandInTest {
         ServerUrls.initialize(app);
         assertEquals("https://example.org:8443/config.xml", ServerUrls.getUrl(ServerUrls.UrlType.CONFIG_URL));
         // links to the configured host are its own, port or not
-        assertTrue(RemoteApi.isDefaultHost(RemoteApi.getHost2(ServerUrls.getUrl(ServerUrls.UrlType.SETTINGS_URL))));
+        assertTrue(RemoteApi.isDefaultHost(RemoteApi.getHost(ServerUrls.getUrl(ServerUrls.UrlType.SETTINGS_URL))));
         assertFalse(RemoteApi.isDefaultHost("example.com"));
         Preferences.clearPreferences(app);
         ServerUrls.resetHost();

@@ -165,7 +165,7 @@ public class AppConfig {
 	 * applyConfig are logged there, and this still returns true.
 	 */
 	public boolean loadCached(Context context) {
-		String cached = Preferences.getString2(context, "appconfig", null);
+		String cached = Preferences.getString(context, "appconfig", null);
 		if (cached != null) {
 			try {
 				ContentSource root = PlistReader.parse(cached);

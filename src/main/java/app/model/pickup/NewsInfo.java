@@ -64,7 +64,7 @@ public final class NewsInfo extends MenuItem2 {
         if (version == null || version.length() == 0)
             return false;
 
-        String lastVersion = Preferences.getString2(context, "last_news_version", "");
+        String lastVersion = Preferences.getString(context, "last_news_version", "");
         return !version.equals(lastVersion);
     }
 }

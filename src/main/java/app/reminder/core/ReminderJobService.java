@@ -53,7 +53,7 @@ public abstract class ReminderJobService extends JobService {
     jobFinished(params, false);
   }
 
-  static void schedule2(Context context, ReminderJobs.JobTrigger trigger) {
+  static void schedule(Context context, ReminderJobs.JobTrigger trigger) {
     BaseApplication app = BaseApplication.from(context);
     Class<? extends ReminderJobService> serviceClass = app.getModuleConfig().getJobServiceClass();
     ComponentName component = new ComponentName(context, serviceClass);

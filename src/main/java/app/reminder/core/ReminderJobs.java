@@ -52,7 +52,7 @@ public final class ReminderJobs {
   }
 
   public static void scheduleJob(Context context, JobTrigger trigger) {
-    ReminderJobService.schedule2(context, trigger);
+    ReminderJobService.schedule(context, trigger);
   }
 
   public static void requestUpdate(Context context, boolean isForceUpdate) {
