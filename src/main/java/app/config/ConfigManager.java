@@ -34,13 +34,13 @@ import java.util.Random;
 public final class ConfigManager {
 
 	/**
-	 * store is created once and kept. dataset and dataSource are replaced on each successful load.
+	 * store is created once and kept. dataset and news are replaced on each successful load.
 	 */
 	private final AppConfig store;
 	private final ItemRegistry recordCache = new ItemRegistry();
 
 	private ContentCatalog dataset;
-	private NewsInfo dataSource;
+	private NewsInfo news;
 	private long lastUpdated;
 	private long lastChecked;
 	private long lastChanged;
@@ -113,14 +113,14 @@ public final class ConfigManager {
 	private void loadDataset(Context context) throws PlistPathException {
 
 		// Everything is parsed into locals first, so a read or parse failure leaves dataset and
-		// dataSource unchanged.
+		// news unchanged.
 		ContentCatalog data;
-		NewsInfo source;
+		NewsInfo news;
 
 		try (InputStream dataSourceStream = openDataSource(context)) {
 			ContentSource plistDictionary = PlistReader.read(dataSourceStream);
 			data = ContentCatalog.load(context, plistDictionary);
-			source = NewsInfo.fromDict(plistDictionary);
+			news = NewsInfo.fromDict(plistDictionary);
 			store.applyConfig(context, plistDictionary);
 		}
 		catch (PlistException pe) {
@@ -132,7 +132,7 @@ public final class ConfigManager {
 		}
 
 		dataset = data;
-		dataSource = source;
+		this.news = news;
 		// clear the record cache
 		recordCache.clear();
 		// apply current selection of locations from storage
@@ -194,7 +194,7 @@ public final class ConfigManager {
 	 * @return a result with status {@link UpdateResult#SUCCESS_MODIFIED}.
 	 */
 	public Result reset(Context context) {
-		// dataSource and the record cache are left as they are.
+		// news and the record cache are left as they are.
 		dataset = ContentCatalog.createEmpty();
 
 		lastChanged = 0L;
@@ -280,12 +280,12 @@ public final class ConfigManager {
 
 
 	/**
-	 * Provide access to the parsed data source part of the datbase.
+	 * Provide access to the news page of the database.
 	 *
-	 * @return the parsed data source part
+	 * @return the news page, or null when the data has none
 	 */
-	public NewsInfo getParsedSource() {
-		return dataSource;
+	public NewsInfo getNews() {
+		return news;
 	}
 
 
@@ -310,8 +310,8 @@ public final class ConfigManager {
 		if (item == null) {
 			item = recordCache.getNodeByPath(path);
 		}
-		if (item == null && dataSource != null && path.equals(dataSource.getPath())) {
-			item = dataSource;
+		if (item == null && news != null && path.equals(news.getPath())) {
+			item = news;
 		}
 
 		return item;
@@ -386,10 +386,10 @@ public final class ConfigManager {
 
 				// after a successful check the date of the last check has changed, and if a local file was
 				// successfully updated, the last update time is changed as well
-				NewsInfo source = NewsInfo.fromXml(updateResult.message);
-				// A null parse result keeps the previous dataSource.
-				if (source != null) {
-					dataSource = source;
+				NewsInfo news = NewsInfo.fromXml(updateResult.message);
+				// A null parse result keeps the previous news.
+				if (news != null) {
+					this.news = news;
 				}
 				// update the last check time
 				lastChecked = System.currentTimeMillis();

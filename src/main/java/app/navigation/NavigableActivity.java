@@ -291,7 +291,7 @@ public abstract class NavigableActivity extends MediaCaptureActivity
       return;
     }
 
-    NewsInfo newsInfo = BaseApplication.from(this).getComponent().getParsedSource();
+    NewsInfo newsInfo = BaseApplication.from(this).getComponent().getNews();
     if (newsInfo != null && newsInfo.hasNewVersion(this)) {
       Destination destination = buildDestination(newsInfo, getResources().getString(Strings.news_title));
       if (destination == null) {

@@ -182,11 +182,11 @@ public class DataJobsTest extends StandInTest {
     @Test
     public void newsFoundByPathAndShownOncePerVersion() throws Exception {
         ConfigManager cm = loadData();
-        NewsInfo news = cm.getParsedSource();
+        NewsInfo news = cm.getNews();
         assertSame(news, cm.findItem(news.getPath()));
         assertTrue(news.hasNewVersion(app));
         news.saveVersion(app);
-        assertFalse(ConfigManager.create(app).getParsedSource().hasNewVersion(app));
+        assertFalse(ConfigManager.create(app).getNews().hasNewVersion(app));
     }
 
     @Test
