@@ -94,7 +94,7 @@ public abstract class BaseApplication extends Application {
 
     protected abstract int getThemeResource();
 
-    public abstract int getBuildFlavor();
+    public abstract int getLogoResource();
 
 
     /**

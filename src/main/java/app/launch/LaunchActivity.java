@@ -45,7 +45,7 @@ public abstract class LaunchActivity extends GuardedActivity implements LoginWeb
 
         // Show logo and theme color
         BaseApplication app = BaseApplication.from(this);
-        int logoResId = app.getBuildFlavor();
+        int logoResId = app.getLogoResource();
         ImageView logoView = (ImageView) findViewById(Ids.c);
         logoView.setImageResource(logoResId);
         int themeColor = app.resolveTheme();

@@ -22,7 +22,7 @@ public class App extends BaseApplication {
     }
 
     @Override
-    public int getBuildFlavor() {
+    public int getLogoResource() {
         return Drawables.iconBrand;
     }
 }

@@ -32,10 +32,10 @@ public class BackgroundFragment extends BaseFragment {
         int backgroundColor = application.resolveTheme();
         view.setBackgroundColor(backgroundColor);
 
-        // The build flavor value is used directly as a drawable resource id.
-        int buildFlavor = application.getBuildFlavor();
+        // The logo value is used directly as a drawable resource id.
+        int logoResId = application.getLogoResource();
         ImageView imageView = view.findViewById(R.id.logoView);
-        imageView.setImageResource(buildFlavor);
+        imageView.setImageResource(logoResId);
 
         return view;
     }
