@@ -48,7 +48,7 @@ public class DayEventsSection extends EventPeriod {
 
 
     @Override
-    public List<Pickup> getEvents(Context context, int limit) {
+    public List<Pickup> getEvents(Context context, int offset) {
         DayGroup group = this.group;
         if (group == null) {
             return Collections.emptyList();

@@ -69,12 +69,12 @@ public class DayGrouper {
                 // skip no garbage items
                 if (pickup.getLocation().isSelected())
                     continue;
-                WasteCategory garbages = pickup.getCategory();
-                String color = garbages.getColorHex();
+                WasteCategory category = pickup.getCategory();
+                String color = category.getColorHex();
                 if (color == null) {
                     continue;
                 }
-                colors.put(color, garbages);
+                colors.put(color, category);
             }
             // return as sorted list
             ArrayList<WasteCategory> uniqueItems = new ArrayList<>(colors.values());

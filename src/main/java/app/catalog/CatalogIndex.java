@@ -37,8 +37,8 @@ public class CatalogIndex extends ConfigNode {
     private final boolean searchOnly;
 
 
-    public CatalogIndex(ContentSource file, ConfigReader root) throws PlistPathException {
-        super(file, root);
+    public CatalogIndex(ContentSource file, ConfigReader parent) throws PlistPathException {
+        super(file, parent);
 
         this.htmlDefault = ConfigReader.getStringValue(file, "html_default", null, true);
 

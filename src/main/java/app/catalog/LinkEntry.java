@@ -14,8 +14,8 @@ public class LinkEntry extends ConfigReader {
      * Built per item of a catalog entry's "descriptions" list; file is only read here and not
      * retained.
      */
-    public LinkEntry(ContentSource file, ConfigReader p) throws PlistPathException {
-        super(p);
+    public LinkEntry(ContentSource file, ConfigReader parent) throws PlistPathException {
+        super(parent);
         this.linkText = ConfigReader.getStringValue(file, "text", null, true);
         this.linkUrl = ConfigReader.getStringValue(file, "url", null, true);
     }
@@ -26,8 +26,8 @@ public class LinkEntry extends ConfigReader {
     static ConfigReader.ModelFactory<LinkEntry> factory() {
         return new ConfigReader.ModelFactory<LinkEntry>() {
             @Override
-            public LinkEntry create(ContentSource file, ConfigReader p) throws PlistPathException {
-                return new LinkEntry(file, p);
+            public LinkEntry create(ContentSource file, ConfigReader parent) throws PlistPathException {
+                return new LinkEntry(file, parent);
             }
         };
     }

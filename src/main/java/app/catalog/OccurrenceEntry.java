@@ -13,8 +13,8 @@ public class OccurrenceEntry extends CatalogEntry {
     private final List<String> synonyms;
 
 
-    public OccurrenceEntry(ContentSource file, ConfigReader classification) throws PlistPathException {
-        super(file, classification);
+    public OccurrenceEntry(ContentSource file, ConfigReader parent) throws PlistPathException {
+        super(file, parent);
 
         // Tries the density-specific icon first, e.g. at 320 dpi icon_xhigh_url, then falls back
         // to icon_high_url or icon_low_url.

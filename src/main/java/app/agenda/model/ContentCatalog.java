@@ -145,9 +145,9 @@ final public class ContentCatalog extends ConfigNode {
 
     private Map<String, AdBanner> loadAds(final ContentSource content) throws PlistPathException {
         final Map<String, AdBanner> ads = new HashMap<>();
-        for (final AdBanner category : ConfigReader.getModelsOptional(AdBanner.factory(), "ads", content, this, true)) {
+        for (final AdBanner ad : ConfigReader.getModelsOptional(AdBanner.factory(), "ads", content, this, true)) {
             // Keyed by space id; a repeated id keeps the last banner read.
-            ads.put(category.getSpaceId(), category);
+            ads.put(ad.getSpaceId(), ad);
         }
         return ads;
     }
@@ -275,27 +275,27 @@ final public class ContentCatalog extends ConfigNode {
                 return getItemForKey(context, "999aw");
             }
         } else {
-            final boolean ok = !dataStore.isStartScreenHasNineIcons();
+            final boolean detail = !dataStore.isStartScreenHasNineIcons();
             final List<MenuItem2> children = buildItems(context, "");
             if (children == null) {
                 return null;
             }
-            return new MenuItem2(children, "", ok);
+            return new MenuItem2(children, "", detail);
         }
     }
 
     public MenuItem2 getItemForKey(final Context context, final String key) {
-        final List<MenuItem2> child = buildItems(context, key);
-        if (child == null) {
+        final List<MenuItem2> children = buildItems(context, key);
+        if (children == null) {
             return null;
         }
 
-        boolean legacy = !BaseApplication.from(context).getComponent().getStore()
+        boolean detail = !BaseApplication.from(context).getComponent().getStore()
                 .isStartScreenHasNineIcons();
         if (ContentCatalog.isAlarmKey(key)) {
-            legacy = true;
+            detail = true;
         }
-        return new MenuItem2(child, key, legacy);
+        return new MenuItem2(children, key, detail);
     }
 
     public MenuItem2 getTabsItem(final Context context) {
@@ -312,14 +312,14 @@ final public class ContentCatalog extends ConfigNode {
                 continue;
             }
             final String key = entry.getKey();
-            final MenuItem2 middle = getMainItem(context);
-            if (middle == null || middle.getChildren() == null) {
+            final MenuItem2 mainItem = getMainItem(context);
+            if (mainItem == null || mainItem.getChildren() == null) {
                 // Without a main menu no title can match, so the search stops.
                 break;
             }
-            for (final MenuItem2 midChild : middle.getChildren()) {
-                if (key.equals(midChild.getId())) {
-                    return midChild.getTitle();
+            for (final MenuItem2 child : mainItem.getChildren()) {
+                if (key.equals(child.getId())) {
+                    return child.getTitle();
                 }
             }
         }

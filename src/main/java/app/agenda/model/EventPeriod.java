@@ -123,9 +123,9 @@ public class EventPeriod extends ConfigReader {
      * Returns null for UNDEFINED, since getAll skips that type.
      */
     public static EventPeriod ofType(final PeriodType type) {
-        for (final EventPeriod period1 : getAll()) {
-            if (period1.getType() == type) {
-                return period1;
+        for (final EventPeriod period : getAll()) {
+            if (period.getType() == type) {
+                return period;
             }
         }
         return null;

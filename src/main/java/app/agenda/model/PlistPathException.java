@@ -15,12 +15,12 @@ import java.util.List;
  */
 public class PlistPathException extends Exception {
 
-    private final Object root;
+    private final Object target;
     private List<String> path;
 
-    public PlistPathException(final String message, final Object root) {
+    public PlistPathException(final String message, final Object target) {
         super(message);
-        this.root = root;
+        this.target = target;
     }
 
     // Searches the plist tree for the target; path segments are appended from the target upwards.
@@ -62,15 +62,15 @@ public class PlistPathException extends Exception {
     }
 
     /**
-     * Searches from the given content for the stored root object. With no root the path is left as
+     * Searches from the given root for the stored target object. With no target the path is left as
      * it was and false is returned.
      */
-    public boolean searchPath(final ContentSource leaf) {
-        if (this.root == null) {
+    public boolean searchPath(final ContentSource root) {
+        if (this.target == null) {
             return false;
         }
         this.path = new ArrayList<>();
-        final boolean ok = findPath(leaf, this.root, this.path);
+        final boolean ok = findPath(root, this.target, this.path);
         // Reversing gives top-down order: a target at index 3 of the "dates" array becomes
         // dict>dates, array>3.
         Collections.reverse(this.path);

@@ -118,10 +118,10 @@ public class PickupFilter extends EventPeriod {
     }
 
     @Override
-    public List<Pickup> getEvents(Context context, int daysInFuture) {
+    public List<Pickup> getEvents(Context context, int offset) {
         // With no settings or no events, this returns the list as received, which may be null or
         // empty.
-        List<Pickup> allEvents = super.getEvents(context, daysInFuture);
+        List<Pickup> allEvents = super.getEvents(context, offset);
         if (settings == null || allEvents == null || allEvents.size() <= 0) {
             return allEvents;
         }
@@ -172,18 +172,18 @@ public class PickupFilter extends EventPeriod {
     }
 
     @Override
-    protected Pair<Calendar, Calendar> getRange(Context context, PeriodType period, Calendar calendar, int timeOffsetInMonths, boolean isRelativeToPastDate) {
+    protected Pair<Calendar, Calendar> getRange(Context context, PeriodType period, Calendar calendar, int offset, boolean showPast) {
         if (settings == null) {
             return null;
         }
 
         int direction = toDayOffset(settings.getTimeSpec().getRelation());
-        DateUnit timeSeparator = settings.getTimeSpec().getDay();
+        DateUnit unit = settings.getTimeSpec().getDay();
         boolean relativeToPast = (direction < 0);
 
         // handle specific weekday
-        if (timeSeparator.getWeekday()) {
-            int dayOfWeek = toCalendarDay(timeSeparator);
+        if (unit.getWeekday()) {
+            int dayOfWeek = toCalendarDay(unit);
 
             // align our anchor to the preferred weekday
             Calendar anchor = (Calendar) calendar.clone();
@@ -200,7 +200,7 @@ public class PickupFilter extends EventPeriod {
         }
 
         // week/month
-        period = toFilterPeriod(timeSeparator);
+        period = toFilterPeriod(unit);
         // The ±1 or 0 direction goes in as the offset; the incoming period, offset and past flag
         // are replaced by values from the query.
         return super.getRange(context, period, calendar, direction, relativeToPast);
