@@ -93,7 +93,7 @@ public final class ConfigManager {
 				store.applyConfig(context, plistDictionary);
 				EventLog.recordEvent(context, EventLog.EventKind.CONFIG_FETCHED);
 			}
-			catch (PlistException slf) {
+			catch (PlistException e) {
 				// a malformed plist file is reported as an unreachable server
 				return FetchResult.UNREACHABLE;
 			}
@@ -444,12 +444,12 @@ public final class ConfigManager {
 				message = null;
 			}
 		}
-		catch (PlistPathException slf) {
+		catch (PlistPathException e) {
 			message = context.getString(R.string.message_data_update_failure_error);
 			errorMessages = context.getString(R.string.message_data_update_format_error);
 			// Only internal builds append the failing path and the exception message.
 			if (BaseApplication.isInternalBuild()) {
-				errorMessages += "\n\n[" + slf.describePath() + "]: " + slf.getMessage();
+				errorMessages += "\n\n[" + e.describePath() + "]: " + e.getMessage();
 			}
 		}
 

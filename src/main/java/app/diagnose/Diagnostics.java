@@ -45,7 +45,7 @@ public class Diagnostics {
         /**
          * True only when the upload answered HTTP 200.
          */
-        void onComplete(boolean b);
+        void onComplete(boolean success);
 
     }
 

@@ -276,11 +276,11 @@ public abstract class LaunchActivity extends GuardedActivity implements LoginWeb
         BaseApplication app = BaseApplication.from(this);
         AppConfig store = app.getComponent().getStore();
 
-        int themeMode = app.resolveTheme();
+        int themeColor = app.resolveTheme();
         int foreground = store.getForegroundColor();
         int header = store.getHeaderColor();
 
-        int blendedColor = ColorUtils.blend(header, foreground, themeMode);
+        int blendedColor = ColorUtils.blend(header, foreground, themeColor);
         statusText.setTextColor(blendedColor);
         progressBar.getIndeterminateDrawable().setColorFilter(blendedColor, PorterDuff.Mode.SRC_ATOP);
 

@@ -251,12 +251,12 @@ final class ReminderDatabase {
         }
     }
 
-    public boolean markDelivered(ReminderRecord entry, long delivered, String deliveredBy, boolean anyClick, String missedReason) throws RecordException {
+    public boolean markDelivered(ReminderRecord entry, long delivered, String deliveredBy, boolean ignored, String missedReason) throws RecordException {
         try {
             ContentValues cv = new ContentValues();
             cv.put("delivered", Long.valueOf(delivered));
             cv.put("delivered_by", deliveredBy);
-            cv.put("ignored", Boolean.valueOf(anyClick));
+            cv.put("ignored", Boolean.valueOf(ignored));
             // A null reason leaves any stored missed_reason unchanged.
             if (missedReason != null) {
                 cv.put("missed_reason", missedReason);
@@ -306,8 +306,8 @@ final class ReminderDatabase {
             // The field only changes once the transaction is marked successful.
             this.lastUpdated = lastUpdate;
             return true;
-        } catch (SQLiteException ex2) {
-            throw new RecordException(ex2);
+        } catch (SQLiteException ex) {
+            throw new RecordException(ex);
         } finally {
             // endTransaction commits only if the transaction was marked successful. A
             // RecordException from readNuuids therefore rolls everything back.
@@ -315,8 +315,8 @@ final class ReminderDatabase {
                 if (this.database.inTransaction()) {
                     this.database.endTransaction();
                 }
-            } catch (SQLiteException ex3) {
-                Logger.logThrowable(ex3);
+            } catch (SQLiteException ex) {
+                Logger.logThrowable(ex);
             }
         }
     }

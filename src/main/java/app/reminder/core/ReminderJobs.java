@@ -86,10 +86,10 @@ public final class ReminderJobs {
     public final boolean allowedInBackground;
     public final int priority;
 
-    JobTrigger(String code, String label, boolean isBackgroundJob, int priority) {
+    JobTrigger(String code, String label, boolean allowedInBackground, int priority) {
       this.code = code;
       this.label = label;
-      this.allowedInBackground = isBackgroundJob;
+      this.allowedInBackground = allowedInBackground;
       this.priority = priority;
     }
 

@@ -46,11 +46,11 @@ class ReminderRunner {
   // Wall-clock time of the next full four-hour interval counted from boot.
   private long nextPeriodStart() {
     long realTime = SystemClock.elapsedRealtime();
-    long currentTime = System.currentTimeMillis() - realTime;
+    long bootTime = System.currentTimeMillis() - realTime;
 
     // Boot wall time plus the next multiple of 4 h of uptime. At 5 h uptime, ceil(5/4) = 2 gives
     // boot + 8 h. At exactly 8 h it gives now.
-    return currentTime + 14400000L *
+    return bootTime + 14400000L *
             (long)Math.ceil((double)realTime / 1.44E7D);
   }
 
@@ -336,8 +336,8 @@ class ReminderRunner {
 
       // Throttled on elapsed realtime, so wall-clock changes don't affect it. Skipped calls are
       // logged with "SKIP" and do not update the cycle events.
-      boolean hasRun = (deltaInvocation < 14400000L);
-      if (hasRun) {
+      boolean ranRecently = (deltaInvocation < 14400000L);
+      if (ranRecently) {
         long now = System.currentTimeMillis();
         List<String> info = new ArrayList<>();
         info.add("SKIP");

@@ -73,7 +73,7 @@ final class ReminderScheduler {
     return (entry != null) && (entry.getTrigger() < beforeTime) ? entry.getTrigger() : -1L;
   }
 
-  boolean processDueRecords(Context context, long nextLoadStart, String faultInfo) throws RecordException {
+  boolean processDueRecords(Context context, long nextLoadStart, String deliveredBy) throws RecordException {
     long now = System.currentTimeMillis();
     // A reminder more than 6 h overdue is shown as late. One more than 48 h overdue is expired: it
     // is marked delivered but not shown.
@@ -108,7 +108,7 @@ final class ReminderScheduler {
 
       // Every loaded entry is marked, expired ones included; missedReason stays null unless the
       // entry was late.
-      this.store.markDelivered(entry, now, faultInfo, isExpired, missedReason);
+      this.store.markDelivered(entry, now, deliveredBy, isExpired, missedReason);
     }
 
     return anyMissed;

@@ -15,7 +15,7 @@ import app.support.Logger;
 
 public abstract class ReminderService extends Service {
     private final ReminderBinder binder = new ReminderBinder();
-    private ReminderRunner dispatcher;
+    private ReminderRunner runner;
     private ReminderWorker worker;
 
     private interface ReminderCallback {
@@ -25,9 +25,9 @@ public abstract class ReminderService extends Service {
     private ReminderJobs.JobTrigger parseTrigger(Intent intent) {
         JobTrigger jobTrigger = JobTrigger.DEFAULT;
         if (intent != null) {
-            String stringExtra = intent.getStringExtra("type");
+            String code = intent.getStringExtra("type");
             // A null intent, as on a sticky restart, or a missing "type" extra yields DEFAULT.
-            return stringExtra != null ? JobTrigger.fromCode(stringExtra) : jobTrigger;
+            return code != null ? JobTrigger.fromCode(code) : jobTrigger;
         }
         return jobTrigger;
     }
@@ -45,13 +45,13 @@ public abstract class ReminderService extends Service {
     @Override
     public final void onCreate() {
         super.onCreate();
-        this.dispatcher = new ReminderRunner(this);
+        this.runner = new ReminderRunner(this);
         // 3600 seconds: once a first trigger has been posted, the worker re-delivers SUPERVISOR
         // about hourly.
         this.worker = new ReminderWorker(3600L, new ReminderCallback() {
             @Override
             public void deliver(JobTrigger trigger) {
-                ReminderService.this.dispatcher.onTrigger(trigger);
+                ReminderService.this.runner.onTrigger(trigger);
             }
         });
         this.worker.start();
@@ -111,11 +111,11 @@ public abstract class ReminderService extends Service {
         private volatile boolean running = true;
         private JobTrigger pendingTrigger;
 
-        public ReminderWorker(long intervalSeconds, ReminderCallback cb) {
+        public ReminderWorker(long intervalSeconds, ReminderCallback callback) {
             // Example: 3600 s becomes 3,600,000 ms. A value of 0 would make wait() block until
             // notified.
             intervalMillis = intervalSeconds * 1000L;
-            callback = cb;
+            this.callback = callback;
             setName("LAPReminderBackgroundServiceThread");
         }
 
@@ -128,11 +128,11 @@ public abstract class ReminderService extends Service {
             }
         }
 
-        void post(JobTrigger tr) {
+        void post(JobTrigger trigger) {
             synchronized (lock) {
                 // Overwrites any trigger not yet taken, so only the latest post before the worker
                 // wakes is delivered.
-                pendingTrigger = tr;
+                pendingTrigger = trigger;
                 lock.notifyAll();
             }
         }

@@ -52,9 +52,9 @@ public abstract class SystemEventReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        ReminderJobs.JobTrigger triggerResolution = resolveTrigger(context, intent);
-        if (triggerResolution != null) {
-            ReminderJobs.scheduleJob(context, triggerResolution);
+        ReminderJobs.JobTrigger trigger = resolveTrigger(context, intent);
+        if (trigger != null) {
+            ReminderJobs.scheduleJob(context, trigger);
         }
     }
 }
