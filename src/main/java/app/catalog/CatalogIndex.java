@@ -53,9 +53,9 @@ public class CatalogIndex extends ConfigNode {
 
         List<ClassificationEntry> classList = ConfigReader.getModels(ClassificationEntry.factory(), "classifications", file, this);
         HashMap<String, ClassificationEntry> map = new HashMap<>();
-        for (CatalogEntry e : classList) {
+        for (ClassificationEntry e : classList) {
             // A duplicate id replaces the earlier classification.
-            map.put(e.getEntryId(), (ClassificationEntry) e);
+            map.put(e.getEntryId(), e);
         }
         this.classificationsByKey = Collections.unmodifiableMap(map);
 

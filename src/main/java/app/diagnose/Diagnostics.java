@@ -397,9 +397,7 @@ public class Diagnostics {
         // this would give an incomplete archive.
         zos.close();
 
-        byte[] zz = baos.toByteArray();
-
-        return zz;
+        return baos.toByteArray();
 
     }
 

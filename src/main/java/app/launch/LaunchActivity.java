@@ -46,14 +46,14 @@ public abstract class LaunchActivity extends GuardedActivity implements LoginWeb
         // Show logo and theme color
         BaseApplication app = BaseApplication.from(this);
         int logoResId = app.getLogoResource();
-        ImageView logoView = (ImageView) findViewById(Ids.c);
+        ImageView logoView = findViewById(Ids.c);
         logoView.setImageResource(logoResId);
         int themeColor = app.resolveTheme();
         findViewById(Ids.b).setBackgroundColor(themeColor);
 
-        statusText = (TextView) findViewById(Ids.e);
+        statusText = findViewById(Ids.e);
         statusText.setText(BaseApplication.from(this).getVersionName());
-        progressBar = (ProgressBar) findViewById(Ids.d);
+        progressBar = findViewById(Ids.d);
 
         updateThemeColors();
 

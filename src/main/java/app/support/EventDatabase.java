@@ -138,8 +138,7 @@ public final class EventDatabase {
                 cv.put("time", time);
                 cv.put("meta", meta);
 
-                String nil = null;
-                dbf.insert("entries", nil, cv);
+                dbf.insert("entries", null, cv);
 
                 dbf.close();
                 helper.close();

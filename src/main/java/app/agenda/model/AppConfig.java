@@ -409,8 +409,7 @@ public class AppConfig {
 		int base = getBaseStartColor();
 		int fgCol = getForegroundColor();
 		int bgCol = getContentScreenBackgroundColor();
-		int sbCol = ColorUtils.blend(base, fgCol, bgCol);
-		return sbCol;
+		return ColorUtils.blend(base, fgCol, bgCol);
 	}
 
 	public int getForegroundColor() {

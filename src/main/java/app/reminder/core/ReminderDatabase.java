@@ -40,7 +40,7 @@ final class ReminderDatabase {
      * empty list.
      */
     private <E extends ReminderRecord> List<E> readAll(Cursor cursor, CursorMapper<E> mapper) throws RecordException {
-        List<E> out = new ArrayList();
+        List<E> out = new ArrayList<>();
         try {
             if (cursor.moveToFirst()) {
                 while (!cursor.isAfterLast()) {
@@ -60,7 +60,7 @@ final class ReminderDatabase {
      */
     private Set<String> readNuuids() throws RecordException {
         Cursor cursor = this.database.query("entries", new String[]{"nuuid"}, "erased IS NULL", null, null, null, null);
-        Set<String> out = new HashSet();
+        Set<String> out = new HashSet<>();
         if (cursor.moveToFirst()) {
             try {
                 int col = cursor.getColumnIndexOrThrow("nuuid");
@@ -128,7 +128,7 @@ final class ReminderDatabase {
      */
     private boolean markErased(Collection<String> nuuids, long timestamp) {
         ContentValues cv = new ContentValues();
-        cv.put("erased", Long.valueOf(timestamp));
+        cv.put("erased", timestamp);
         int rowsUpdated = 0;
         for (String nuuid : nuuids) {
             rowsUpdated += this.database.update("entries", cv, "nuuid=?", new String[]{nuuid});
@@ -159,7 +159,7 @@ final class ReminderDatabase {
 
     private boolean writeLastUpdated(long timestamp) {
         ContentValues cv = new ContentValues();
-        cv.put("updated", Long.valueOf(timestamp));
+        cv.put("updated", timestamp);
         // meta holds exactly one row, seeded on create, so an update without a where clause hits
         // it.
         return this.database.update("meta", cv, null, null) > 0;
@@ -254,9 +254,9 @@ final class ReminderDatabase {
     public boolean markDelivered(ReminderRecord entry, long delivered, String deliveredBy, boolean ignored, String missedReason) throws RecordException {
         try {
             ContentValues cv = new ContentValues();
-            cv.put("delivered", Long.valueOf(delivered));
+            cv.put("delivered", delivered);
             cv.put("delivered_by", deliveredBy);
-            cv.put("ignored", Boolean.valueOf(ignored));
+            cv.put("ignored", ignored);
             // A null reason leaves any stored missed_reason unchanged.
             if (missedReason != null) {
                 cv.put("missed_reason", missedReason);
