@@ -53,7 +53,7 @@ public class OccurrenceEntry extends CatalogEntry {
         return "classification_id";
     }
 
-    public CatalogIndex getClassification() {
+    public CatalogIndex getIndex() {
         // Parent is the CatalogIndex that built this entry; any other parent throws
         // ClassCastException.
         return (CatalogIndex) this.parent;

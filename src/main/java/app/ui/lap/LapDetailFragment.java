@@ -77,7 +77,7 @@ public final class LapDetailFragment extends BaseFragment
 
       if ( entry != null )
       {
-         this.lap = entry.getClassification();
+         this.lap = entry.getIndex();
       }
 
       // lap stays null when the lookup failed, and onCreateOptionsMenu then adds no custom button.
@@ -185,7 +185,7 @@ public final class LapDetailFragment extends BaseFragment
             return;
          }
 
-         final CatalogIndex lap = entry.getClassification();
+         final CatalogIndex lap = entry.getIndex();
          final CatalogEntry classification = lap.getClassification( entry.getEntryId() );
 
          addLabel( lap.getOccurrenceLabel() );
