@@ -192,10 +192,10 @@ public abstract class BaseApplication extends Application {
 
         int density = outMetrics.densityDpi;
         // Thresholds are cumulative, e.g. 320 dpi sets high and xhigh but not xxhigh.
-        highDensity = density >= 240;
-        xhighDensity = density >= 320;
-        xxhighDensity = density >= 480;
-        xxxhighDensity = density >= 640;
+        highDensity = density >= DisplayMetrics.DENSITY_HIGH;
+        xhighDensity = density >= DisplayMetrics.DENSITY_XHIGH;
+        xxhighDensity = density >= DisplayMetrics.DENSITY_XXHIGH;
+        xxxhighDensity = density >= DisplayMetrics.DENSITY_XXXHIGH;
     }
 
 

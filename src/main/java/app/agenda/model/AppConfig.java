@@ -68,8 +68,8 @@ public class AppConfig {
 		title = BaseApplication.from(context).getAppLabel();
 		baseStartColor = Color.DKGRAY;
 		headerColor = Color.DKGRAY;
-		logoBackgroundColor = 0xFFFFFFFF;
-		foregroundColor = 0xFFFFFFFF;
+		logoBackgroundColor = Color.WHITE;
+		foregroundColor = Color.WHITE;
 		logoImage = null;
 		logoPositionTop = false;
 		useGcm = false;
@@ -81,8 +81,8 @@ public class AppConfig {
 		calendarModeDisabled = false;
 		calendarModeDefault = false;
 		calendarUsesFullButtonCategoryMarkers = false;
-		startScreenBackgroundColor = 0xFFFFFFFF;
-		startScreenTextColor = 0xFF000000;
+		startScreenBackgroundColor = Color.WHITE;
+		startScreenTextColor = Color.BLACK;
 		startScreenBackgroundImage = null;
 		startScreenHasNineIcons = false;
 		startScreenDisabled = false;
@@ -240,11 +240,11 @@ public class AppConfig {
 				logoPositionTop = PlistUtil.parseBoolean(s, logoPositionTop);
 
 				s = ConfigReader.getStringValue(common, "foreground_color", null, true);
-				// With no foreground colour given, use_black_icons picks black (0xFF000000);
+				// With no foreground colour given, use_black_icons picks black;
 				// otherwise white is used.
 				if (s == null || s.trim().length() == 0) {
 					s = ConfigReader.getStringValue(common, "use_black_icons", null, true);
-					foregroundColor = (PlistUtil.parseBoolean(s, false)) ? 0xFF000000 : 0xFFFFFFFF;
+					foregroundColor = (PlistUtil.parseBoolean(s, false)) ? Color.BLACK : Color.WHITE;
 				} else {
 					foregroundColor = PlistUtil.parseColor(s, foregroundColor);
 				}

@@ -36,7 +36,7 @@ public final class WasteCategory extends ConfigReader {
         try {
             calculated = Color.parseColor(colorHex);
         } catch (IllegalArgumentException | NullPointerException ignored) {
-            calculated = 0xFF000000;
+            calculated = Color.BLACK;
         }
         color = calculated;
 
@@ -66,7 +66,7 @@ public final class WasteCategory extends ConfigReader {
         subtitle = "?";
         description = "?";
         colorHex = "#FFFFFF";
-        color = 0xFF000000;
+        color = Color.BLACK;
         iconHighUrl = null;
     }
 
