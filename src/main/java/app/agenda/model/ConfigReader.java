@@ -26,11 +26,11 @@ public abstract class ConfigReader {
 		this.parent = parent;
 	}
 
-	protected static PlistArray getArray(ContentSource root, String parentEntryId,
+	protected static PlistArray getArray(ContentSource root, String entryId,
 			String message, boolean optional)
 			throws PlistPathException {
 
-		return (PlistArray) getEntry(root, parentEntryId, message,
+		return (PlistArray) getEntry(root, entryId, message,
 				PlistArray.class, optional);
 	}
 
@@ -47,15 +47,15 @@ public abstract class ConfigReader {
 		return Boolean.parseBoolean(value) || value.equals("1");
 	}
 
-	protected static Date getDate(ContentSource root, String parentEntryId) throws PlistPathException {
+	protected static Date getDate(ContentSource root, String entryId) throws PlistPathException {
 
-		return getDateOptional(root, parentEntryId, false);
+		return getDateOptional(root, entryId, false);
 	}
 
 	protected static Date getDateOptional(ContentSource root,
-			String parentEntryId, boolean optional) throws PlistPathException {
+			String entryId, boolean optional) throws PlistPathException {
 
-		String value = getStringValue(root, parentEntryId, null, optional);
+		String value = getStringValue(root, entryId, null, optional);
 		if (value == null)
 			return null;
 		return parseDate(value, root);
@@ -75,10 +75,10 @@ public abstract class ConfigReader {
 	}
 
 	protected static ContentSource getDictionary(ContentSource root,
-			String parentEntryId, String message, boolean optional)
+			String entryId, String message, boolean optional)
 			throws PlistPathException {
 
-		return (ContentSource) getEntry(root, parentEntryId, message,
+		return (ContentSource) getEntry(root, entryId, message,
 				ContentSource.class, optional);
 	}
 
@@ -121,22 +121,22 @@ public abstract class ConfigReader {
 
 	protected static <Model extends ConfigReader> List<Model> getModels(
 			ModelFactory<Model> factory,
-			String parentEntryId,
+			String entryId,
 			ContentSource root,
 			ConfigReader parent)
 			throws PlistPathException {
 
-		return getModelsOptional(factory, parentEntryId, root, parent, false);
+		return getModelsOptional(factory, entryId, root, parent, false);
 	}
 
 	protected static <Model extends ConfigReader> List<Model> getModelsOptional(
 			ModelFactory<Model> factory,
-			String parentEntryId,
+			String entryId,
 			ContentSource root,
 			ConfigReader parent, boolean optional)
 			throws PlistPathException {
 
-		PlistArray array = getArray(root, parentEntryId, null, optional);
+		PlistArray array = getArray(root, entryId, null, optional);
 		// A missing optional array yields an empty list here, whereas getStringList returns null.
 		if (array == null)
 			return Collections.emptyList();
@@ -146,10 +146,10 @@ public abstract class ConfigReader {
 	}
 
 	protected static List<String> getStringList(ContentSource root,
-			String parentEntryId, String message, boolean optional)
+			String entryId, String message, boolean optional)
 			throws PlistPathException {
 
-		PlistArray array = getArray(root, parentEntryId, message, optional);
+		PlistArray array = getArray(root, entryId, message, optional);
 		// Returns null, not an empty list, when an optional array is absent.
 		if (array == null)
 			return null;
@@ -166,31 +166,31 @@ public abstract class ConfigReader {
 		return list;
 	}
 
-	protected static String getString(ContentSource root, String parentKeyString)
+	protected static String getString(ContentSource root, String entryId)
 			throws PlistPathException {
 
-		return getStringValue(root, parentKeyString, null, false);
+		return getStringValue(root, entryId, null, false);
 	}
 
 	protected static String getStringValue(ContentSource root,
-			String parentKeyString, String defaultValue, boolean optional)
+			String entryId, String defaultValue, boolean optional)
 			throws PlistPathException {
 
 		// A non-null default is returned before the required check, so a required key that has a
 		// default never throws when missing.
-		PlistValue value = root.get(parentKeyString);
+		PlistValue value = root.get(entryId);
 		if (value == null) {
 			if (defaultValue != null)
 				return defaultValue;
 			if (!optional) {
 				String message = "Missing required value for key '"
-						+ parentKeyString + "'.";
+						+ entryId + "'.";
 				throw new PlistPathException(message, root);
 			}
 			return defaultValue;
 		}
 		if (!(value instanceof XmlText)) {
-			String message = "Object for key '" + parentKeyString
+			String message = "Object for key '" + entryId
 					+ "' is not a string.";
 			throw new PlistPathException(message, root);
 		}
