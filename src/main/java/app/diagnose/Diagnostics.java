@@ -126,7 +126,7 @@ public class Diagnostics {
     private static String incidentsToPlist(Map<String, List<Map<String, String>>> pp) {
 
         // Keyed by log type tag; the TreeMap keeps the dict keys in sorted order.
-        Map iii = new TreeMap<>();
+        Map arrays = new TreeMap<>();
 
         for (Map.Entry<String, List<Map<String, String>>> e : pp.entrySet()) {
 
@@ -141,11 +141,11 @@ public class Diagnostics {
 
             PlistArray a = new PlistArray(mm);
 
-            iii.put(e.getKey(), a);
+            arrays.put(e.getKey(), a);
 
         }
 
-        ContentSource m = new ContentSource(iii);
+        ContentSource m = new ContentSource(arrays);
 
         try {
 
@@ -311,7 +311,7 @@ public class Diagnostics {
         if (callback == null) return;
 
         // Reminders are loaded on the calling thread; everything below runs in the background.
-        List<ReminderEntry> ll = ReminderJobs.loadAllReminders(context);
+        List<ReminderEntry> reminders = ReminderJobs.loadAllReminders(context);
 
         new AsyncTask<Void, Void, Void>() {
 
@@ -333,15 +333,15 @@ public class Diagnostics {
 
                 if (in != null) m.put("incidents.plist", in);
 
-                String rias = remindersToPlist(buildRemindersList(context, ll));
+                String rem = remindersToPlist(buildRemindersList(context, reminders));
 
-                if (rias != null) m.put("reminders.plist", rias);
+                if (rem != null) m.put("reminders.plist", rem);
 
                 boolean success = false;
 
                 try {
 
-                    byte[] zz = zipEntries(m);
+                    byte[] zip = zipEntries(m);
 
                     String url = ServerUrls.getUrl(ServerUrls.UrlType.MAINTENANCE_URL);
 
@@ -353,7 +353,7 @@ public class Diagnostics {
 
                     }
 
-                    int response = ImageUploader.uploadBytes(context, zz, "diagnose.zip", url);
+                    int response = ImageUploader.uploadBytes(context, zip, "diagnose.zip", url);
 
                     // Any other status, including other 2xx codes, counts as failure.
                     success = (response == HttpURLConnection.HTTP_OK);
