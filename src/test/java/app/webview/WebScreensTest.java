@@ -150,8 +150,9 @@ public class WebScreensTest extends WebTest {
         assertTrue(server.loggedInUsers().contains("web-logout"));
         answer(null);
         next(settings, Launch.class);
-        waitFor(() -> !server.loggedInUsers().contains("web-logout"));
-        assertNull(CookieManager.getInstance().getCookie(server.url("version.xml")));
+        // the app clears its cookies only after the server has answered the logout
+        waitFor(() -> !server.loggedInUsers().contains("web-logout")
+                && CookieManager.getInstance().getCookie(server.url("version.xml")) == null);
 
         assertTrue(settings.isFinishing());
         assertFalse(updateScheduled());
