@@ -260,14 +260,15 @@ public final class NavFragment extends BaseSearchFragment {
             }
             List<MenuItem2> filtered = new ArrayList<>();
             Locale locale = Locale.getDefault();
+            String query = filterQuery.toLowerCase(locale);
             for (MenuItem2 lap : laps) {
                 String name = lap.getTitle().toLowerCase(locale);
                 if (filterQuery.length() > 1) {
-                    if (name.contains(filterQuery.toLowerCase(locale))) {
+                    if (name.contains(query)) {
                         filtered.add(lap);
                     }
                 } else {
-                    if (name.startsWith(filterQuery.toLowerCase(locale))) {
+                    if (name.startsWith(query)) {
                         filtered.add(lap);
                     }
                 }
