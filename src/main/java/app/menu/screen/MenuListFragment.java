@@ -82,11 +82,11 @@ public final class MenuListFragment
             textView.setText(typedItem.getTitle());
             textView.setTextColor(foregroundColor);
             // Each row captures its own item path for its click listener.
-            String url = typedItem.getPath();
+            String path = typedItem.getPath();
             tabView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dispatchLink(url);
+                    dispatchLink(path);
                 }
             });
         }
