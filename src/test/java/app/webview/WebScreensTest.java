@@ -150,9 +150,10 @@ public class WebScreensTest extends WebTest {
         assertTrue(server.loggedInUsers().contains("web-logout"));
         answer(null);
         next(settings, Launch.class);
-        // the app clears its cookies only after the server has answered the logout
-        waitFor(() -> !server.loggedInUsers().contains("web-logout")
-                && CookieManager.getInstance().getCookie(server.url("version.xml")) == null);
+        // the logout ends by scheduling the clear job; by then the server's session and the cookies are gone
+        waitFor(() -> pendingJob(ReminderJobs.JobTrigger.CLEAR_DATASOURCE) != null);
+        assertFalse(server.loggedInUsers().contains("web-logout"));
+        assertNull(CookieManager.getInstance().getCookie(server.url("version.xml")));
 
         assertTrue(settings.isFinishing());
         assertFalse(updateScheduled());
