@@ -4,9 +4,11 @@ import android.app.Application;
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.webkit.CookieManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -16,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
 import java.io.IOException;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -59,6 +62,14 @@ public abstract class StandInTest {
         server.setMaintenance(false);
         app = RuntimeEnvironment.getApplication();
         ServerUrls.configureHost(app, server.host());
+    }
+
+    /** Waits for the app's queued background tasks, so that none runs on into the next test. */
+    @After
+    public void finishBackgroundTasks() {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        waitFor(() -> done.getCount() == 0);
     }
 
     /** Plays the web engine on the login page: posts its form and keeps the session cookie. Returns the redirect. */
