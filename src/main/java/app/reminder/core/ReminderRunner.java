@@ -331,8 +331,8 @@ class ReminderRunner {
     };
     if (trigger == ReminderJobs.JobTrigger.SUPERVISOR) {
       long previousInvocation = this.lastSupervisorRun;
-      this.lastSupervisorRun = SystemClock.elapsedRealtime();
-      long deltaInvocation = (this.lastSupervisorRun - previousInvocation);
+      long invocation = SystemClock.elapsedRealtime();
+      long deltaInvocation = (invocation - previousInvocation);
 
       // Throttled on elapsed realtime, so wall-clock changes don't affect it. Skipped calls are
       // logged with "SKIP" and do not update the cycle events.
@@ -344,11 +344,11 @@ class ReminderRunner {
 
         logRun(now, trigger, info);
         Logger.logWarning("ignoring frequent supervisor event: " + trigger.label);
-        // A skipped call is not accepted, so the next one is measured from the last accepted run.
-        this.lastSupervisorRun = previousInvocation;
 
         return;
       }
+      // Only an accepted call counts, so the next one is measured from the last accepted run.
+      this.lastSupervisorRun = invocation;
     }
 
     WakeLockHelper.runWithPartialWakeLockUntilDone(this.service, "ReminderServiceOnThreadRun", callback);
